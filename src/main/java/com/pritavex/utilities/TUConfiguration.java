@@ -79,6 +79,39 @@ public class TUConfiguration {
         }
     }
 
+    /**
+     * System property naming an origin, e.g. "http://127.0.0.1:8080", that takes the place of the
+     * scheme, host and port of every built-in server URL, so that runs and tests reach servers on
+     * this machine. Unset, the built-in URLs are used as they are.
+     */
+    public static final String SERVER_OVERRIDE_PROPERTY = "com.pritavex.server";
+
+    /**
+     * Returns the URL with its origin replaced by the one in SERVER_OVERRIDE_PROPERTY, or the URL
+     * itself when the property is unset; "https://host.example/upload.php" becomes
+     * "http://127.0.0.1:8080/upload.php".
+     */
+    public static String getServerUrl(String url) {
+        String origin = System.getProperty(SERVER_OVERRIDE_PROPERTY);
+        if (origin == null || origin.isEmpty()) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return origin + (pathStart < 0 ? "" : url.substring(pathStart));
+    }
+
+    /**
+     * Returns the host of SERVER_OVERRIDE_PROPERTY in place of the given host name, or the name
+     * itself when the property is unset.
+     */
+    public static String getServerHost(String host) {
+        String origin = System.getProperty(SERVER_OVERRIDE_PROPERTY);
+        if (origin == null || origin.isEmpty()) {
+            return host;
+        }
+        return android.net.Uri.parse(origin).getHost();
+    }
+
     public static String getDeploymentKey(Context cont) {
         return getValueFromPreferenceKey(cont, sharedPreferenceDeploymentKey);
     }

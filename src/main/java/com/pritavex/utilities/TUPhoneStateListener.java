@@ -67,8 +67,7 @@ public class TUPhoneStateListener extends PhoneStateListener
         public void startListening(){
         	try{
             	/* Start the SignalStrength Listener */
-                getTelephonyManager().listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-            	getTelephonyManager().listen(this, PhoneStateListener.LISTEN_SERVICE_STATE);
+                getTelephonyManager().listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
         	}catch(Exception e){
         		Log.e(TAG, e.getMessage());
         	}

@@ -281,7 +281,7 @@ public class TURegistration {
 	}
 
 	/**
-	 * The raw doInBackground and onPostExecute overrides cast and hand off to the typed helpers.
+	 * The doInBackground and onPostExecute overrides hand off to the typed helpers.
 	 */
 	static class TokenValidationTask extends
 			AsyncTask<DeploymentConfig, Void, DeploymentConfig> {
@@ -314,13 +314,13 @@ public class TURegistration {
 		// This is the UI thread
 		@SuppressWarnings("unchecked")
 		@Override
-		protected void onPostExecute(Object result) {
-			handleResult((DeploymentConfig) result);
+		protected void onPostExecute(DeploymentConfig result) {
+			handleResult(result);
 		}
 
 		@Override
-		protected Object doInBackground(Object[] params) {
-			return checkToken((DeploymentConfig[]) params);
+		protected DeploymentConfig doInBackground(DeploymentConfig... params) {
+			return checkToken(params);
 		}
 	}
 
@@ -630,13 +630,13 @@ public class TURegistration {
 		// This is the UI thread
 		@SuppressWarnings("unchecked")
 		@Override
-		protected void onPostExecute(Object result) {
-			handleResult((DeploymentConfig) result);
+		protected void onPostExecute(DeploymentConfig result) {
+			handleResult(result);
 		}
 
 		@Override
-		protected Object doInBackground(Object[] params) {
-			return fetchKey((DeploymentConfig[]) params);
+		protected DeploymentConfig doInBackground(DeploymentConfig... params) {
+			return fetchKey(params);
 		}
 	}
 

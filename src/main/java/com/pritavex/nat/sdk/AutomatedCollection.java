@@ -16,26 +16,26 @@ import android.util.Log;
 
 import com.pritavex.qos.sdk.TTQoSSDK;
 import com.pritavex.utilities.TUConfiguration;
-import com.pritavex.utilities.TUDbUtilities;
+import com.pritavex.utilities.DatabaseUtils;
 import com.pritavex.utilities.TUException;
-import com.pritavex.utilities.TUIntentKeys;
+import com.pritavex.utilities.TUBroadcastConstants;
 import com.pritavex.utilities.TURegistration;
-import com.pritavex.utilities.TUTelephonyListener;
-import com.pritavex.utilities.TUTokenValidationResult;
+import com.pritavex.utilities.TUPhoneStateListener;
+import com.pritavex.utilities.DeploymentConfig;
 import com.pritavex.utilities.TUUtilityFunctions;
 import com.pritavex.utilities.applicationdata.TUApplicationDataUsage;
 import com.pritavex.utilities.connection.ConnectionMonitor;
 import com.pritavex.utilities.connection.TUConnectionInformation;
 import com.pritavex.utilities.connection.TUConnectivityState;
-import com.pritavex.utilities.deviceinformation.CpuInformation;
-import com.pritavex.utilities.deviceinformation.DeviceInformationMonitor;
+import com.pritavex.utilities.deviceinformation.DeviceMetrics;
+import com.pritavex.utilities.deviceinformation.BatteryMonitor;
 import com.pritavex.utilities.dsc.UpdateManager;
 import com.pritavex.utilities.dsc.UpdateManagerFactory;
 import com.pritavex.utilities.export.DatabaseExporter;
 import com.pritavex.utilities.logger.TULog;
 import com.pritavex.utilities.logger.TULogger;
 import com.pritavex.utilities.logger.TULoggerConfig;
-import com.pritavex.utilities.networkcontrol.NetworkQueue;
+import com.pritavex.utilities.networkcontrol.NetworkQueueHelper;
 
 import java.util.Date;
 import java.util.Timer;
@@ -68,7 +68,7 @@ class AutomatedCollection {
      */
     static boolean pendingInitialization = false;
     /** The phone state listener that keeps tabs on telephony. */
-    private static TUTelephonyListener phoneStateListener = new TUTelephonyListener();
+    private static TUPhoneStateListener phoneStateListener = new TUPhoneStateListener();
     /** The last deployment key passed into SDK initialization. */
     private static String lastDeploymentKey = null;
 
@@ -263,9 +263,9 @@ class AutomatedCollection {
 
 	    ErrorLimitLogger.logInfo(TAG, msg);
 	    boolean success = exportExtras.getBooleanExtra(
-		    TUIntentKeys.getExportCompleteSuccess_Extra(), false);
+		    TUBroadcastConstants.getExportCompleteSuccess_Extra(), false);
 	    boolean fromStart = exportExtras.getBooleanExtra(
-		    TUIntentKeys.getExportFromStart(), false);
+		    TUBroadcastConstants.getExportFromStart(), false);
 
 	    // Each logger is concluded while the SDK runs and is exported and cleared when it is
 	    // stopped; a logger that getLogger does not return is skipped.
@@ -360,11 +360,11 @@ class AutomatedCollection {
 	    Bundle intentExtras = connExtras.getExtras();
 	    // Missing extras default to type 0 and time 0; the connect time is converted to rounded
 	    // seconds for the snapshot.
-	    int ConnType = intentExtras.getInt(TUIntentKeys.getConnectivityChangedType_Extra(), 0);
+	    int ConnType = intentExtras.getInt(TUBroadcastConstants.getConnectivityChangedType_Extra(), 0);
 	    TUConnectivityState connState = TUConnectivityState.fromRepNumber(ConnType);
 
 	    long connectTimeInMilliSeconds = intentExtras.getLong(
-		    TUIntentKeys.getConnectivityChangedTime_Extra(), 0);
+		    TUBroadcastConstants.getConnectivityChangedTime_Extra(), 0);
 	    ConnectionSnapshot connData = InsertDataHelper.createContainerForConnState(TUUtilityFunctions
 		    .getCurrentTimeSecondsRounded(connectTimeInMilliSeconds), connState);
 
@@ -490,10 +490,10 @@ class AutomatedCollection {
 	    // cleared before anything else.
 	    startInProgress = false;
 	    SdkState.setContext(context);
-	    TUTokenValidationResult tutInit = null;
+	    DeploymentConfig tutInit = null;
 	    try {
 		Bundle initExtras = intent.getExtras();
-		tutInit = (TUTokenValidationResult) initExtras.getSerializable(TUIntentKeys.getDkValidationSuccessful());
+		tutInit = (DeploymentConfig) initExtras.getSerializable(TUBroadcastConstants.getDkValidationSuccessful());
 
 		// A broadcast without a validation result is ignored and the token receiver stays
 		// registered.
@@ -627,7 +627,7 @@ class AutomatedCollection {
 	SdkState.setDeploymentToken(TUConfiguration.getDeploymentKey(context));
 	initLogging();
 	setNatManagers();
-	SdkState.setDbUtilities(new TUDbUtilities());
+	SdkState.setDbUtilities(new DatabaseUtils());
 	LocationTracker.registerLocationService();
 
 	// The databases are initialized before the export flag is reset and before
@@ -637,7 +637,7 @@ class AutomatedCollection {
 	// A previous process may have ended mid-export, so the in-progress flag is cleared at every
 	// setup.
 	PreferenceStore.setExportInProgress(SdkState.getContext(), false);
-	NetworkQueue.startQueueExecutions();
+	NetworkQueueHelper.startQueueExecutions();
 
 	recoverConnectionEnd();
     }
@@ -810,6 +810,11 @@ class AutomatedCollection {
 	if (check.getBoolean(SHOULD_CHECK_KEY)) {
 	    TURegistration.isTokenValidNonBlocking(application, deploymentKey, fromService, fromCreate, true);
 	}
+	// A key that expired and then failed its check is refused, as resumeOnForeground does.
+	else if (check.getBoolean(SHOULD_SHUTDOWN_KEY)) {
+	    unregisterTokenReceiver();
+	    sendInitializationBroadcast(application.getApplicationContext(), false, false);
+	}
 	else {
 	    unregisterTokenReceiver();
 	    setUpSdk(SdkState.getApplication());
@@ -920,7 +925,7 @@ class AutomatedCollection {
     private static void registerTokenReceiver(Context cont) {
 	// The flag prevents the same receiver from being registered twice.
 	if (!tokenReceiverRegistered) {
-	    IntentFilter initBroadcast = new IntentFilter(TUIntentKeys.getDkValidationComplete());
+	    IntentFilter initBroadcast = new IntentFilter(TUBroadcastConstants.getDkValidationComplete());
 	    LocalBroadcastManager.getInstance(cont).registerReceiver(initializationReceiver, initBroadcast);
 
 	    tokenReceiverRegistered = true;
@@ -1073,7 +1078,7 @@ class AutomatedCollection {
 
 	    // export receiver.
 	    ErrorLimitLogger.logInfo(TAG, "register Export Complete Receiver");
-	    IntentFilter exportResultsIn = new IntentFilter(TUIntentKeys.getExportComplete_Action());
+	    IntentFilter exportResultsIn = new IntentFilter(TUBroadcastConstants.getExportComplete_Action());
 	    LocalBroadcastManager.getInstance(SdkState.getContext()).registerReceiver(exportCompleteReceiver,
 		    exportResultsIn);
 
@@ -1112,13 +1117,13 @@ class AutomatedCollection {
 	    // The connectivity receiver is registered once, guarded by its flag.
 	    if (!connectivityReceiverRegistered) {
 		IntentFilter connectivityReceiverFilter = new IntentFilter(
-		        TUIntentKeys.getConnectivityChanged_Action());
+		        TUBroadcastConstants.getConnectivityChanged_Action());
 		LocalBroadcastManager.getInstance(SdkState.getContext()).registerReceiver(connectivityReceiver,
 		        connectivityReceiverFilter);
 		connectivityReceiverRegistered = true;
 	    }
 
-	    DeviceInformationMonitor.register(SdkState.getContext());
+	    BatteryMonitor.register(SdkState.getContext());
 
 	    ConnectionMonitor.startMonitoring(SdkState.getContext());
 	    registerDscReceiver();
@@ -1149,8 +1154,8 @@ class AutomatedCollection {
 	// The telephony manager is obtained once and reused.
 	if (SdkState.getTelephonyManager() == null) {
 	    ErrorLimitLogger.logInfo(TAG, "enable  Telephony manager  ");
-	    TUTelephonyListener.initTelephonyManager(SdkState.getContext());
-	    SdkState.setTelephonyManager(TUTelephonyListener.getTelephonyManager());
+	    TUPhoneStateListener.initializeTelephonyManager(SdkState.getContext());
+	    SdkState.setTelephonyManager(TUPhoneStateListener.getTelephonyManager());
 	}
     }
 
@@ -1435,7 +1440,7 @@ class AutomatedCollection {
 	    ErrorLimitLogger.logInfo(TAG, "Processing the current connection");
 
 	    // Nothing is collected once the data file exceeds its size limit.
-	    if (TUDbUtilities.checkFileSizeLimits(SdkState.getContext(), "TNData", SdkState.getDbUtilities()))
+	    if (DatabaseUtils.checkFileSizeLimits(SdkState.getContext(), "TNData", SdkState.getDbUtilities()))
 		return;
 
 	    long unixTimeStamp = System.currentTimeMillis();
@@ -1548,11 +1553,11 @@ class AutomatedCollection {
 	// in rounded seconds.
 	if (conninfo == null) {
 	    TUConnectivityState connState = TUConnectionInformation.getConnectivityState(SdkState.getContext());
-	    SdkState.setConnectionSnapshot(InsertDataHelper.createContainerForConnState(TUUtilityFunctions
+	    SdkState.setConnectionContainer(InsertDataHelper.createContainerForConnState(TUUtilityFunctions
 		    .getCurrentTimeSecondsRounded(unixTimeStampInMilliSeconds), connState));
 	}
 	else {
-	    SdkState.setConnectionSnapshot(conninfo);
+	    SdkState.setConnectionContainer(conninfo);
 	}
 
 	if (!FromConnectionChange && !DbUtilityFunctions.isConnectionTableEmpty() && !SdkState.isConnectionEntryPending()) {
@@ -1588,11 +1593,11 @@ class AutomatedCollection {
 	// The pause flag is set first so results already in flight are dropped; queued throughput and
 	// server response operations are then removed.
 	qosPaused = true;
-	NetworkQueue.stopQueueExecutions();
+	NetworkQueueHelper.stopQueueExecutions();
 
 	TTQoSSDK.stopThroughputAndServerResponseTests();
-	NetworkQueue.removeDuplicates("THROUGHPUT_TEST");
-	NetworkQueue.removeDuplicates("SERVER_RESPONSE_TEST");
+	NetworkQueueHelper.removeDuplicates("THROUGHPUT_TEST");
+	NetworkQueueHelper.removeDuplicates("SERVER_RESPONSE_TEST");
 	if (qosReceiverRegistered && qosResultReceiver != null) {
 
 	    LocalBroadcastManager.getInstance(SdkState.getContext()).unregisterReceiver(qosResultReceiver);
@@ -1608,7 +1613,7 @@ class AutomatedCollection {
 	// Mirrors stopQosListening; the flag keeps the receiver from being registered twice.
 	qosPaused = false;
 	TTQoSSDK.startThroughputAndServerResponseTests();
-	NetworkQueue.startQueueExecutions();
+	NetworkQueueHelper.startQueueExecutions();
 
 	if (!qosReceiverRegistered) {
 	    IntentFilter NewQoSUpdatesIn = new IntentFilter(TTQoSSDK.getQoSTestAction());
@@ -1669,11 +1674,11 @@ class AutomatedCollection {
 		// require logUploadEnabled; when the flag is off nothing is recorded. Timer triggers
 		// always run.
 		if (trigger.equals(TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange)) {
-		    if (SdkState.getConfig().mobileTestEnabled)
+		    if (SdkState.getConfig().qosTestOnConnectivityChange)
 			runMobileTests(insertInto, DoTpTest, trigger);
 		}
 		else if (trigger.equals(TNAT_SDK_TEST_TRIGGER_ENUM.LocationChange)) {
-		    if (SdkState.getConfig().logUploadEnabled)
+		    if (SdkState.getConfig().qosTestOnLocationChange)
 			runMobileTests(insertInto, DoTpTest, trigger);
 		}
 		else // Timers.
@@ -1703,10 +1708,10 @@ class AutomatedCollection {
 	ErrorLimitLogger.logInfo(TAG, "run mobile test  doTP  " + doTP);
 	// A throughput test needs both debugEnabled and doTP; without debugEnabled a throughput
 	// request falls through to a non-throughput test when logEnabled is set.
-	if (SdkState.getConfig().debugEnabled && doTP) {
+	if (SdkState.getConfig().throughputTestOverCellular && doTP) {
 	    success = insertInto.queueQoSTest(true, Trigger.getValue());
 	}
-	else if (SdkState.getConfig().logEnabled) {
+	else if (SdkState.getConfig().serverResponseTestOverCellular) {
 	    success = insertInto.queueQoSTest(false, Trigger.getValue());
 	}
 	else {
@@ -1819,7 +1824,7 @@ class AutomatedCollection {
 	    Thread newThreadToInsert = new Thread(new Runnable() {
 
 		public void run() {
-		    SdkState.setErrorCode(CpuInformation.getCpuUsage());
+		    SdkState.setErrorCode(DeviceMetrics.getCpuUsage());
 		    InsertDataHelper.insertQoSData(qosCont, true, fromMainThread);
 		}
 	    });
@@ -1975,7 +1980,7 @@ class AutomatedCollection {
 	    ErrorLimitLogger.logInfo(TAG, "stop listener ");
 	    if (SdkState.getTelephonyManager() != null) {
 		// No more phone state listener, unregister.
-		SdkState.getTelephonyManager().listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		SdkState.getTelephonyManager().listen(SdkState.getTuUtils(), PhoneStateListener.LISTEN_NONE);
 		LocationTracker.stopLocationServices();
 	    }
 	}
@@ -2000,7 +2005,7 @@ class AutomatedCollection {
 		// Unregister wifi receiver.
 		if (SdkState.getConfig().wifiScanCollectionEnabled && SdkState.getConnectivityReceiver() != null)
 		    SdkState.getContext().unregisterReceiver(SdkState.getConnectivityReceiver());
-		DeviceInformationMonitor.unregister(SdkState.getContext());
+		BatteryMonitor.unregister(SdkState.getContext());
 		ConnectionMonitor.stopMonitoring(SdkState.getContext());
 
 		if (connectivityReceiverRegistered && connectivityReceiver != null) {
@@ -2035,7 +2040,7 @@ class AutomatedCollection {
 	    return false;
 
 	// check if the database table is empty.
-	int isEmpty = TUDbUtilities.isDatabaseEmpty(SdkState.getDatabase());
+	int isEmpty = DatabaseUtils.isDatabaseEmpty(SdkState.getDatabase());
 	boolean isConnDBEmpty = DbUtilityFunctions.isConnectionTableEmpty();
 
 	boolean isDevDBEmpty = DbUtilityFunctions.isTableEmpty(DeviceTable.TABLE_NAME);
@@ -2179,7 +2184,7 @@ class AutomatedCollection {
 		ErrorLimitLogger.logInfo(TAG, "Adding to Queue: Export Database at time: "
 		        + System.currentTimeMillis());
 		ExportTask exportRunnable = new ExportTask(force, fromStart);
-		NetworkQueue.enqueueOperation(exportRunnable, "EXPORT_DATABASE_DATA");
+		NetworkQueueHelper.enqueueOperation(exportRunnable, "EXPORT_DATABASE_DATA");
 	    }
 	    // SDK is not running: export directly.
 	    else {
@@ -2245,7 +2250,7 @@ class AutomatedCollection {
 	// A new row and id have to be generated to avoid overwrites.
 	if (getDevIDFromDB.equals(String.valueOf(TUException.getDefaultErrorCode()))) {
 	    long timeStamp = TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis());
-	    TUDbUtilities.deleteAllRows(SdkState.getDatabase(), DatabaseTables.deviceTable);
+	    DatabaseUtils.deleteAllRows(SdkState.getDatabase(), DatabaseTables.deviceTable);
 	    String devID = SystemConfiguration.updateDeviceId(SdkState.getContext(), timeStamp);
 	    InsertDataHelper.insertDeviceData(devID, timeStamp);
 
@@ -2275,7 +2280,7 @@ class AutomatedCollection {
 
 	SQLiteDatabase db = DbUtilityFunctions.getDatabase();
 	// The loop ends only when the device table has one row or fewer.
-	while (TUDbUtilities.getRowCount(db, DatabaseTables.deviceTable) > 1)
+	while (DatabaseUtils.getRowCount(db, DatabaseTables.deviceTable) > 1)
 	    DbUtilityFunctions.hasTableKey(DeviceTable.TABLE_NAME, "_id");
     }
 
@@ -2547,8 +2552,8 @@ class AutomatedCollection {
 	    Bundle intentExtras = connChangeExtras.getExtras();
 	    // Missing extras default to time 0 and type 0.
 	    long connectTime = intentExtras
-		    .getLong(TUIntentKeys.getConnectivityChangedTime_Extra(), 0);
-	    int ConnType = intentExtras.getInt(TUIntentKeys.getConnectivityChangedType_Extra(),0);
+		    .getLong(TUBroadcastConstants.getConnectivityChangedTime_Extra(), 0);
+	    int ConnType = intentExtras.getInt(TUBroadcastConstants.getConnectivityChangedType_Extra(),0);
 	    TUConnectivityState connState = TUConnectivityState.fromRepNumber(ConnType);
 
 	    handleConnectivityChange(connectTime, connState, connData, fromStart);
@@ -2598,7 +2603,7 @@ class AutomatedCollection {
      */
     public static void clearLogs() {
 	ErrorLimitLogger.logInfo(TAG, "   clear logs   ");
-	TUDbUtilities.clearTables(SdkState.getDatabase(), true, false);
+	DatabaseUtils.clearTables(SdkState.getDatabase(), true, false);
 	long unixTimeStamp = TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis());
 	stopQosListening();
 	// If the clear left the device table empty, this inserts a new device row.
@@ -2742,7 +2747,7 @@ class AutomatedCollection {
 
 	Thread newThreadToInsert = new Thread(new Runnable() {
 	    public void run() {
-		SdkState.setErrorCode(CpuInformation.getCpuUsage());
+		SdkState.setErrorCode(DeviceMetrics.getCpuUsage());
 	    }
 	});
 

@@ -6,12 +6,12 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritavex.qos.sdk.TTQoSSDK;
 import com.pritavex.qos.sdk.TTQoSTestSize;
-import com.pritavex.utilities.FileSizeLimits;
+import com.pritavex.utilities.DatabaseUtils;
 import com.pritavex.utilities.TUConfiguration;
 import com.pritavex.utilities.TUException;
 import com.pritavex.utilities.dsc.UpdateManager;
 import com.pritavex.utilities.dsc.UpdateManagerFactory;
-import com.pritavex.utilities.networkcontrol.NetworkOperationQueue;
+import com.pritavex.utilities.networkcontrol.NetworkQueueHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,45 +83,45 @@ class ConfigurationContainer
     {
         // These fields are a snapshot of the stores taken here. applyInputConfiguration writes
         // only to the stores, so an existing instance does not see later changes.
-        appDataUsageCollectionEnabled = SettingsStore.isCollectingAppDataUsage();
-        numberOfApplicationsToTrack = SettingsStore.getNumberOfApplicationsToTrack();
-        includeSystemApps = SettingsStore.isIncludingSystemApps();
-        systemAppsToInclude = SettingsStore.getSystemAppsToInclude();
-        wifiScanCollectionEnabled = SettingsStore.isCollectingWifiScans();
-        dynamicConfigurationEnabled = SettingsStore.isDynamicConfigurationEnabled();
-        periodicExportEnabled = SettingsStore.isPeriodicExportEnabled();
-        exportFrequency = SettingsStore.getPeriodicExportFrequency();
-        exportOnCellular = SettingsStore.isExportingOnCellular();
-        exportOnWifi = SettingsStore.isExportingOnWifi();
-        periodicThroughputTestEnabled = SettingsStore.isPeriodicThroughputTestEnabled();
-        throughputTestFrequency = SettingsStore.getPeriodicThroughputTestFrequency();
-        periodicServerResponseTestEnabled = SettingsStore.isPeriodicServerResponseTestEnabled();
-        serverResponseTestFrequency = SettingsStore.getServerResponseTestFrequency();
-        serverResponseTestOverCellular = SettingsStore.isServerResponseTestOverCellularEnabled();
-        throughputTestOverCellular = SettingsStore.isThroughputTestOverCellularEnabled();
-        exportErrorLogsWithData = SettingsStore.isExportingErrorLogsWithData();
-        networkTestFilter = SettingsStore.getNetworkTestFilter();
-        locationFilter = SettingsStore.getLocationFilter();
-        qosTestOnConnectivityChange = SettingsStore.isQoSTestOnConnectivityChangeEnabled();
-        qosTestOnLocationChange = SettingsStore.isQoSTestOnLocationChange();
-        passiveModeEnabled = SettingsStore.isPassiveModeEnabled();
-        minPassiveTestDelta = SettingsStore.getMinPassiveTestDelta();
-        minResponseTestDelta = SettingsStore.getMinResponseTestDelta();
-        minThroughputTestDelta = SettingsStore.getMinThroughputTestDelta();
-        locationUpdateDistance = LocationConfiguration.getLocationUpdateDistance();
-        locationUpdateTime = LocationConfiguration.getLocationUpdateTime();
-        locationRequestType = LocationConfiguration.getLocationRequestType();
-        locationServerResponseTestDelta = LocationConfiguration.getLocationServerResponseTestDelta();
-        locationThroughputTestDelta = LocationConfiguration.getLocationThroughputTestDelta();
-        softFileSizeLimit = ExportFileSettings.getSoftFileSizeLimitation();
-        hardFileSizeLimit = ExportFileSettings.getHardFileSizeLimitation();
+        appDataUsageCollectionEnabled = AutomationConfiguration.isCollectingAppDataUsage();
+        numberOfApplicationsToTrack = AutomationConfiguration.getNumberOfApplicationsToTrack();
+        includeSystemApps = AutomationConfiguration.isIncludingSystemApps();
+        systemAppsToInclude = AutomationConfiguration.getSystemAppsToInclude();
+        wifiScanCollectionEnabled = AutomationConfiguration.isCollectingWifiScans();
+        dynamicConfigurationEnabled = AutomationConfiguration.isDynamicConfigurationEnabled();
+        periodicExportEnabled = AutomationConfiguration.isPeriodicExportEnabled();
+        exportFrequency = AutomationConfiguration.getPeriodicExportTimerFrequency();
+        exportOnCellular = AutomationConfiguration.isExportingOnCellular();
+        exportOnWifi = AutomationConfiguration.isExportingOnWifi();
+        periodicThroughputTestEnabled = AutomationConfiguration.isPeriodicThroughputTestEnabled();
+        throughputTestFrequency = AutomationConfiguration.getPeriodicThroughputFrequency();
+        periodicServerResponseTestEnabled = AutomationConfiguration.isPeriodicServerResponseTestEnabled();
+        serverResponseTestFrequency = AutomationConfiguration.getServerResponseTestFrequency();
+        serverResponseTestOverCellular = AutomationConfiguration.isServerResponseTestOverCellularEnabled();
+        throughputTestOverCellular = AutomationConfiguration.isThroughputTestOverCellularEnabled();
+        exportErrorLogsWithData = AutomationConfiguration.isExportingErrorLogsWithData();
+        networkTestFilter = AutomationConfiguration.getNetworkTestFilter();
+        locationFilter = AutomationConfiguration.getLocationFilter();
+        qosTestOnConnectivityChange = AutomationConfiguration.isQoSTestOnConnectivityChangeEnabled();
+        qosTestOnLocationChange = AutomationConfiguration.isQoSTestOnLocationChange();
+        passiveModeEnabled = AutomationConfiguration.isPassiveModeEnabled();
+        minPassiveTestDelta = AutomationConfiguration.getMinPassiveTestDelta();
+        minResponseTestDelta = AutomationConfiguration.getMinResponseTestDelta();
+        minThroughputTestDelta = AutomationConfiguration.getMinThroughputTestDelta();
+        locationUpdateDistance = LocationConfig.getLocationUpdateDistance();
+        locationUpdateTime = LocationConfig.getLocationUpdateTime();
+        locationRequestType = LocationConfig.getLocationType();
+        locationServerResponseTestDelta = LocationConfig.getLocationServerResponseTestDelta();
+        locationThroughputTestDelta = LocationConfig.getLocationThroughputTestDelta();
+        softFileSizeLimit = SystemConfiguration.getSoftFileSizeLimitation();
+        hardFileSizeLimit = SystemConfiguration.getHardFileSizeLimitation();
 
         try
         {
-            // The stored limits are pushed to FileSizeLimits here. A rejected value is only
+            // The stored limits are pushed to DatabaseUtils here. A rejected value is only
             // printed and construction continues.
-            FileSizeLimits.setSoftFileSizeLimitation(softFileSizeLimit);
-            FileSizeLimits.setHardFileSizeLimitation(hardFileSizeLimit);
+            DatabaseUtils.setSoftFileSizeLimitation(softFileSizeLimit);
+            DatabaseUtils.setHardFileSizeLimitation(hardFileSizeLimit);
         } catch (TUException e)
         {
             e.printStackTrace();
@@ -139,7 +139,7 @@ class ConfigurationContainer
     protected static void refreshAutomatically()
     {
         // No refresh and no broadcast are requested; the manager is created if none is cached yet.
-        UpdateManager um = getUpdateManager(SDKState.getContext(), false, false);
+        UpdateManager um = getUpdateManager(SdkState.getContext(), false, false);
 
         if (automaticRefreshEnabled)
         {
@@ -160,7 +160,7 @@ class ConfigurationContainer
      */
     protected static void stopRefresh()
     {
-        UpdateManager um = getUpdateManager(SDKState.getContext(), false, false);
+        UpdateManager um = getUpdateManager(SdkState.getContext(), false, false);
         um.stopAutomaticRefresh();
     }
 
@@ -183,7 +183,7 @@ class ConfigurationContainer
 
         } catch (Exception e)
         {
-            Logger.logErrorWithThrowable(TAG, " Change QOS config error   ", e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, " Change QOS config error   ", e);
             return false;
         }
         return true;
@@ -297,79 +297,79 @@ class ConfigurationContainer
 
             if (passiveModeEnabled != null)
             {
-                SettingsStore.enablePassiveMode(Boolean.parseBoolean(passiveModeEnabled));
+                AutomationConfiguration.enablePassiveMode(Boolean.parseBoolean(passiveModeEnabled));
             } else
             {
-                SettingsStore.enablePassiveMode(Defaults.PASSIVE_MODE_ENABLED);
+                AutomationConfiguration.enablePassiveMode(Defaults.PASSIVE_MODE_ENABLED);
             }
 
             if (qosTestOnLocChange != null)
             {
-                SettingsStore.enableQoSTestOnLocationChange(Boolean.parseBoolean(qosTestOnLocChange));
+                AutomationConfiguration.enableQoSTestOnLocationChange(Boolean.parseBoolean(qosTestOnLocChange));
             } else
             {
-                SettingsStore.enableQoSTestOnLocationChange(Defaults.QOS_TEST_ON_LOCATION_CHANGE);
+                AutomationConfiguration.enableQoSTestOnLocationChange(Defaults.QOS_TEST_ON_LOCATION_CHANGE);
             }
 
             if (SREnabled != null)
             {
                 // Boolean.parseBoolean gives true only for "true", ignoring case. Any other text,
                 // such as "1" or "yes", stores false.
-                SettingsStore.enablePeriodicServerResponseTest(Boolean.parseBoolean(SREnabled));
+                AutomationConfiguration.enablePeriodicServerResponseTest(Boolean.parseBoolean(SREnabled));
             } else
             {
                 // The literal fallbacks here and below repeat the field initializers of the same
                 // settings. Examples are true here, false for cellular throughput, 300, 60, 30 and
                 // 20. Keep both places in step.
-                SettingsStore.enablePeriodicServerResponseTest(true);
+                AutomationConfiguration.enablePeriodicServerResponseTest(true);
             }
 
             if (TPEnabled != null)
             {
-                SettingsStore.enablePeriodicThroughputTest(Boolean.parseBoolean(TPEnabled));
+                AutomationConfiguration.enablePeriodicThroughputTest(Boolean.parseBoolean(TPEnabled));
             } else
             {
-                SettingsStore.enablePeriodicThroughputTest(true);
+                AutomationConfiguration.enablePeriodicThroughputTest(true);
             }
 
             if (ConChangeQoSTest != null)
             {
-                SettingsStore.enableQoSTestOnConnectivityChange(Boolean.parseBoolean(ConChangeQoSTest));
+                AutomationConfiguration.enableQoSTestOnConnectivityChange(Boolean.parseBoolean(ConChangeQoSTest));
             } else
             {
-                SettingsStore.enableQoSTestOnConnectivityChange(true);
+                AutomationConfiguration.enableQoSTestOnConnectivityChange(true);
             }
 
             if (MobileTPEnabled != null)
             {
-                SettingsStore.enableThroughputTestOverCellular(Boolean.parseBoolean(MobileTPEnabled));
+                AutomationConfiguration.enableThroughputTestOverCellular(Boolean.parseBoolean(MobileTPEnabled));
             } else
             {
-                SettingsStore.enableThroughputTestOverCellular(false);
+                AutomationConfiguration.enableThroughputTestOverCellular(false);
             }
 
             if (MobileSREnabled != null)
             {
-                SettingsStore.enableServerResponseTestOverCellular(Boolean.parseBoolean(MobileSREnabled));
+                AutomationConfiguration.enableServerResponseTestOverCellular(Boolean.parseBoolean(MobileSREnabled));
             } else
             {
-                SettingsStore.enableServerResponseTestOverCellular(true);
+                AutomationConfiguration.enableServerResponseTestOverCellular(true);
             }
 
             if (exportErrorLogsWithData != null)
             {
-                SettingsStore.enableExportingLogsWithData(Boolean.parseBoolean(exportErrorLogsWithData));
+                AutomationConfiguration.enableExportingLogsWithData(Boolean.parseBoolean(exportErrorLogsWithData));
             } else
             {
-                SettingsStore.enableExportingLogsWithData(Defaults.EXPORT_ERROR_LOGS_WITH_DATA);
+                AutomationConfiguration.enableExportingLogsWithData(Defaults.EXPORT_ERROR_LOGS_WITH_DATA);
             }
 
             if (ScanForWifi != null)
             {
-                SettingsStore.enableCollectingWifiScans(Boolean.parseBoolean(ScanForWifi));
+                AutomationConfiguration.enableCollectingWifiScans(Boolean.parseBoolean(ScanForWifi));
             } else
             {
-                SettingsStore.enableCollectingWifiScans(false);
+                AutomationConfiguration.enableCollectingWifiScans(false);
             }
 
             if (exportFrequency != null)
@@ -379,58 +379,58 @@ class ConfigurationContainer
                 // turns export on before parseInt throws.
                 if (exportFrequency.equals("0"))
                 {
-                    SettingsStore.enablePeriodicExport(false);
+                    AutomationConfiguration.enablePeriodicExport(false);
                 } else
                 {
-                    SettingsStore.enablePeriodicExport(true);
+                    AutomationConfiguration.enablePeriodicExport(true);
                 }
 
-                SettingsStore.setPeriodicExportTimerFrequency(Integer.parseInt(exportFrequency));
+                AutomationConfiguration.setPeriodicExportTimerFrequency(Integer.parseInt(exportFrequency));
             } else
             {
                 // When the value is absent, only the frequency is reset. The enabled flag keeps
                 // whatever was stored before.
-                SettingsStore.setPeriodicExportTimerFrequency(1440);
+                AutomationConfiguration.setPeriodicExportTimerFrequency(1440);
             }
 
             if (exportOnCell != null)
             {
-                SettingsStore.enableExportingOnCellular(Boolean.parseBoolean(exportOnCell));
+                AutomationConfiguration.enableExportingOnCellular(Boolean.parseBoolean(exportOnCell));
             } else
             {
-                SettingsStore.enableExportingOnCellular(Defaults.EXPORT_ON_CELLULAR);
+                AutomationConfiguration.enableExportingOnCellular(Defaults.EXPORT_ON_CELLULAR);
             }
 
             if (exportOnWifi != null)
             {
-                SettingsStore.enableExportingOnWifi(Boolean.parseBoolean(exportOnWifi));
+                AutomationConfiguration.enableExportingOnWifi(Boolean.parseBoolean(exportOnWifi));
             } else
             {
-                SettingsStore.enableExportingOnWifi(Defaults.EXPORT_ON_WIFI);
+                AutomationConfiguration.enableExportingOnWifi(Defaults.EXPORT_ON_WIFI);
             }
 
             if (collectApplicationDataUsage != null)
             {
-                SettingsStore.enableCollectingAppDataUsage(Boolean.parseBoolean(collectApplicationDataUsage));
+                AutomationConfiguration.enableCollectingAppDataUsage(Boolean.parseBoolean(collectApplicationDataUsage));
             } else
             {
-                SettingsStore.enableCollectingAppDataUsage(Defaults.COLLECT_APP_DATA_USAGE);
+                AutomationConfiguration.enableCollectingAppDataUsage(Defaults.COLLECT_APP_DATA_USAGE);
             }
 
             if (numberOfApplicationToTrack != null)
             {
-                SettingsStore.setNumberOfApplicationsToTrack(Integer.parseInt(numberOfApplicationToTrack));
+                AutomationConfiguration.setNumberOfApplicationsToTrack(Integer.parseInt(numberOfApplicationToTrack));
             } else
             {
-                SettingsStore.setNumberOfApplicationsToTrack(Defaults.NUMBER_OF_APPLICATIONS_TO_TRACK);
+                AutomationConfiguration.setNumberOfApplicationsToTrack(Defaults.NUMBER_OF_APPLICATIONS_TO_TRACK);
             }
 
             if (includeSystemApps != null)
             {
-                SettingsStore.enableSystemAppsInclusion(Boolean.parseBoolean(includeSystemApps));
+                AutomationConfiguration.enableSystemAppsInclusion(Boolean.parseBoolean(includeSystemApps));
             } else
             {
-                SettingsStore.enableSystemAppsInclusion(Defaults.INCLUDE_SYSTEM_APPS);
+                AutomationConfiguration.enableSystemAppsInclusion(Defaults.INCLUDE_SYSTEM_APPS);
             }
 
             if (systemAppsToInclude != null)
@@ -443,10 +443,10 @@ class ConfigurationContainer
                 {
                     newFilterArray = parseStringArray(systemAppsToInclude);
                 }
-                SettingsStore.setSystemAppsToInclude(newFilterArray);
+                AutomationConfiguration.setSystemAppsToInclude(newFilterArray);
             } else
             {
-                SettingsStore.setSystemAppsToInclude(Defaults.SYSTEM_APPS_TO_INCLUDE);
+                AutomationConfiguration.setSystemAppsToInclude(Defaults.SYSTEM_APPS_TO_INCLUDE);
             }
 
             if (networkTestFilter != null)
@@ -456,10 +456,10 @@ class ConfigurationContainer
                 {
                     newFilterArray = parseStringArray(networkTestFilter);
                 }
-                SettingsStore.setNetworkTestFilter(newFilterArray);
+                AutomationConfiguration.setNetworkTestFilter(newFilterArray);
             } else
             {
-                SettingsStore.setNetworkTestFilter(Defaults.NETWORK_TEST_FILTER);
+                AutomationConfiguration.setNetworkTestFilter(Defaults.NETWORK_TEST_FILTER);
             }
 
             if (locationFilter != null)
@@ -469,69 +469,69 @@ class ConfigurationContainer
                 {
                     newFilterArray = parseLocationFilter(locationFilter);
                 }
-                SettingsStore.setLocationFilter(newFilterArray);
+                AutomationConfiguration.setLocationFilter(newFilterArray);
             } else
             {
-                SettingsStore.setLocationFilter(Defaults.LOCATION_FILTER);
+                AutomationConfiguration.setLocationFilter(Defaults.LOCATION_FILTER);
             }
 
             if (minPassiveTestDelta != null)
             {
                 long passiveDelta = Long.parseLong(minPassiveTestDelta);
-                SettingsStore.setMinPassiveTestDelta(passiveDelta);
+                AutomationConfiguration.setMinPassiveTestDelta(passiveDelta);
             } else
             {
-                SettingsStore.setMinPassiveTestDelta(Defaults.MIN_PASSIVE_TEST_DELTA);
+                AutomationConfiguration.setMinPassiveTestDelta(Defaults.MIN_PASSIVE_TEST_DELTA);
             }
 
             if (minResponseTestDelta != null)
             {
                 long responseTestDelta = Long.parseLong(minResponseTestDelta);
-                SettingsStore.setMinResponseTestDelta(responseTestDelta);
+                AutomationConfiguration.setMinResponseTestDelta(responseTestDelta);
             } else
             {
-                SettingsStore.setMinResponseTestDelta(Defaults.MIN_RESPONSE_TEST_DELTA);
+                AutomationConfiguration.setMinResponseTestDelta(Defaults.MIN_RESPONSE_TEST_DELTA);
             }
 
             if (minThroughputTestDelta != null)
             {
                 long throughputTestDelta = Long.parseLong(minThroughputTestDelta);
-                SettingsStore.setMinThroughputTestDelta(throughputTestDelta);
+                AutomationConfiguration.setMinThroughputTestDelta(throughputTestDelta);
             } else
             {
-                SettingsStore.setMinThroughputTestDelta(Defaults.MIN_THROUGHPUT_TEST_DELTA);
+                AutomationConfiguration.setMinThroughputTestDelta(Defaults.MIN_THROUGHPUT_TEST_DELTA);
             }
 
             if (TPFreq != null)
             {
-                SettingsStore.setPeriodicThroughputFrequency(Integer.parseInt(TPFreq));
+                AutomationConfiguration.setPeriodicThroughputFrequency(Integer.parseInt(TPFreq));
             } else
             {
-                SettingsStore.setPeriodicThroughputFrequency(300);
+                AutomationConfiguration.setPeriodicThroughputFrequency(300);
             }
 
             if (SRFreq != null)
             {
-                SettingsStore.setServerResponseTestFrequency(Integer.parseInt(SRFreq));
+                AutomationConfiguration.setServerResponseTestFrequency(Integer.parseInt(SRFreq));
             } else
             {
-                SettingsStore.setServerResponseTestFrequency(60);
+                AutomationConfiguration.setServerResponseTestFrequency(60);
             }
 
             if (LocDist != null)
             {
-                LocationConfiguration.setLocationUpdateDistance(Integer.parseInt(LocDist));
+                LocationConfig.setLocationUpdateDistance(Integer.parseInt(LocDist));
             } else
             {
-                LocationConfiguration.setLocationUpdateDistance(30);
+                LocationConfig.setLocationUpdateDistance(30);
             }
 
             if (LocTime != null)
             {
-                LocationConfiguration.setLocationUpdateTime(Integer.parseInt(LocTime));
+                LocationConfig.setLocationUpdateTime(Integer.parseInt(LocTime));
             } else
             {
-                LocationConfiguration.setLocationUpdateTime(20);
+                LocationConfig.setLocationUpdateTime(20);
             }
 
             if (LocType != null)
@@ -540,27 +540,27 @@ class ConfigurationContainer
                 // constant throws ArrayIndexOutOfBoundsException, which ends the call with false.
                 TNAT_SDK.TTNATLocationRequestType lType = TNAT_SDK.TTNATLocationRequestType.values()[Integer
                         .parseInt(LocType) - 1];
-                LocationConfiguration.setLocationType(lType);
+                LocationConfig.setLocationType(lType);
             } else
             {
-                LocationConfiguration.setLocationType(Defaults.LOCATION_REQUEST_TYPE);
+                LocationConfig.setLocationType(Defaults.LOCATION_REQUEST_TYPE);
             }
 
             if (locationServerResponseTestDelta != null)
             {
-                LocationConfiguration.setLocationServerResponseTestDelta(Integer
+                LocationConfig.setLocationServerResponseTestDelta(Integer
                         .parseInt(locationServerResponseTestDelta));
             } else
             {
-                LocationConfiguration.setLocationServerResponseTestDelta(1);
+                LocationConfig.setLocationServerResponseTestDelta(1);
             }
 
             if (locationThroughputTestDelta != null)
             {
-                LocationConfiguration.setLocationThroughputTestDelta(Integer.parseInt(locationThroughputTestDelta));
+                LocationConfig.setLocationThroughputTestDelta(Integer.parseInt(locationThroughputTestDelta));
             } else
             {
-                LocationConfiguration.setLocationThroughputTestDelta(1);
+                LocationConfig.setLocationThroughputTestDelta(1);
             }
 
             if (SoftFileLimit != null)
@@ -568,19 +568,19 @@ class ConfigurationContainer
                 // The limit is parsed as an int, so a value above 2147483647 bytes throws
                 // NumberFormatException and fails the call. The fallback 5242880 is 5 * 1024 *
                 // 1024 bytes and matches the field initializer.
-                ExportFileSettings.setSoftFileSizeLimitation(Integer.parseInt(SoftFileLimit));
+                SystemConfiguration.setSoftFileSizeLimitation(Integer.parseInt(SoftFileLimit));
             } else
             {
-                ExportFileSettings.setSoftFileSizeLimitation(5242880L);
+                SystemConfiguration.setSoftFileSizeLimitation(5242880L);
             }
 
             if (HardFileLimit != null)
             {
-                ExportFileSettings.setHardFileSizeLimitation(Integer.parseInt(HardFileLimit));
+                SystemConfiguration.setHardFileSizeLimitation(Integer.parseInt(HardFileLimit));
             } else
             {
                 // The fallback 8388608 is 8 * 1024 * 1024 bytes and matches the field initializer.
-                ExportFileSettings.setHardFileSizeLimitation(8388608L);
+                SystemConfiguration.setHardFileSizeLimitation(8388608L);
             }
 
             if (sRPackets != null)
@@ -634,9 +634,9 @@ class ConfigurationContainer
             }
 
             // The URLs are written even when null; they have no Defaults fallback.
-            TUConfiguration.setValueFromPreferenceKey(SDKState.getContext(), "DownloadURL", dlTPURL);
-            TUConfiguration.setValueFromPreferenceKey(SDKState.getContext(), "UploadURL", ulTPURL);
-            TUConfiguration.setValueFromPreferenceKey(SDKState.getContext(), "ServerResponseURL", sRURL);
+            TUConfiguration.setValueFromPreferenceKey(SdkState.getContext(), "DownloadURL", dlTPURL);
+            TUConfiguration.setValueFromPreferenceKey(SdkState.getContext(), "UploadURL", ulTPURL);
+            TUConfiguration.setValueFromPreferenceKey(SdkState.getContext(), "ServerResponseURL", sRURL);
 
             // The servers are stored wrapped as {"qtServers":[...]}. Without servers an empty
             // object, "{}", is stored.
@@ -644,17 +644,17 @@ class ConfigurationContainer
             {
                 JSONObject qtServersJsonObject = new JSONObject();
                 qtServersJsonObject.put("qtServers", qtServersJson);
-                TUConfiguration.setValueFromPreferenceKey(SDKState.getContext(), "QTServers",
+                TUConfiguration.setValueFromPreferenceKey(SdkState.getContext(), "QTServers",
                         qtServersJsonObject.toString());
             } else
             {
-                TUConfiguration.setValueFromPreferenceKey(SDKState.getContext(), "QTServers",
+                TUConfiguration.setValueFromPreferenceKey(SdkState.getContext(), "QTServers",
                         new JSONObject().toString());
             }
 
         } catch (Exception e)
         {
-            Logger.logErrorWithThrowable(TAG, "Input configuration  error   ", e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, "Input configuration  error   ", e);
             return false;
         }
         return true;
@@ -685,7 +685,7 @@ class ConfigurationContainer
 
         } catch (JSONException e)
         {
-            Logger.logErrorWithThrowable(TAG, "get configuration for deployment  error   ", e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, "get configuration for deployment  error   ", e);
             return null;
         }
     }
@@ -704,13 +704,13 @@ class ConfigurationContainer
      */
     protected static UpdateManager getUpdateManager(Context cont, boolean shouldRefresh, boolean shouldBroadcast)
     {
-        UpdateManager um = SDKState.getUpdateManager();
-        // The manager is created once and cached in SDKState. Later calls reuse it and ignore
+        UpdateManager um = SdkState.getUpdateManager();
+        // The manager is created once and cached in SdkState. Later calls reuse it and ignore
         // cont.
         if (um == null)
         {
             um = UpdateManagerFactory.getAnUpdateManager(cont);
-            SDKState.setUpdateManager(um);
+            SdkState.setUpdateManager(um);
         }
 
         // The refresh runs on the cached manager, with shouldBroadcast passed through.
@@ -750,8 +750,8 @@ class ConfigurationContainer
     protected static String getSignature()
     {
         // This takes the manager from UpdateManagerFactory with the Application, not the one
-        // cached in SDKState.
-        return UpdateManagerFactory.getAnUpdateManager(SDKState.getApplication()).getLastValidSignature();
+        // cached in SdkState.
+        return UpdateManagerFactory.getAnUpdateManager(SdkState.getApplication()).getLastValidSignature();
     }
 
     /**
@@ -775,10 +775,10 @@ class ConfigurationContainer
             }
         } catch (JSONException e)
         {
-            Logger.logCodedWithErrorLimit(121, TAG, "Error in setUpNATConfiguration()", e);
+            ErrorLimitLogger.logCodedWithErrorLimit(121, TAG, "Error in setUpNATConfiguration()", e);
         } catch (TUException e)
         {
-            Logger.logErrorWithThrowable(TAG, e.getMessage(), e.getException());
+            ErrorLimitLogger.logErrorWithStackTrace(TAG, e.getMessage(), e.getException());
         }
         return um;
     }
@@ -811,10 +811,10 @@ class ConfigurationContainer
             }
         } catch (JSONException e)
         {
-            Logger.logCodedWithErrorLimit(121, TAG, "Error in setUpNATConfiguration()", e);
+            ErrorLimitLogger.logCodedWithErrorLimit(121, TAG, "Error in setUpNATConfiguration()", e);
         } catch (TUException e)
         {
-            Logger.logErrorWithThrowable(TAG, e.getMessage(), e.getException());
+            ErrorLimitLogger.logErrorWithStackTrace(TAG, e.getMessage(), e.getException());
         }
     }
 
@@ -826,7 +826,7 @@ class ConfigurationContainer
         {
             // The task always refreshes and runs off the calling thread under the
             // "DOWNLOAD_NEW_DSC" operation name.
-            NetworkOperationQueue.enqueueOperation(new ConfigRefreshTask(cont, true, shouldBroadcast),
+            NetworkQueueHelper.enqueueOperation(new ConfigRefreshTask(cont, true, shouldBroadcast),
                     "DOWNLOAD_NEW_DSC");
 
             // True only means the refresh was queued; its outcome is not reported to this caller.
@@ -909,7 +909,7 @@ class ConfigurationContainer
             AutomatedCollection.startNat(false);
         } catch (Exception e)
         {
-            Logger.logErrorWithThrowable(TAG, "Error: " + e.getMessage(), e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, "Error: " + e.getMessage(), e);
         }
     }
 
@@ -1050,11 +1050,11 @@ class ConfigurationContainer
 
         } catch (RuntimeException e)
         {
-            Logger.logErrorWithThrowable(TAG, "Error in parsing configuration", e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, "Error in parsing configuration", e);
             throw e;
         } catch (Exception e)
         {
-            Logger.logErrorWithThrowable(TAG, "Error in parsing configuration", e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, "Error in parsing configuration", e);
         }
         return configurationStatus;
     }
@@ -1095,7 +1095,7 @@ class ConfigurationContainer
                             // refresh waits the delay from AutomatedCollection and then repeats
                             // every freqAsLong.
                             um.stopAutomaticRefresh();
-                            long delay = AutomatedCollection.getTimeUntilDscRefresh(SDKState.getContext());
+                            long delay = AutomatedCollection.getTimeUntilDscRefresh(SdkState.getContext());
                             um.setAutomaticRefreshTimeDelay(delay);
                             um.setAutomaticRefreshTime(freqAsLong);
                             um.startAutomaticRefresh();
@@ -1109,7 +1109,7 @@ class ConfigurationContainer
             }
         } catch (Exception e)
         {
-            Logger.logErrorWithThrowable(TAG, " Parse out meta data  error   ", e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, " Parse out meta data  error   ", e);
             um.stopAutomaticRefresh();
             automaticRefreshEnabled = false;
         }
@@ -1147,7 +1147,7 @@ class ConfigurationContainer
         intent.putExtra(Defaults.getIsNewConfigurationExtra(), isNew);
         // LocalBroadcastManager delivers only to receivers in this process. isNew false means no
         // new configuration was applied.
-        LocalBroadcastManager.getInstance(SDKState.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(SdkState.getContext()).sendBroadcast(intent);
     }
 
     /** Static Utility Functions **/
@@ -1176,7 +1176,7 @@ class ConfigurationContainer
             }
         } catch (JSONException e)
         {
-            Logger.logErrorWithThrowable(TAG, " JSONException getting Network Test Filter: ", e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, " JSONException getting Network Test Filter: ", e);
         }
         return returnArray;
     }
@@ -1215,7 +1215,7 @@ class ConfigurationContainer
             }
         } catch (JSONException e)
         {
-            Logger.logErrorWithThrowable(TAG, " JSONException getting Location Filter: ", e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, " JSONException getting Location Filter: ", e);
         }
         return returnArray;
     }
@@ -1424,7 +1424,7 @@ class ConfigurationContainer
                 }
             } catch (JSONException e)
             {
-                Logger.logErrorWithStackTrace(TAG, " JSONException getting QT server array: ",
+                ErrorLimitLogger.logErrorWithStackTrace(TAG, " JSONException getting QT server array: ",
                         e.getLocalizedMessage());
             }
             return returnArray;

@@ -296,9 +296,9 @@ class DatabaseInsertTask extends AsyncTask<Bundle, Void, Bundle> {
             }
         }
 
-        // Other connectivity changes restart collection only while location is enabled in the
-        // config.
-        if (SdkState.getConfig().locationEnabled
+        // Other connectivity changes restart collection only while QoS testing on connectivity
+        // change is enabled in the config.
+        if (SdkState.getConfig().qosTestOnConnectivityChange
                 && success.getBoolean("FROM_CONNECTIVITY_RECEIVER", false)) {
             AutomatedCollection.resetAndRestart(
                 TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange,

@@ -239,13 +239,13 @@ class InsertDataHelper
 
     protected static ConnectionSnapshot createContainer (Context cont, long scts)
     {
-        return CellConnectionInfo.createContainer (cont, scts);
+        return CellConnectionInfo.createInfoWrapper (cont, scts);
     }
 
 
     protected static ConnectionSnapshot createContainerAlt (Context cont, long scts)
     {
-        return CellConnectionInfo.createContainerAlt (cont, scts);
+        return CellConnectionInfo.createCellAndWifiWrapper (cont, scts);
     }
 
 
@@ -645,7 +645,7 @@ class InsertDataHelper
                 // Bundle.getLong and getDouble return 0 when a key is absent, so a missing metric
                 // is stored as 0 rather than raising.
                 long free_memory        = memory.getLong ("MEMORY_FREE");
-                double devCPU           = SdkState.getAverageDeviceCPU ();
+                double devCPU           = SdkState.getErrorCode ();
                 double battLvl          = batteryInfo.getDouble ("BATTERY_LEVEL");
                 long longBattState      = batteryInfo.getLong ("BATTERY_STATE");
                 // BATTERY_STATE is read as a long and narrowed to int for the TQ16 column.
@@ -990,8 +990,8 @@ class InsertDataHelper
         }
 
         List<Object> appDataList = TUApplicationDataUsage.getProcessedApplicationDataUsageList (SdkState.getContext (),
-                SdkState.getConfig ().appUsageTrackingMode,
-                SdkState.getConfig ().appUsageTrackingOption,
+                SdkState.getConfig ().includeSystemApps,
+                SdkState.getConfig ().systemAppsToInclude,
                 SdkState.getConfig ().numberOfApplicationsToTrack);
 
         String MSG = "";
@@ -1023,7 +1023,7 @@ class InsertDataHelper
                 int rowID = bundle.getInt (tempObject.getPackageName (), -1);
                 if (rowID == -1)
                 {
-                    TNAT_DB_Helper.insertRow (appDataVals, AppDataUsageTable.TABLE_NAME, "TNAT_DBTABLE_AppDataUsage");
+                    TNAT_DB_Helper.insertRow (appDataVals, AppDataUsageTable.tableName, "TNAT_DBTABLE_AppDataUsage");
                 }
                 else
                 {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pritavex.qos.sdk.TTQoSSDK;
 import com.pritavex.qos.sdk.TTQoSTestSize;
-import com.pritavex.qos.sdk.TestSizeConfig;
+import com.pritavex.qos.sdk.ThroughputResult;
 import com.pritavex.utilities.CellDataQuota;
 import com.pritavex.utilities.connection.TUConnectionInformation;
 
@@ -44,7 +44,7 @@ public class MobileQoSChecks {
 
         if(TUConnectionInformation.isOnMobile(cont))
         {
-            TestSizeConfig test = new TestSizeConfig(testSize);
+            ThroughputResult test = new ThroughputResult(testSize);
 
             long upload = test.getTestSizeBytes();
             long download = test.getTestTimeoutMs();

@@ -164,8 +164,8 @@ class SystemConfiguration
                 AutomatedCollection.clearLogs();
             } else
             {
-                TestRecords.isInTestWindow(currentTimeInSeconds);
-                TestRecords.getRecordIdAt(currentTimeInSeconds);
+                DbUtilityFunctions.isInTestWindow(currentTimeInSeconds);
+                DbUtilityFunctions.getRecordIdAt(currentTimeInSeconds);
                 // If archiving fails, the logs are kept and the failure counts toward the error
                 // limit.
                 if(!TUUtilityFunctions.archiveExistingDBFile(cont, "TNData")) {

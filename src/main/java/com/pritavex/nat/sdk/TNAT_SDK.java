@@ -488,7 +488,7 @@ public class TNAT_SDK {
 	 */
 	public static int getMinPeriodicThroughputTestFrequency() throws TUException {
 		AutomatedCollection.checkInitialized();
-		return AutomationConfiguration.getMaxPeriodicExportFrequency();
+		return AutomationConfiguration.getMinimumPeriodicTPFrequency();
 	}
 
 	/**
@@ -508,7 +508,7 @@ public class TNAT_SDK {
 	 */
 	public static int getMinServerResponseTestFrequency() throws TUException {
 		AutomatedCollection.checkInitialized();
-		return AutomationConfiguration.getDefaultTestFrequency();
+		return AutomationConfiguration.getMinimumServerResponseFrequency();
 	}
 
 	/**
@@ -679,7 +679,7 @@ public class TNAT_SDK {
 	 * @param cinfoField the fields to collect
 	 * @throws TUException thrown if the SDK has not been initialized
 	 */
-	public static void prepareTutelaObject(final Context context, final TelemetryCallback listener, final TTObjectFieldFlags ... cinfoField) throws TUException {
+	public static void prepareTutelaObject(final Context context, final TelemetryInfo.TelemetryCallback listener, final TTObjectFieldFlags ... cinfoField) throws TUException {
 		AutomatedCollection.checkInitialized();
 		// The varargs array is forwarded as is. It is empty when no field flags are given.
 		AutomatedCollection.fetchLocationData(listener, cinfoField);

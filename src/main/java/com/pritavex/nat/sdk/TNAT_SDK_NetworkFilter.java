@@ -68,7 +68,7 @@ public class TNAT_SDK_NetworkFilter
         catch (Exception e)
         {
             // Any exception is treated as "not in list", so the test is skipped rather than run.
-            ErrorLimitLogger.logError(TAG, " Check if current SP is in list error.", e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, " Check if current SP is in list error.", e);
             return false;
         }
     }
@@ -136,7 +136,7 @@ public class TNAT_SDK_NetworkFilter
         }
         catch (Exception e)
         {
-            ErrorLimitLogger.logError(TAG, "isCurrentLocationInRange error", e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, "isCurrentLocationInRange error", e);
             return false;
         }
         return false;
@@ -329,7 +329,7 @@ public class TNAT_SDK_NetworkFilter
      */
     protected static void updateServerPreferences()
     {
-        QtServers.QtServer server = findClosestServer();
+        ConfigurationContainer.QtServer server = findClosestServer();
 
         if (server != null)
         {
@@ -356,13 +356,13 @@ public class TNAT_SDK_NetworkFilter
         }
     }
 
-    private static QtServers.QtServer findClosestServer()
+    private static ConfigurationContainer.QtServer findClosestServer()
     {
-        QtServers.QtServer serverToReturn = null;
+        ConfigurationContainer.QtServer serverToReturn = null;
 
         try
         {
-            ArrayList<QtServers.QtServer> qtServers = loadQtServers();
+            ArrayList<ConfigurationContainer.QtServer> qtServers = loadQtServers();
 
             if (qtServers == null)
             {
@@ -385,7 +385,7 @@ public class TNAT_SDK_NetworkFilter
             }
 
             double closetDistance = Double.MAX_VALUE;
-            for (QtServers.QtServer server : qtServers)
+            for (ConfigurationContainer.QtServer server : qtServers)
             {
                 // Servers whose coordinates equal the error code are skipped, not treated as being
                 // at that point.
@@ -419,9 +419,9 @@ public class TNAT_SDK_NetworkFilter
         return serverToReturn;
     }
 
-    private static ArrayList<QtServers.QtServer> loadQtServers()
+    private static ArrayList<ConfigurationContainer.QtServer> loadQtServers()
     {
-        ArrayList<QtServers.QtServer> serversToReturn;
+        ArrayList<ConfigurationContainer.QtServer> serversToReturn;
 
         // The expected form is a JSON object whose "qtServers" key holds the array. If the key is
         // absent or the text fails to parse, the result is null.
@@ -447,7 +447,7 @@ public class TNAT_SDK_NetworkFilter
                 return null;
             }
 
-            serversToReturn = QtServers.QtServer.parseQtServers(jsonArray);
+            serversToReturn = ConfigurationContainer.QtServer.parseQtServers(jsonArray);
         }
         catch (Exception e)
         {

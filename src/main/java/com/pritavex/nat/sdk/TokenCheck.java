@@ -89,7 +89,7 @@ public class TokenCheck {
         // instance.
         TUUtilityFunctions.executeConcurrentAsync(tokenCheckRetry,
                 new DeploymentConfig[]{new DeploymentConfig(tutInit.getApplication(),
-                        tutInit.getDeploymentKey(), tutInit.getInitOptions(), tutInit.isServiceIntegration(),
+                        tutInit.getDeploymentKey(), tutInit.getKey(), tutInit.isServiceIntegration(),
                         tutInit.isFromCreate(), tutInit.isBroadcastRequested(), tutInit.getReferrer())});
     }
 

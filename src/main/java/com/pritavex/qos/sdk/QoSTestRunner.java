@@ -65,13 +65,13 @@ class QoSTestRunner {
             Callback.putLong(QosKeys.getQosTestStartTime(), timeStamp);
             Callback.putLong(QosKeys.getQosTestEndTime(), System.currentTimeMillis());
             Callback.putBoolean(QosKeys.getQosTestThroughputOccurred(), true);
-            Callback.putBoolean(QosKeys.getQosTestPassed(), didTPTestPass);
             Callback.putInt(QosKeys.getQosConnectionID(), connId);
             // Order matters here because a later put overwrites the same key. TPSuccess entries
             // replace any of the values set above that share a key. The errorResultBundle entries
-            // then override TPSuccess. Trigger and size, written last, always win.
+            // then override TPSuccess. The pass flag, trigger and size, written last, always win.
             Callback.putAll(TPSuccess);
             Callback.putAll(QosTester.errorResultBundle(false, false));
+            Callback.putBoolean(QosKeys.getQosTestPassed(), didTPTestPass);
             Callback.putInt(QosKeys.getQosTestTrigger(), trigger);
             ThroughputResult throughputObject = new ThroughputResult(test);
             Callback.putDouble(QosKeys.getQosTestUltpTestSize(), throughputObject.getTestSizeBytes());
@@ -316,12 +316,12 @@ class QoSTestRunner {
             // The throughput test does not run on this path, so THROUGHPUT_TEST_OCCURRED is false
             // and both size entries carry the not-performed code.
             Callback.putBoolean(QosKeys.getQosTestThroughputOccurred(), false);
-            Callback.putBoolean(QosKeys.getQosTestPassed(), didSRTestPass);
             Callback.putInt(QosKeys.getQosConnectionID(), connId);
             Callback.putAll(SRSuccess);
             // Merged after SRSuccess, so throughputErrorBundle entries override server response
-            // entries that share a key.
+            // entries that share a key; the pass flag is written after both.
             Callback.putAll(QosTester.throughputErrorBundle(false, false));
+            Callback.putBoolean(QosKeys.getQosTestPassed(), didSRTestPass);
             Callback.putInt(QosKeys.getQosTestTrigger(), trigger);
             //throughput test not performed
             Callback.putDouble(QosKeys.getQosTestUltpTestSize(), QosKeys.getDefaultTestNotPerformedCode());

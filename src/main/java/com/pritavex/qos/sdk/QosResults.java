@@ -6,31 +6,31 @@ package com.pritavex.qos.sdk;
  */
 class QosResults {
 
-	private static double downloadThroughput = QoSConstants.getDefaultErrorCode();
-	private static double uploadThroughput = QoSConstants.getDefaultErrorCode();
+	private static double downloadThroughput = QosKeys.getDefaultErrorCode();
+	private static double uploadThroughput = QosKeys.getDefaultErrorCode();
 
-	private static double averageJitter = QoSConstants.getDefaultErrorCode();
-	private static double maximumJitter = QoSConstants.getDefaultErrorCode();
-	private static double minimumJitter = QoSConstants.getDefaultErrorCode();
+	private static double averageJitter = QosKeys.getDefaultErrorCode();
+	private static double maximumJitter = QosKeys.getDefaultErrorCode();
+	private static double minimumJitter = QosKeys.getDefaultErrorCode();
 
-	private static double averageLatency = QoSConstants.getDefaultErrorCode();
-	private static double maximumLatency = QoSConstants.getDefaultErrorCode();
-	private static double minimumLatency = QoSConstants.getDefaultErrorCode();
+	private static double averageLatency = QosKeys.getDefaultErrorCode();
+	private static double maximumLatency = QosKeys.getDefaultErrorCode();
+	private static double minimumLatency = QosKeys.getDefaultErrorCode();
 
 	/**
 	 * getDefaultErrorCode must return a type that fits in an int, since it is assigned to int
 	 * fields without a cast.
 	 */
-	private static int packetsSent = QoSConstants.getDefaultErrorCode();
-	private static int packetsLost = QoSConstants.getDefaultErrorCode();
+	private static int packetsSent = QosKeys.getDefaultErrorCode();
+	private static int packetsLost = QosKeys.getDefaultErrorCode();
 	/**
 	 * Percentages are on a 0 to 100 scale, so 1 of 4 lost gives 25.
 	 */
-	private static double packetLossPercentage = QoSConstants.getDefaultErrorCode();
-	private static double packetDiscardPercentage = QoSConstants.getDefaultErrorCode();
+	private static double packetLossPercentage = QosKeys.getDefaultErrorCode();
+	private static double packetDiscardPercentage = QosKeys.getDefaultErrorCode();
 
-	private static int packetsDiscarded = QoSConstants.getDefaultErrorCode();
-	private static int packetsOutOfSequence = QoSConstants.getDefaultErrorCode();
+	private static int packetsDiscarded = QosKeys.getDefaultErrorCode();
+	private static int packetsOutOfSequence = QosKeys.getDefaultErrorCode();
 
 	/**
 	 * Lost is the configured send count minus the number of distinct replies.

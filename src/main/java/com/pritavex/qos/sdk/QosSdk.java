@@ -8,18 +8,18 @@ class QosSdk {
 	 * Stores the context and marks the SDK initialized.
 	 */
 	protected static void initialize(Context mainActivityContext) {
-		QoSConstants.setContext(mainActivityContext);
-		QoSConstants.setInitialized(true);
+		QosKeys.setContext(mainActivityContext);
+		QosKeys.setInitialized(true);
 	}
 
 	protected static boolean isInitialized() {
-		return QoSConstants.isInitialized();
+		return QosKeys.isInitialized();
 	}
 	
 	/**
 	 * Clears only the flag, and the stored context stays set.
 	 */
 	public static void unInitializeSDK(){
-		QoSConstants.setInitialized(false);
+		QosKeys.setInitialized(false);
 	}
 }

@@ -52,6 +52,13 @@ class QosTestExecutor
 	static long uploadTxStart;
 	static long uploadTxEnd;
 	private static Random random = new Random();
+	/** True while a runner drives an active throughput test through this executor. */
+	private static boolean active = false;
+
+	protected static void setActive(boolean isActive)
+	{
+		active = isActive;
+	}
 	
 	QosTestExecutor(Context context)
 	{
@@ -68,13 +75,13 @@ class QosTestExecutor
 		Bundle uploadResults = new Bundle();
 
 		// Error defaults are written first so every early return carries them.
-		uploadResults.putDouble(QoSConstants.getQosTestUlTp(), QoSConstants.getDefaultErrorCode());
-		uploadResults.putDouble(QoSConstants.getQosTestUlTpBytes(), QoSConstants.getDefaultErrorCode());
-		uploadResults.putString(QoSConstants.getQoSTestUploadThroughputDNS(), "");
-		uploadResults.putString(QoSConstants.getQoSTestUploadThroughputIP(), "");
+		uploadResults.putDouble(QosKeys.getQosTestUlTp(), QosKeys.getDefaultErrorCode());
+		uploadResults.putDouble(QosKeys.getQosTestUlTpBytes(), QosKeys.getDefaultErrorCode());
+		uploadResults.putString(QosKeys.getQoSTestUploadThroughputDNS(), "");
+		uploadResults.putString(QosKeys.getQoSTestUploadThroughputIP(), "");
 
 		// The finally block clears this flag on every exit path, including early returns.
-		QoSConfig.setTestRunning(true);
+		TestConfig.setTestRunning(true);
 
 		//Select Traffic Source and Verify
 		int uid;
@@ -100,7 +107,7 @@ class QosTestExecutor
 
 			URL url = new URL(ULURL);
 
-			uploadResults.putString(QoSConstants.getQoSTestUploadThroughputDNS(), url.getHost());
+			uploadResults.putString(QosKeys.getQoSTestUploadThroughputDNS(), url.getHost());
 
 			long TxBytesBeforeTest;
 
@@ -108,7 +115,7 @@ class QosTestExecutor
 			{
 				// A resolution failure only leaves the IP empty; the test still runs.
 				InetAddress inetAddress = InetAddress.getByName(url.getHost());
-				uploadResults.putString(QoSConstants.getQoSTestUploadThroughputIP(), inetAddress.getHostAddress());
+				uploadResults.putString(QosKeys.getQoSTestUploadThroughputIP(), inetAddress.getHostAddress());
 			} 
 			catch (Exception e) 
 			{
@@ -143,8 +150,8 @@ class QosTestExecutor
 			// Fixed-length mode streams the body without buffering it whole. The bytes written
 			// must equal totalBytes or the request fails.
 			huc.setFixedLengthStreamingMode(totalBytes);
-			huc.setConnectTimeout(QoSConfig.getPacketLossTimeout());
-			huc.setReadTimeout(QoSConfig.getDiscardTimeout());
+			huc.setConnectTimeout(TestConfig.getPacketLossTimeout());
+			huc.setReadTimeout(TestConfig.getDiscardTimeout());
 
 			//Write the data
 			int bufferSize = 1024;
@@ -179,12 +186,12 @@ class QosTestExecutor
 			long stabilizeStartStamp = startStamp;
 			uploadTxStart = TxBytesBeforeTest;
 			// Absolute wall-clock deadline in ms.
-			long time2Finish = startStamp + QoSConfig.getUploadTimeout();
+			long time2Finish = startStamp + TestConfig.getUploadTimeout();
 			
 			//If we are on a mobile network, then add an additional delay
-			if(TUConnectionInformation.isOnMobile(QoSConstants.getContext()))
+			if(TUConnectionInformation.isOnMobile(QosKeys.getContext()))
 			{
-				time2Finish += QoSConstants.getDefaultDelayMs();
+				time2Finish += QosKeys.getDefaultDelayMs();
 			}
 			
 			wr = new DataOutputStream(huc.getOutputStream());
@@ -201,9 +208,9 @@ class QosTestExecutor
 
 				// Checked only after each 1 KB write, so one blocking write can run past the
 				// deadline.
-				if (System.currentTimeMillis() >= time2Finish || QoSConfig.getStopRunningTests())
+				if (System.currentTimeMillis() >= time2Finish || TestConfig.getStopRunningTests())
 				{
-					if(QoSConfig.getStopRunningTests())
+					if(TestConfig.getStopRunningTests())
 					{
 						wr.flush();
 						wr.close();
@@ -211,8 +218,8 @@ class QosTestExecutor
 						return null;
 					}
 					// Reaching the deadline reports error codes, not a partial rate.
-					uploadResults.putDouble(QoSConstants.getQosTestUlTp(), QoSConstants.getDefaultErrorCode());
-					uploadResults.putDouble(QoSConstants.getQosTestUlTpBytes(), QoSConstants.getDefaultErrorCode());
+					uploadResults.putDouble(QosKeys.getQosTestUlTp(), QosKeys.getDefaultErrorCode());
+					uploadResults.putDouble(QosKeys.getQosTestUlTpBytes(), QosKeys.getDefaultErrorCode());
 					wr.flush();
 					wr.close();
 					return uploadResults;
@@ -222,12 +229,12 @@ class QosTestExecutor
 				{
 					// Sample once per interval. A non-null sample ends the test only after the
 					// stabilization delay has passed since the start.
-					if ((startStamp - continuousStartStamp) >= QoSConfig.getThroughputSampleInterval())
+					if ((startStamp - continuousStartStamp) >= TestConfig.getThroughputSampleInterval())
 					{
 						Bundle _uploadThroughput = checkUploadProgress(StartTime, useStat, uid, uploadResults, totalBytes);
 						// The next sample counts bytes from this reading onward.
 						uploadTxStart = uploadTxEnd;
-						if ((startStamp - stabilizeStartStamp) >= QoSConfig.getServerResponseDelayMs() && _uploadThroughput != null)
+						if ((startStamp - stabilizeStartStamp) >= TestConfig.getServerResponseDelayMs() && _uploadThroughput != null)
 						{
 							return _uploadThroughput;
 						}
@@ -266,18 +273,18 @@ class QosTestExecutor
 				// A zero or negative counter delta is reported as an error, not as a rate.
 				if (trafficStatsUploadTP <= 0)
 				{
-					uploadResults.putDouble(QoSConstants.getQosTestUlTp(), QoSConstants.getDefaultErrorCode());
-					uploadResults.putDouble(QoSConstants.getQosTestUlTpBytes(), QoSConstants.getDefaultErrorCode());
+					uploadResults.putDouble(QosKeys.getQosTestUlTp(), QosKeys.getDefaultErrorCode());
+					uploadResults.putDouble(QosKeys.getQosTestUlTpBytes(), QosKeys.getDefaultErrorCode());
 					return uploadResults;
 				}
 
-				uploadResults.putDouble(QoSConstants.getQosTestUlTp(), trafficStatsUploadTP);
-				uploadResults.putDouble(QoSConstants.getQosTestUlTpBytes(), totalBytes);
+				uploadResults.putDouble(QosKeys.getQosTestUlTp(), trafficStatsUploadTP);
+				uploadResults.putDouble(QosKeys.getQosTestUlTpBytes(), totalBytes);
 			}
 			else
 			{
-				uploadResults.putDouble(QoSConstants.getQosTestUlTp(), QoSConstants.getDefaultErrorCode());
-				uploadResults.putDouble(QoSConstants.getQosTestUlTpBytes(), QoSConstants.getDefaultErrorCode());
+				uploadResults.putDouble(QosKeys.getQosTestUlTp(), QosKeys.getDefaultErrorCode());
+				uploadResults.putDouble(QosKeys.getQosTestUlTpBytes(), QosKeys.getDefaultErrorCode());
 			}
 
 			return uploadResults;              
@@ -285,34 +292,34 @@ class QosTestExecutor
 
 		catch (SocketTimeoutException e) 
 		{
-			uploadResults.putDouble(QoSConstants.getQosTestUlTp(), QoSConstants.getDefaultErrorCode());
-			uploadResults.putDouble(QoSConstants.getQosTestUlTpBytes(), QoSConstants.getDefaultErrorCode());
+			uploadResults.putDouble(QosKeys.getQosTestUlTp(), QosKeys.getDefaultErrorCode());
+			uploadResults.putDouble(QosKeys.getQosTestUlTpBytes(), QosKeys.getDefaultErrorCode());
 			return uploadResults;
 		}
 
 		catch (MalformedURLException ex) 
 		{
-			uploadResults.putDouble(QoSConstants.getQosTestUlTp(), QoSConstants.getDefaultErrorCode());
-			uploadResults.putDouble(QoSConstants.getQosTestUlTpBytes(), QoSConstants.getDefaultErrorCode());
+			uploadResults.putDouble(QosKeys.getQosTestUlTp(), QosKeys.getDefaultErrorCode());
+			uploadResults.putDouble(QosKeys.getQosTestUlTpBytes(), QosKeys.getDefaultErrorCode());
 			return uploadResults;
 		}
 
 		catch (UnknownHostException e) 
 		{
-			uploadResults.putDouble(QoSConstants.getQosTestUlTp(), QoSConstants.getDefaultErrorCode());
-			uploadResults.putDouble(QoSConstants.getQosTestUlTpBytes(), QoSConstants.getDefaultErrorCode());
+			uploadResults.putDouble(QosKeys.getQosTestUlTp(), QosKeys.getDefaultErrorCode());
+			uploadResults.putDouble(QosKeys.getQosTestUlTpBytes(), QosKeys.getDefaultErrorCode());
 			return uploadResults;
 		}
 
 		catch (Exception e) 
 		{
-			uploadResults.putDouble(QoSConstants.getQosTestUlTp(), QoSConstants.getDefaultErrorCode());
-			uploadResults.putDouble(QoSConstants.getQosTestUlTpBytes(), QoSConstants.getDefaultErrorCode());
+			uploadResults.putDouble(QosKeys.getQosTestUlTp(), QosKeys.getDefaultErrorCode());
+			uploadResults.putDouble(QosKeys.getQosTestUlTpBytes(), QosKeys.getDefaultErrorCode());
 			return uploadResults;
 		}
 		finally
 		{
-			QoSConfig.setTestRunning(false);
+			TestConfig.setTestRunning(false);
 			try 
 			{
 				if(wr!=null) 
@@ -349,14 +356,14 @@ class QosTestExecutor
 
 		if (trafficStatsUploadTP <= 0) 
 		{
-			uploadResults.putDouble(QoSConstants.getQosTestUlTp(), QoSConstants.getDefaultErrorCode());
-			uploadResults.putDouble(QoSConstants.getQosTestUlTpBytes(), QoSConstants.getDefaultErrorCode());                    		
+			uploadResults.putDouble(QosKeys.getQosTestUlTp(), QosKeys.getDefaultErrorCode());
+			uploadResults.putDouble(QosKeys.getQosTestUlTpBytes(), QosKeys.getDefaultErrorCode());                    		
 			uploadStableCount = 0;
 			return uploadResults;
 		}
 
-		uploadResults.putDouble(QoSConstants.getQosTestUlTp(), trafficStatsUploadTP);
-		uploadResults.putDouble(QoSConstants.getQosTestUlTpBytes(), bytesToSend);
+		uploadResults.putDouble(QosKeys.getQosTestUlTp(), trafficStatsUploadTP);
+		uploadResults.putDouble(QosKeys.getQosTestUlTpBytes(), bytesToSend);
 
 		// rxDiff is positive here, so the division is defined. For example, 400000 after 380000
 		// gives a 5% change.
@@ -366,10 +373,10 @@ class QosTestExecutor
 
 		// A sample within the threshold counts toward stability; any larger change restarts the
 		// count.
-		if (percentageDiff <= QoSConfig.getServerResponsePacketCount()) 
+		if (percentageDiff <= TestConfig.getServerResponsePacketCount()) 
 		{
 			uploadStableCount++;
-			if (uploadStableCount >= QoSConfig.getServerResponsePayloadSize())
+			if (uploadStableCount >= TestConfig.getServerResponsePayloadSize())
 			{
 				return uploadResults;
 			}
@@ -390,10 +397,10 @@ class QosTestExecutor
 	{
 		Bundle downloadResults = new Bundle();
 
-		downloadResults.putDouble(QoSConstants.getQosTestDlTp(), QoSConstants.getDefaultErrorCode());
-		downloadResults.putDouble(QoSConstants.getQosTestDlTpBytes(), QoSConstants.getDefaultErrorCode());
-		downloadResults.putString(QoSConstants.getQoSTestDownloadThroughputDNS(), "");
-		downloadResults.putString(QoSConstants.getQoSTestDownloadThroughputIP(), "");
+		downloadResults.putDouble(QosKeys.getQosTestDlTp(), QosKeys.getDefaultErrorCode());
+		downloadResults.putDouble(QosKeys.getQosTestDlTpBytes(), QosKeys.getDefaultErrorCode());
+		downloadResults.putString(QosKeys.getQoSTestDownloadThroughputDNS(), "");
+		downloadResults.putString(QosKeys.getQoSTestDownloadThroughputIP(), "");
 
 		// These calls sit outside the try, so an exception from them leaves this method uncaught.
 		int uid = TUUtilityFunctions.getUidFromName(context);
@@ -416,13 +423,13 @@ class QosTestExecutor
 		{
 			URL url = new URL(dlURL);
 
-			downloadResults.putString(QoSConstants.getQoSTestDownloadThroughputDNS(), url.getHost());
+			downloadResults.putString(QosKeys.getQoSTestDownloadThroughputDNS(), url.getHost());
 
 			// Resolve IP
 			try 
 			{
 				InetAddress inetAddress = InetAddress.getByName(url.getHost());
-				downloadResults.putString(QoSConstants.getQoSTestDownloadThroughputIP(), inetAddress.getHostAddress());
+				downloadResults.putString(QosKeys.getQoSTestDownloadThroughputIP(), inetAddress.getHostAddress());
 			} 
 			catch (Exception e) 
 			{
@@ -442,8 +449,8 @@ class QosTestExecutor
 			}
 
 			// Setup timeouts            
-			urlConnection.setConnectTimeout(QoSConfig.getJitterTimeout()); 
-			urlConnection.setReadTimeout(QoSConfig.getLatencyTimeout());
+			urlConnection.setConnectTimeout(TestConfig.getJitterTimeout()); 
+			urlConnection.setReadTimeout(TestConfig.getLatencyTimeout());
 			long RxBytesBeforeTest;
 			long startStamp;
 			int inputFileSize = 1024;
@@ -466,15 +473,15 @@ class QosTestExecutor
 			boolean mobileConnected = false;
 
 			//If we are on a mobile network, then add an additional delay to the timeout threshold
-			if(TUConnectionInformation.isOnMobile(QoSConstants.getContext()))
+			if(TUConnectionInformation.isOnMobile(QosKeys.getContext()))
 			{
 				mobileConnected = true;
 			}
 
-			downloadTimeout = QoSConfig.getDownloadTimeout(); 
+			downloadTimeout = TestConfig.getDownloadTimeout(); 
 			if(mobileConnected)
 			{
-				downloadTimeout += QoSConstants.getDefaultDelayMs();
+				downloadTimeout += QosKeys.getDefaultDelayMs();
 			}
 
 			startStamp = System.currentTimeMillis();
@@ -498,27 +505,27 @@ class QosTestExecutor
 				byteCount = byteCount + current;
 				long currentTime = System.currentTimeMillis();
 
-				if (currentTime >= downloadTimeout || QoSConfig.getStopRunningTests()) 
+				if (currentTime >= downloadTimeout || TestConfig.getStopRunningTests()) 
 				{
-					if(QoSConfig.getStopRunningTests())
+					if(TestConfig.getStopRunningTests())
 					{
 						// Null suppresses the broadcast; the finally block closes the stream.
 						return null;
 					}
-					downloadResults.putDouble(QoSConstants.getQosTestDlTp(), QoSConstants.getDefaultErrorCode());
-					downloadResults.putDouble(QoSConstants.getQosTestDlTpBytes(), QoSConstants.getDefaultErrorCode());
+					downloadResults.putDouble(QosKeys.getQosTestDlTp(), QosKeys.getDefaultErrorCode());
+					downloadResults.putDouble(QosKeys.getQosTestDlTpBytes(), QosKeys.getDefaultErrorCode());
 					return downloadResults;
 				}
 
 				if (isContinuous)
 				{
-					if ((currentTime - continuousStartStamp) >= QoSConfig.getThroughputSampleInterval())
+					if ((currentTime - continuousStartStamp) >= TestConfig.getThroughputSampleInterval())
 					{
 						// Always passes true here so the stability check runs on each sample.
 						Bundle downloadThroughput = checkDownloadProgress(StartTime, useStat, uid, byteCount, downloadResults, true);
 						// The next sample counts bytes from this reading onward.
 						downloadRxStart = downloadRxEnd;
-						if ((currentTime - stabilizeStartStamp) >= QoSConfig.getServerResponseDelayMs() && downloadThroughput != null) 
+						if ((currentTime - stabilizeStartStamp) >= TestConfig.getServerResponseDelayMs() && downloadThroughput != null) 
 						{
 							return downloadThroughput;
 						}
@@ -540,16 +547,16 @@ class QosTestExecutor
 		{                      
 			String error = "Error Message: " + e.getMessage() + " Cause: " + e.getCause();
 			System.out.println(error);                    
-			downloadResults.putDouble(QoSConstants.getQosTestDlTp(), QoSConstants.getDefaultErrorCode());
-			downloadResults.putDouble(QoSConstants.getQosTestDlTpBytes(), QoSConstants.getDefaultErrorCode());                    
+			downloadResults.putDouble(QosKeys.getQosTestDlTp(), QosKeys.getDefaultErrorCode());
+			downloadResults.putDouble(QosKeys.getQosTestDlTpBytes(), QosKeys.getDefaultErrorCode());                    
 			return downloadResults;
 		}
 		catch (Exception e)
 		{                      
 			String error = "Error Message: " + e.getMessage() + " Cause: " + e.getCause();
 			System.out.println(error);                    
-			downloadResults.putDouble(QoSConstants.getQosTestDlTp(), QoSConstants.getDefaultErrorCode());
-			downloadResults.putDouble(QoSConstants.getQosTestDlTpBytes(), QoSConstants.getDefaultErrorCode());                    
+			downloadResults.putDouble(QosKeys.getQosTestDlTp(), QosKeys.getDefaultErrorCode());
+			downloadResults.putDouble(QosKeys.getQosTestDlTpBytes(), QosKeys.getDefaultErrorCode());                    
 			return downloadResults;
 		}
 		finally 
@@ -602,14 +609,14 @@ class QosTestExecutor
 			// Zero only when the start and the sample fall in the same millisecond.
 			if (timeDif == 0)
 			{
-				downloadResults.putDouble(QoSConstants.getQosTestDlTp(), QoSConstants.getDefaultErrorCode());
-				downloadResults.putDouble(QoSConstants.getQosTestDlTpBytes(), QoSConstants.getDefaultErrorCode());
+				downloadResults.putDouble(QosKeys.getQosTestDlTp(), QosKeys.getDefaultErrorCode());
+				downloadResults.putDouble(QosKeys.getQosTestDlTpBytes(), QosKeys.getDefaultErrorCode());
 				return downloadResults;
 			}
 			// For example, 500,000 bytes in 1000 ms gives (500000/1000)/1*8 = 4000 kbit/s.
 			double trafficStatsDownloadTP = ((rxDiff / 1000) / timeDif) * 8;
-			downloadResults.putDouble(QoSConstants.getQosTestDlTp(), trafficStatsDownloadTP);
-			downloadResults.putDouble(QoSConstants.getQosTestDlTpBytes(), rxDiff);
+			downloadResults.putDouble(QosKeys.getQosTestDlTp(), trafficStatsDownloadTP);
+			downloadResults.putDouble(QosKeys.getQosTestDlTpBytes(), rxDiff);
 
 			if (isContinuous)
 			{
@@ -617,10 +624,10 @@ class QosTestExecutor
 				percentageDiff = Math.abs(percentageDiff);
 				previousDownloadDiff = rxDiff;
 
-				if (percentageDiff <= QoSConfig.getServerResponsePacketCount()) 
+				if (percentageDiff <= TestConfig.getServerResponsePacketCount()) 
 				{
 					downloadStableCount++;
-					if (downloadStableCount >= QoSConfig.getServerResponsePayloadSize())
+					if (downloadStableCount >= TestConfig.getServerResponsePayloadSize())
 					{
 						return downloadResults;
 					}
@@ -638,8 +645,8 @@ class QosTestExecutor
 		}
 		
 		// Reached only when both the counter delta and the bytes read are zero or less.
-		downloadResults.putDouble(QoSConstants.getQosTestDlTp(), QoSConstants.getDefaultErrorCode());
-		downloadResults.putDouble(QoSConstants.getQosTestDlTpBytes(), QoSConstants.getDefaultErrorCode());
+		downloadResults.putDouble(QosKeys.getQosTestDlTp(), QosKeys.getDefaultErrorCode());
+		downloadResults.putDouble(QosKeys.getQosTestDlTpBytes(), QosKeys.getDefaultErrorCode());
 		downloadStableCount = 0;
 		return downloadResults;
 	}
@@ -708,7 +715,7 @@ class QosTestExecutor
 		}
 		else
 		{			
-			TPOccurred = results.getBoolean(QoSConstants.getQosTestThroughputOccurred());
+			TPOccurred = results.getBoolean(QosKeys.getQosTestThroughputOccurred());
 		}
 
 		//Update the last time a test was performed
@@ -716,15 +723,15 @@ class QosTestExecutor
 		{
 			// The test time is recorded before the stopped check, so stopped tests still update
 			// it.
-			TUConfiguration.setValueFromPreferenceKey(QoSConstants.getContext(), "TTQoS: LAST_THROUGHPUT_TEST_TIME", currentTimeAsSeconds);
+			TUConfiguration.setValueFromPreferenceKey(QosKeys.getContext(), "TTQoS: LAST_THROUGHPUT_TEST_TIME", currentTimeAsSeconds);
 		}
 		else
 		{
-			TUConfiguration.setValueFromPreferenceKey(QoSConstants.getContext(), "TTQoS: LAST_SERVER_RESPONSE_TEST_TIME", currentTimeAsSeconds);
+			TUConfiguration.setValueFromPreferenceKey(QosKeys.getContext(), "TTQoS: LAST_SERVER_RESPONSE_TEST_TIME", currentTimeAsSeconds);
 		}
 				
 		//The stopped extra on the bundle will help determine whether or not the test should be broadcasted
-		boolean testStopped = results.getBoolean(QoSConstants.getQosTestStopped(), false);
+		boolean testStopped = results.getBoolean(QosKeys.getQosTestStopped(), false);
 
 		if (testStopped)
 		{
@@ -734,18 +741,18 @@ class QosTestExecutor
 		else
 		{		
 			Intent intent = new Intent();
-			String Action = QoSConstants.getQosTpAction();
+			String Action = QosKeys.getQosTpAction();
 			
 			long txBytes = android.net.TrafficStats.getTotalTxBytes();
 			long rxBytes = android.net.TrafficStats.getTotalRxBytes();
 			long txPackets = android.net.TrafficStats.getTotalTxPackets();
 			long rxPackets = android.net.TrafficStats.getTotalRxPackets();
 			
-			String txBytesString = QoSConstants.getQosTestEndTxByteCount();
-			String rxBytesString = QoSConstants.getQosTestEndRxByteCount();
-			String txPacketsString = QoSConstants.getQosTestEndTxPacketCount();
-			String rxPacketsString = QoSConstants.getQosTestEndRxPacketCount();
-			String connectionID = QoSConstants.getQosConnectionID();
+			String txBytesString = QosKeys.getQosTestEndTxByteCount();
+			String rxBytesString = QosKeys.getQosTestEndRxByteCount();
+			String txPacketsString = QosKeys.getQosTestEndTxPacketCount();
+			String rxPacketsString = QosKeys.getQosTestEndRxPacketCount();
+			String connectionID = QosKeys.getQosConnectionID();
 
 			intent.setAction(Action);
 			intent.putExtras(results);
@@ -757,21 +764,21 @@ class QosTestExecutor
 			intent.putExtra(connectionID, results.getInt(connectionID));
 
 			// A local broadcast reaches only receivers in this process.
-			LocalBroadcastManager.getInstance(QoSConstants.getContext()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(QosKeys.getContext()).sendBroadcast(intent);
 		}
 	} 
 
 	protected static void broadcastTestStarted(Boolean hasThroughput)
 	{
-		QoSConfig.setTestRunning(true);
+		TestConfig.setTestRunning(true);
 		Intent intent = new Intent();
 
-		String action = QoSConstants.getQosTestStartedAction();
+		String action = QosKeys.getQosTestStartedAction();
 
 		intent.setAction(action);
-		intent.putExtra(QoSConstants.getQoSTestStartedExtraHasTp(), hasThroughput);
-		intent.putExtra(QoSConstants.getQosTestStartTime(), System.currentTimeMillis());
-		LocalBroadcastManager.getInstance(QoSConstants.getContext()).sendBroadcast(intent);
+		intent.putExtra(QosKeys.getQoSTestStartedExtraHasTp(), hasThroughput);
+		intent.putExtra(QosKeys.getQosTestStartTime(), System.currentTimeMillis());
+		LocalBroadcastManager.getInstance(QosKeys.getContext()).sendBroadcast(intent);
 	}
 
 	/**
@@ -784,10 +791,10 @@ class QosTestExecutor
 		{
 			QosAsyncTask qos = new QosAsyncTask();
 			Bundle qosExtras = new Bundle();
-			qosExtras.putBoolean(QoSConstants.getQosTestThroughputOccurred(), true);
+			qosExtras.putBoolean(QosKeys.getQosTestThroughputOccurred(), true);
 			qosExtras.putSerializable("TEST_SIZE", URL_ID);
-			qosExtras.putInt(QoSConstants.getQosConnectionID(), ConnID);
-			qosExtras.putInt(QoSConstants.getQosTestTrigger(), Trigger);
+			qosExtras.putInt(QosKeys.getQosConnectionID(), ConnID);
+			qosExtras.putInt(QosKeys.getQosTestTrigger(), Trigger);
 			TUUtilityFunctions.executeConcurrentAsync(qos, new Bundle[]{qosExtras});
 			return true;
 		}
@@ -803,9 +810,9 @@ class QosTestExecutor
 		{
 			QosAsyncTask qos = new QosAsyncTask();
 			Bundle qosExtras = new Bundle();
-			qosExtras.putBoolean(QoSConstants.getQosTestThroughputOccurred(), false);
-			qosExtras.putInt(QoSConstants.getQosConnectionID(), Connid);
-			qosExtras.putInt(QoSConstants.getQosTestTrigger(), Trigger);
+			qosExtras.putBoolean(QosKeys.getQosTestThroughputOccurred(), false);
+			qosExtras.putInt(QosKeys.getQosConnectionID(), Connid);
+			qosExtras.putInt(QosKeys.getQosTestTrigger(), Trigger);
 			TUUtilityFunctions.executeConcurrentAsync(qos, new Bundle[]{qosExtras});
 			return true;
 		}
@@ -826,7 +833,7 @@ class QosTestExecutor
 		{	
 			// Only the first bundle is read.
 			Bundle values = extras[0];
-			boolean hasThroughput = values.getBoolean(QoSConstants.getQosTestThroughputOccurred());
+			boolean hasThroughput = values.getBoolean(QosKeys.getQosTestThroughputOccurred());
 
 			QosTestExecutor.broadcastTestStarted(hasThroughput);
 			
@@ -835,17 +842,17 @@ class QosTestExecutor
 
 			try 
 			{
-				QoSConfig.setTestRunning(true);
+				TestConfig.setTestRunning(true);
 
 				QosTester.clearResults();
 				// The server response test always runs first; the throughput test runs only when
 				// requested.
-				Bundle isServerResponseTestSuccessful = tester.runQosTest(QoSConfig.getPacketsToSend(), QoSConfig.getPayloadSize(), QoSConfig.getTimeoutMs());
+				Bundle isServerResponseTestSuccessful = tester.runQosTest(TestConfig.getPacketsToSend(), TestConfig.getPayloadSize(), TestConfig.getTimeoutMs());
 
-				QoSConfig.setTestRunning(false);
+				TestConfig.setTestRunning(false);
 
-				boolean stopped = isServerResponseTestSuccessful.getBoolean(QoSConstants.getQosTestStopped(), false);
-				boolean serverResponseTestPassed = isServerResponseTestSuccessful.getBoolean(QoSConstants.getQosTestPassed(), false);
+				boolean stopped = isServerResponseTestSuccessful.getBoolean(QosKeys.getQosTestStopped(), false);
+				boolean serverResponseTestPassed = isServerResponseTestSuccessful.getBoolean(QosKeys.getQosTestPassed(), false);
 
 				if (stopped)
 				{
@@ -856,29 +863,29 @@ class QosTestExecutor
 				{
 					TTQoSTestSize.TestSize testSize = (TTQoSTestSize.TestSize) values.getSerializable("TEST_SIZE");
 
-					QoSConfig.setTestRunning(true);
+					TestConfig.setTestRunning(true);
 
-					TestSizeConfig throughputObject = new TestSizeConfig(testSize);
+					ThroughputResult throughputObject = new ThroughputResult(testSize);
 
-					values.putDouble(QoSConstants.getQosTestUltpTestSize(), throughputObject.getTestSizeBytes());
-					values.putDouble(QoSConstants.getQosTestDltpTestSize(), throughputObject.getTestTimeoutMs());
+					values.putDouble(QosKeys.getQosTestUltpTestSize(), throughputObject.getTestSizeBytes());
+					values.putDouble(QosKeys.getQosTestDltpTestSize(), throughputObject.getTestTimeoutMs());
 
 					isThroughputTestSuccessful = tester.runThroughputTest(thisContext, testSize);
 
-					QoSConfig.setTestRunning(false);
+					TestConfig.setTestRunning(false);
 				}
 				else
 				{
-					values.putDouble(QoSConstants.getQosTestUltpTestSize(), QoSConstants.getDefaultTestNotPerformedCode());
-					values.putDouble(QoSConstants.getQosTestDltpTestSize(), QoSConstants.getDefaultTestNotPerformedCode());
-					values.putDouble(QoSConstants.getQosTestDlTp(), QoSConstants.getDefaultTestNotPerformedCode());
-					values.putDouble(QoSConstants.getQosTestUlTp(), QoSConstants.getDefaultTestNotPerformedCode());
+					values.putDouble(QosKeys.getQosTestUltpTestSize(), QosKeys.getDefaultTestNotPerformedCode());
+					values.putDouble(QosKeys.getQosTestDltpTestSize(), QosKeys.getDefaultTestNotPerformedCode());
+					values.putDouble(QosKeys.getQosTestDlTp(), QosKeys.getDefaultTestNotPerformedCode());
+					values.putDouble(QosKeys.getQosTestUlTp(), QosKeys.getDefaultTestNotPerformedCode());
 				}
 
 				// When no throughput test ran, this bundle is empty, so stopped and passed both
 				// read false.
-				stopped = isThroughputTestSuccessful.getBoolean(QoSConstants.getQosTestStopped(), false);
-				boolean TPTestPassed = isThroughputTestSuccessful.getBoolean(QoSConstants.getQosTestPassed(), false);
+				stopped = isThroughputTestSuccessful.getBoolean(QosKeys.getQosTestStopped(), false);
+				boolean TPTestPassed = isThroughputTestSuccessful.getBoolean(QosKeys.getQosTestPassed(), false);
 
 				if (stopped)
 				{
@@ -892,9 +899,9 @@ class QosTestExecutor
 				// then the combined pass flag overwrites both.
 				values.putAll(isServerResponseTestSuccessful);
 				values.putAll(isThroughputTestSuccessful);
-				values.putBoolean(QoSConstants.getQosTestPassed(), totalSuccess);
-				values.putLong(QoSConstants.getQosTestStartTime(), timeStamp);
-				values.putLong(QoSConstants.getQosTestEndTime(), System.currentTimeMillis());
+				values.putBoolean(QosKeys.getQosTestPassed(), totalSuccess);
+				values.putLong(QosKeys.getQosTestStartTime(), timeStamp);
+				values.putLong(QosKeys.getQosTestEndTime(), System.currentTimeMillis());
 
 				return values;
 			}
@@ -903,11 +910,11 @@ class QosTestExecutor
 				// Interruption still yields a broadcastable bundle marked as failed, rather than
 				// null.
 				e.printStackTrace();
-				values.putBoolean(QoSConstants.getQosTestPassed(), false);
+				values.putBoolean(QosKeys.getQosTestPassed(), false);
 				values.putAll(QosTester.errorResultBundle(false, true));
 				values.putAll(QosTester.throughputErrorBundle(false, true));
-				values.putLong(QoSConstants.getQosTestStartTime(), timeStamp);
-				values.putLong(QoSConstants.getQosTestEndTime(), System.currentTimeMillis());
+				values.putLong(QosKeys.getQosTestStartTime(), timeStamp);
+				values.putLong(QosKeys.getQosTestEndTime(), System.currentTimeMillis());
 				return values;
 			}
 		}

@@ -89,28 +89,28 @@ class QosTester {
 		Bundle results = new Bundle();
 		double toReturn;
 		if (isErrorOrNotTested) {
-			toReturn = QoSConstants.getDefaultErrorCode();
+			toReturn = QosKeys.getDefaultErrorCode();
 		} else {
-			toReturn = QoSConstants.getDefaultTestNotPerformedCode();
+			toReturn = QosKeys.getDefaultTestNotPerformedCode();
 		}
 
-		results.putBoolean(QoSConstants.getQosTestStopped(), wasStopped);
-		results.putBoolean(QoSConstants.getQosTestPassed(), false);
-		results.putDouble(QoSConstants.getQosTestAvgJitt(), toReturn);
-		results.putDouble(QoSConstants.getQosTestMaxJitt(), toReturn);
-		results.putDouble(QoSConstants.getQosTestMinJitt(), toReturn);
-		results.putDouble(QoSConstants.getQosTestAvgLat(), toReturn);
-		results.putDouble(QoSConstants.getQosTestMaxLat(), toReturn);
-		results.putDouble(QoSConstants.getQosTestMinLat(), toReturn);
+		results.putBoolean(QosKeys.getQosTestStopped(), wasStopped);
+		results.putBoolean(QosKeys.getQosTestPassed(), false);
+		results.putDouble(QosKeys.getQosTestAvgJitt(), toReturn);
+		results.putDouble(QosKeys.getQosTestMaxJitt(), toReturn);
+		results.putDouble(QosKeys.getQosTestMinJitt(), toReturn);
+		results.putDouble(QosKeys.getQosTestAvgLat(), toReturn);
+		results.putDouble(QosKeys.getQosTestMaxLat(), toReturn);
+		results.putDouble(QosKeys.getQosTestMinLat(), toReturn);
 		// PacketsSent is stored as an int, so the code is cast from the double.
-		results.putInt(QoSConstants.getQosTestPacketsSent(), (int) toReturn);
-		results.putDouble(QoSConstants.getQosTestPacketsLost(), toReturn);
-		results.putDouble(QoSConstants.getQosTestPacketLostPercent(), toReturn);
-		results.putDouble(QoSConstants.getQosTestPacketsOutOfSeq(), toReturn);
-		results.putDouble(QoSConstants.getQosTestPacketsDiscarded(), toReturn);
-		results.putDouble(QoSConstants.getQosTestPacketsDiscardPercent(), toReturn);
-		results.putString(QoSConstants.getQoSTestServerResponseDNS(), "");
-		results.putString(QoSConstants.getQoSTestServerResponseIP(), "");
+		results.putInt(QosKeys.getQosTestPacketsSent(), (int) toReturn);
+		results.putDouble(QosKeys.getQosTestPacketsLost(), toReturn);
+		results.putDouble(QosKeys.getQosTestPacketLostPercent(), toReturn);
+		results.putDouble(QosKeys.getQosTestPacketsOutOfSeq(), toReturn);
+		results.putDouble(QosKeys.getQosTestPacketsDiscarded(), toReturn);
+		results.putDouble(QosKeys.getQosTestPacketsDiscardPercent(), toReturn);
+		results.putString(QosKeys.getQoSTestServerResponseDNS(), "");
+		results.putString(QosKeys.getQoSTestServerResponseIP(), "");
 
 		return results;
 	}
@@ -123,18 +123,18 @@ class QosTester {
 		Bundle results = new Bundle();
 		double toReturn;
 		if (isErrorOrNotTested) {
-			toReturn = QoSConstants.getDefaultErrorCode();
+			toReturn = QosKeys.getDefaultErrorCode();
 		} else {
-			toReturn = QoSConstants.getDefaultTestNotPerformedCode();
+			toReturn = QosKeys.getDefaultTestNotPerformedCode();
 		}
-		results.putString(QoSConstants.getQoSTestDownloadThroughputDNS(), "");
-		results.putString(QoSConstants.getQoSTestDownloadThroughputIP(), "");
-		results.putString(QoSConstants.getQoSTestUploadThroughputDNS(), "");
-		results.putString(QoSConstants.getQoSTestUploadThroughputIP(), "");
-		results.putBoolean(QoSConstants.getQosTestStopped(), wasStopped);
-		results.putBoolean(QoSConstants.getQosTestPassed(), false);
-		results.putDouble(QoSConstants.getQosTestDlTp(), toReturn);
-		results.putDouble(QoSConstants.getQosTestUlTp(), toReturn);
+		results.putString(QosKeys.getQoSTestDownloadThroughputDNS(), "");
+		results.putString(QosKeys.getQoSTestDownloadThroughputIP(), "");
+		results.putString(QosKeys.getQoSTestUploadThroughputDNS(), "");
+		results.putString(QosKeys.getQoSTestUploadThroughputIP(), "");
+		results.putBoolean(QosKeys.getQosTestStopped(), wasStopped);
+		results.putBoolean(QosKeys.getQosTestPassed(), false);
+		results.putDouble(QosKeys.getQosTestDlTp(), toReturn);
+		results.putDouble(QosKeys.getQosTestUlTp(), toReturn);
 		return results;
 	}
 
@@ -143,18 +143,18 @@ class QosTester {
 	 * run leaves no figures from an earlier one. Throughput values are left as they are.
 	 */
 	protected static void clearResults() {
-		QosResults.setAverageJitter(QoSConstants.getDefaultErrorCode());
-		QosResults.setMaximumJitter(QoSConstants.getDefaultErrorCode());
-		QosResults.setMinimumJitter(QoSConstants.getDefaultErrorCode());
-		QosResults.setAverageLatency(QoSConstants.getDefaultErrorCode());
-		QosResults.setMaximumLatency(QoSConstants.getDefaultErrorCode());
-		QosResults.setMinimumLatency(QoSConstants.getDefaultErrorCode());
-		QosResults.setPacketsSent(QoSConstants.getDefaultErrorCode());
-		QosResults.setPacketsLost(QoSConstants.getDefaultErrorCode());
-		QosResults.setPacketLossPercentage(QoSConstants.getDefaultErrorCode());
-		QosResults.setPacketsOutOfSequence(QoSConstants.getDefaultErrorCode());
-		QosResults.setPacketsDiscarded(QoSConstants.getDefaultErrorCode());
-		QosResults.setPacketDiscardPercentage(QoSConstants.getDefaultErrorCode());
+		QosResults.setAverageJitter(QosKeys.getDefaultErrorCode());
+		QosResults.setMaximumJitter(QosKeys.getDefaultErrorCode());
+		QosResults.setMinimumJitter(QosKeys.getDefaultErrorCode());
+		QosResults.setAverageLatency(QosKeys.getDefaultErrorCode());
+		QosResults.setMaximumLatency(QosKeys.getDefaultErrorCode());
+		QosResults.setMinimumLatency(QosKeys.getDefaultErrorCode());
+		QosResults.setPacketsSent(QosKeys.getDefaultErrorCode());
+		QosResults.setPacketsLost(QosKeys.getDefaultErrorCode());
+		QosResults.setPacketLossPercentage(QosKeys.getDefaultErrorCode());
+		QosResults.setPacketsOutOfSequence(QosKeys.getDefaultErrorCode());
+		QosResults.setPacketsDiscarded(QosKeys.getDefaultErrorCode());
+		QosResults.setPacketDiscardPercentage(QosKeys.getDefaultErrorCode());
 	}
 
 	// sends numbered one-byte UDP packets and records the send time of each
@@ -191,7 +191,7 @@ class QosTester {
 
 	/**
 	 * Collects replies until one of three things happens: twice the sent count has arrived, the
-	 * QoSConfig timeout passes, or a receive times out. Returns receive times, packet numbers, the
+	 * TestConfig timeout passes, or a receive times out. Returns receive times, packet numbers, the
 	 * reply count and the replying server's name and address.
 	 */
 	private Bundle receivePackets(DatagramSocket socket, int numberOfPackets) {
@@ -204,7 +204,7 @@ class QosTester {
 		ArrayList<Long> returnTimes = new ArrayList<Long>();
 		ArrayList<Byte> returnPacketNumbersInBytesForm = new ArrayList<Byte>();
 		long time = System.currentTimeMillis();
-		long secondsToWait = QoSConfig.getTimeoutMs();
+		long secondsToWait = TestConfig.getTimeoutMs();
 		long timeout = time + secondsToWait;
 		// The deadline is checked only between receives, so a blocked receive can run up to the
 		// socket timeout past it.
@@ -254,7 +254,7 @@ class QosTester {
 			// handler is set before the blocking receive so stopWorker can reach the looper.
 			handler = new Handler();
 
-			resultBundle = receivePackets(socket, QoSConfig.getPacketsToSend());
+			resultBundle = receivePackets(socket, TestConfig.getPacketsToSend());
 
 			// received is true only if at least one reply arrived, because the {0} sentinel leaves
 			// it false.
@@ -278,13 +278,13 @@ class QosTester {
 
 		Bundle results = new Bundle();
 		// A host stored under this preference key overrides the configured host and is saved back
-		// to QoSConfig. Otherwise the configured host is used.
-		String serverUrl = TUConfiguration.getValueFromPreferenceKey(QoSConstants.getContext(), "TTQoSSDK.getServerResponseTestHost");
+		// to TestConfig. Otherwise the configured host is used.
+		String serverUrl = TUConfiguration.getValueFromPreferenceKey(QosKeys.getContext(), "TTQoSSDK.getServerResponseTestHost");
 
 		if (serverUrl != null) {
-			QoSConfig.setServerResponseHost(serverUrl);
+			TestConfig.setServerResponseHost(serverUrl);
 		} else {
-			serverUrl = QoSConfig.getServerResponseHost();
+			serverUrl = TestConfig.getServerResponseHost();
 		}
 		try {
 			socket = new DatagramSocket();
@@ -308,13 +308,13 @@ class QosTester {
 				// leaves received false, so the wait then runs to the deadline.
 				long waitTime = System.currentTimeMillis() + timeout;
 				while (received == false) {
-					if (System.currentTimeMillis() >= waitTime || QoSConfig.getStopRunningTests() == true) {
+					if (System.currentTimeMillis() >= waitTime || TestConfig.getStopRunningTests() == true) {
 						sendResults[0] = 0;
 						stopWorker();
 						clearResults();
 						// Reports stopped when the stop flag caused the exit, otherwise a plain
 						// error.
-						results = errorResultBundle(QoSConfig.getStopRunningTests(), true);
+						results = errorResultBundle(TestConfig.getStopRunningTests(), true);
 						return results;
 					} else {
 						Thread.sleep(20);
@@ -349,10 +349,10 @@ class QosTester {
 					}
 
 					// DNS holds the configured host name, while IP comes from the reply address.
-					success.putString(QoSConstants.getQoSTestServerResponseDNS(), serverUrl);
-					success.putString(QoSConstants.getQoSTestServerResponseIP(), serverIP);
-					success.putBoolean(QoSConstants.getQosTestStopped(), false);
-					success.putBoolean(QoSConstants.getQosTestPassed(), true);
+					success.putString(QosKeys.getQoSTestServerResponseDNS(), serverUrl);
+					success.putString(QosKeys.getQoSTestServerResponseIP(), serverIP);
+					success.putBoolean(QosKeys.getQosTestStopped(), false);
+					success.putBoolean(QosKeys.getQosTestPassed(), true);
 					return success;
 
 				} else {
@@ -486,11 +486,11 @@ class QosTester {
 			long averageLatency = sumOfLatency / latencyCount;
 			// Lost uses the configured packet count, not the count passed to runQosTest.
 			// latencyCount is the number of distinct replies.
-			int numberOfPacketsLost = QoSConfig.getPacketsToSend() - latencyCount;
-			double packLostPercentage = (double) (numberOfPacketsLost * 100) / (double) QoSConfig.getPacketsToSend();
+			int numberOfPacketsLost = TestConfig.getPacketsToSend() - latencyCount;
+			double packLostPercentage = (double) (numberOfPacketsLost * 100) / (double) TestConfig.getPacketsToSend();
 			// Out-of-sequence packets are added to lost ones to give the discarded count.
 			int totalPacketsDiscardedAndLost = numberOfPacketsLost + numberOfPacketsOutOfSequence;
-			double totalPacketLossDiscardPercentage = (double) (totalPacketsDiscardedAndLost * 100) / (double) QoSConfig.getPacketsToSend();
+			double totalPacketLossDiscardPercentage = (double) (totalPacketsDiscardedAndLost * 100) / (double) TestConfig.getPacketsToSend();
 
 			// nanoseconds to milliseconds
 			double avgJitt = ((double) averageJitter) / 1E06;
@@ -499,7 +499,7 @@ class QosTester {
 			double avgLat = ((double) averageLatency) / 1E06;
 			double maxLat = ((double) maximumLatency) / 1E06;
 			double minLat = ((double) minimumLatency) / 1E06;
-			int sentPackets = QoSConfig.getPacketsToSend();
+			int sentPackets = TestConfig.getPacketsToSend();
 
 			QosResults.setAverageJitter(avgJitt);
 			QosResults.setMaximumJitter(maxJitt);
@@ -520,18 +520,18 @@ class QosTester {
 			QosResults.setPacketDiscardPercentage(totalPacketLossDiscardPercentage);
 
 			Bundle results = new Bundle();
-			results.putDouble(QoSConstants.getQosTestAvgJitt(), avgJitt);
-			results.putDouble(QoSConstants.getQosTestMaxJitt(), maxJitt);
-			results.putDouble(QoSConstants.getQosTestMinJitt(), minJitt);
-			results.putDouble(QoSConstants.getQosTestAvgLat(), avgLat);
-			results.putDouble(QoSConstants.getQosTestMaxLat(), maxLat);
-			results.putDouble(QoSConstants.getQosTestMinLat(), minLat);
-			results.putInt(QoSConstants.getQosTestPacketsSent(), sentPackets);
-			results.putDouble(QoSConstants.getQosTestPacketsLost(), numberOfPacketsLost);
-			results.putDouble(QoSConstants.getQosTestPacketLostPercent(), packLostPercentage);
-			results.putDouble(QoSConstants.getQosTestPacketsOutOfSeq(), numberOfPacketsOutOfSequence);
-			results.putDouble(QoSConstants.getQosTestPacketsDiscarded(), totalPacketsDiscardedAndLost);
-			results.putDouble(QoSConstants.getQosTestPacketsDiscardPercent(), totalPacketLossDiscardPercentage);
+			results.putDouble(QosKeys.getQosTestAvgJitt(), avgJitt);
+			results.putDouble(QosKeys.getQosTestMaxJitt(), maxJitt);
+			results.putDouble(QosKeys.getQosTestMinJitt(), minJitt);
+			results.putDouble(QosKeys.getQosTestAvgLat(), avgLat);
+			results.putDouble(QosKeys.getQosTestMaxLat(), maxLat);
+			results.putDouble(QosKeys.getQosTestMinLat(), minLat);
+			results.putInt(QosKeys.getQosTestPacketsSent(), sentPackets);
+			results.putDouble(QosKeys.getQosTestPacketsLost(), numberOfPacketsLost);
+			results.putDouble(QosKeys.getQosTestPacketLostPercent(), packLostPercentage);
+			results.putDouble(QosKeys.getQosTestPacketsOutOfSeq(), numberOfPacketsOutOfSequence);
+			results.putDouble(QosKeys.getQosTestPacketsDiscarded(), totalPacketsDiscardedAndLost);
+			results.putDouble(QosKeys.getQosTestPacketsDiscardPercent(), totalPacketLossDiscardPercentage);
 
 			return results;
 
@@ -600,12 +600,12 @@ class QosTester {
 	}
 
 	/**
-	 * True only means runSizedTest returned without throwing, and any exception gives false.
+	 * True only means startTest returned without throwing, and any exception gives false.
 	 */
 	protected boolean startSizedTest(Context appContext, TTQoSTestSize.TestSize testSize, int connId, int trigger) {
 		try {
 			QosTestExecutor qos = new QosTestExecutor(appContext);
-			qos.runSizedTest(testSize, connId, trigger);
+			qos.startTest(testSize, connId, trigger);
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -618,7 +618,7 @@ class QosTester {
 	protected boolean startConnTest(Context appContext, int connId, int trigger) {
 		try {
 			QosTestExecutor qos = new QosTestExecutor(appContext);
-			qos.runConnTest(connId, trigger);
+			qos.runConnectionTest(connId, trigger);
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -630,28 +630,28 @@ class QosTester {
 		Bundle upload;
 		Bundle results = new Bundle();
 
-		// Preference values override the upload and download URLs in QoSConfig before the tests
+		// Preference values override the upload and download URLs in TestConfig before the tests
 		// run.
 		String ULURL = TUConfiguration.getValueFromPreferenceKey(appContext, "TTQoSSDK.getUploadThroughputServer");
 
 		if (ULURL != null) {
-			QoSConfig.setUploadUrl(ULURL);
+			TestConfig.setUploadUrl(ULURL);
 		}
 
 		String DLURL = TUConfiguration.getValueFromPreferenceKey(appContext, "TTQoSSDK.getDownloadThroughputServer");
 
 		if (DLURL != null) {
-			QoSConfig.setDownloadUrl(DLURL);
+			TestConfig.setDownloadUrl(DLURL);
 		}
 
-		TestSizeConfig throughputObject = new TestSizeConfig(testSize);
+		ThroughputResult throughputObject = new ThroughputResult(testSize);
 
 		boolean isContinuous = false;
 		if (testSize == TTQoSTestSize.TestSize.CONTINUOUS_TEST) {
 			isContinuous = true;
 		}
 
-		// The download uses the URL from TestSizeConfig for the chosen size.
+		// The download uses the URL from ThroughputResult for the chosen size.
 		download = QosTestExecutor.downloadTest(appContext, throughputObject.getTestUrl(), isContinuous);
 		// A null from either test returns the throughput error bundle marked stopped. Upload is
 		// skipped when the download fails.
@@ -660,19 +660,19 @@ class QosTester {
 			return results;
 		}
 
-		upload = QosTestExecutor.uploadTest(throughputObject.getTestSizeBytes(), QoSConfig.getUploadUrl(), appContext, isContinuous);
+		upload = QosTestExecutor.uploadTest(throughputObject.getTestSizeBytes(), TestConfig.getUploadUrl(), appContext, isContinuous);
 		if (upload == null) {
 			results = (throughputErrorBundle(true, true));
 			return results;
 		}
 
-		QosResults.setDownloadThroughput(download.getDouble(QoSConstants.getQosTestDlTp()));
-		QosResults.setUploadThroughput(upload.getDouble(QoSConstants.getQosTestUlTp()));
+		QosResults.setDownloadThroughput(download.getDouble(QosKeys.getQosTestDlTp()));
+		QosResults.setUploadThroughput(upload.getDouble(QosKeys.getQosTestUlTp()));
 		// Upload entries overwrite download entries that share a key.
 		results.putAll(download);
 		results.putAll(upload);
-		results.putBoolean(QoSConstants.getQosTestStopped(), false);
-		results.putBoolean(QoSConstants.getQosTestPassed(), true);
+		results.putBoolean(QosKeys.getQosTestStopped(), false);
+		results.putBoolean(QosKeys.getQosTestPassed(), true);
 		return results;
 	}
 

@@ -1,6 +1,7 @@
 package com.pritavex.qos.sdk;
 
 import com.pritavex.qos.sdk.TTQoSTestSize.TestSize;
+import com.pritavex.utilities.TUConfiguration;
 
 /**
  * Process-wide test settings, all static. Each value starts from a QosKeys default or a literal
@@ -14,9 +15,9 @@ public class TestConfig {
      * ThroughputResult appends a profile suffix straight onto downloadUrl with no separator. Any
      * value set for it must already end where that suffix can be concatenated.
      */
-    private static String serverResponseHost =  "qos.host.example";
-    private static String uploadUrl =  "https://upload.qos.example/uploadfile";
-    private static String downloadUrl =  "https://download.qos.example/download/testfile";
+    private static String serverResponseHost =  TUConfiguration.getServerHost("qos.host.example");
+    private static String uploadUrl =  TUConfiguration.getServerUrl("https://upload.qos.example/uploadfile");
+    private static String downloadUrl =  TUConfiguration.getServerUrl("https://download.qos.example/download/testfile");
     private static int downloadTimeout = QosKeys.getDefaultDownloadTimeout();
     private static int uploadTimeout = QosKeys.getDefaultUploadTimeout();
 

@@ -30,17 +30,17 @@ enum TestSizeProfile
 		this.downloadBytes = downloadBytes;
 	}
 	
-	protected String getLabel()
+	protected String getUrlSuffix()
 	{
 		return label;
 	}
 	
-	protected int getUploadBytes()
+	protected int getSizeBytes()
 	{
 		return uploadBytes;
 	}
 	
-	protected int getDownloadBytes()
+	protected int getTimeoutMs()
 	{
 		return downloadBytes;
 	}

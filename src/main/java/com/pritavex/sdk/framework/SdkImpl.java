@@ -198,11 +198,11 @@ final class SdkImpl implements TutelaSDK {
     }
 
     private String getLastKnownDeploymentKey() {
-        return TUConfiguration.getValueFromPreferenceKey(application.getApplicationContext(), "lastKnownDKKey");
+        return TUConfiguration.getValueFromPreferenceKey(application.getApplicationContext(), TUConfiguration.sharedPreferenceDeploymentKey);
     }
 
     private void saveDeploymentKey(String deploymentKey) {
-        TUConfiguration.setValueFromPreferenceKey(application.getApplicationContext(), "lastKnownDKKey", deploymentKey);
+        TUConfiguration.setValueFromPreferenceKey(application.getApplicationContext(), TUConfiguration.sharedPreferenceDeploymentKey, deploymentKey);
     }
 
     private String getDeploymentKey() {
@@ -391,7 +391,7 @@ final class SdkImpl implements TutelaSDK {
         private void retryTokenCheck(DeploymentConfig tutInit) {
             AsyncTask<DeploymentConfig, Void, DeploymentConfig> tokenCheckRetry = new RetryTokenCheckTask();
             // A fresh DeploymentConfig copy is handed to the retry task.
-            TUUtilityFunctions.executeConcurrentAsync(tokenCheckRetry, new DeploymentConfig[]{new DeploymentConfig(tutInit.getApplication(), tutInit.getDeploymentKey(), tutInit.getKey(), tutInit.isServiceIntegration(), tutInit.isBroadcastRequested(), tutInit.getRequestSource(), tutInit.getReferrer())});
+            TUUtilityFunctions.executeConcurrentAsync(tokenCheckRetry, new DeploymentConfig[]{new DeploymentConfig(tutInit.getApplication(), tutInit.getDeploymentKey(), tutInit.getKey(), tutInit.isServiceIntegration(), tutInit.isFromCreate(), tutInit.isBroadcastRequested(), tutInit.getReferrer())});
         }
     };
 
@@ -493,7 +493,7 @@ final class SdkImpl implements TutelaSDK {
         ActivityManager manager = (ActivityManager) cont.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> list;
         list = manager.getRunningServices(Integer.MAX_VALUE);
-        if (list == null || list.isEmpty()) return true;
+        if (list == null || list.isEmpty()) return false;
         for (ActivityManager.RunningServiceInfo service : list) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;

@@ -10,8 +10,8 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.pritavex.utilities.TUUtilityFunctions;
-import com.pritavex.utilities.applicationdata.appprocesses.AndroidProcesses;
-import com.pritavex.utilities.applicationdata.appprocesses.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.BufferedReader;
 import java.io.File;

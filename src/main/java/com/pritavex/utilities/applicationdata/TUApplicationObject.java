@@ -2,7 +2,7 @@ package com.pritavex.utilities.applicationdata;
 
 import android.os.SystemClock;
 
-import com.pritavex.utilities.applicationdata.appprocesses.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 /**
  * -1 in any field means not yet set.

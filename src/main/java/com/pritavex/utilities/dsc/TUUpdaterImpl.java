@@ -66,7 +66,7 @@ public class TUUpdaterImpl implements TUUpdater {
         // A missing key, unparseable JSON and an explicitly empty string all fall back to the
         // default.
         if (result == null || result.isEmpty()) {
-            result = DEFAULTDEPLOYMNETKEYCHECKURL;
+            result = TUConfiguration.getServerUrl(DEFAULTDEPLOYMNETKEYCHECKURL);
         }
         return result;
     }
@@ -76,7 +76,7 @@ public class TUUpdaterImpl implements TUUpdater {
         String result =
                 getLatestConfigurationStringWithKey("tutExportLogServerUrl");
         if (result == null || result.isEmpty()) {
-            result = DEFAULTEXPORTSERVERURLUrl;
+            result = TUConfiguration.getServerUrl(DEFAULTEXPORTSERVERURLUrl);
         }
         return result;
     }
@@ -85,7 +85,7 @@ public class TUUpdaterImpl implements TUUpdater {
     public String getLatestLogDefaultLoggingUrl() {
         String result = getLatestConfigurationStringWithKey("tutLogDefaultLoggingUrl");
         if (result == null || result.isEmpty()) {
-            result = DEFAULTLOGGINGURL;
+            result = TUConfiguration.getServerUrl(DEFAULTLOGGINGURL);
         }
         return result;
     }
@@ -94,7 +94,7 @@ public class TUUpdaterImpl implements TUUpdater {
     public String getLatestRegistrationUrl() {
         String result = getLatestConfigurationStringWithKey("tutRegistrationUrl");
         if (result == null || result.isEmpty()) {
-            result = DEFAULTREGISTRATIONURL;
+            result = TUConfiguration.getServerUrl(DEFAULTREGISTRATIONURL);
         }
         return result;
     }
@@ -103,7 +103,7 @@ public class TUUpdaterImpl implements TUUpdater {
     public String getLatestDSCUrl() {
         // Always returns the built-in lookup URL. The stored configuration is never read for this
         // value.
-        String result = DEFAULTCONFIGLOOKUPURL;
+        String result = TUConfiguration.getServerUrl(DEFAULTCONFIGLOOKUPURL);
         return result;
     }
 
@@ -153,7 +153,7 @@ public class TUUpdaterImpl implements TUUpdater {
     public String getLatestCheckIPUrl() {
         String result = getLatestConfigurationStringWithKey("tutCheckIPUrl");
         if (result == null || result.isEmpty()) {
-            result = DEFAULTCHECKIPURL;
+            result = TUConfiguration.getServerUrl(DEFAULTCHECKIPURL);
         }
         return result;
     }
@@ -162,7 +162,7 @@ public class TUUpdaterImpl implements TUUpdater {
     public String getLatestPopulatorUrl() {
         String result = getLatestConfigurationStringWithKey("tutPopulatorUrl");
         if (result == null || result.isEmpty()) {
-            result = DEFAULTPOPULATORURL;
+            result = TUConfiguration.getServerUrl(DEFAULTPOPULATORURL);
         }
         return result;
     }
@@ -182,7 +182,7 @@ public class TUUpdaterImpl implements TUUpdater {
         String result =
                 getLatestConfigurationStringWithKey("tutConnectionChangeReportingUrl");
         if (result == null || result.isEmpty()) {
-            result = DEFAULTCONNECTIONREPORTINGURL;
+            result = TUConfiguration.getServerUrl(DEFAULTCONNECTIONREPORTINGURL);
         }
         return result;
     }

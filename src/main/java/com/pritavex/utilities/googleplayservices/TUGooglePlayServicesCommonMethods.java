@@ -3,7 +3,7 @@ package com.pritavex.utilities.googleplayservices;
 import android.content.Context;
 import android.util.Log;
 
-import com.pritavex.utilities.TutelaResourceIds;
+import com.pritavex.utilities.ResourceIds;
 
 public class TUGooglePlayServicesCommonMethods {
 	
@@ -15,7 +15,7 @@ public class TUGooglePlayServicesCommonMethods {
 	public static int getGPSVersion(Context context) {
 		try {
 			// The Google Play services version is read from an integer resource.
-			return context.getResources().getInteger(TutelaResourceIds.ArrayIds.arraySlot01);
+			return context.getResources().getInteger(ResourceIds.ArrayIds.arraySlot01);
 		} catch (Exception e) {
 			Log.i(TAG, "getGPSVersion Error Message: " + e.getMessage() + " Cause: " + e.getCause());
 		}

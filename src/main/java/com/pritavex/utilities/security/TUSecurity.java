@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.pritavex.utilities.TUConfiguration;
 import com.pritavex.utilities.TUException;
-import com.pritavex.utilities.TutelaResourceIds;
+import com.pritavex.utilities.ResourceIds;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -206,7 +206,7 @@ public class TUSecurity {
                 if(keystoreURL == null){
                     in = cont.getResources().openRawResource(cont.getApplicationContext().getResources().getIdentifier("tutelastore", "raw", cont.getApplicationContext().getPackageName()));
                     if(in == null){
-                        in = cont.getResources().openRawResource(TutelaResourceIds.XmlIds.xmlSlot03);
+                        in = cont.getResources().openRawResource(ResourceIds.XmlIds.xmlSlot03);
                     }
                 }else{
                     in = keystoreURL.openStream();
