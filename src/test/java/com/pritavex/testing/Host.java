@@ -1,0 +1,71 @@
+package com.pritavex.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.pritavex.stubs.StubServers;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host app's part in tests: the application with the SDK's permissions granted, the stand-in
+ * servers started, and waiting on the main looper for what the SDK does in the background.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static Application app() throws Exception {
+        StubServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds; fails after timeoutMs. */
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            Thread.sleep(25);
+        }
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void runLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Records every local broadcast of the action from now on. */
+    public static List<Intent> localBroadcasts(Context context, String action) {
+        List<Intent> seen = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                seen.add(intent);
+            }
+        }, new IntentFilter(action));
+        return seen;
+    }
+}
