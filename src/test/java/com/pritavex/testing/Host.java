@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritavex.stubs.StubServers;
@@ -34,6 +35,10 @@ public final class Host {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        // A device's telephony answers with names, never null.
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimOperatorName("Example Mobile");
+        shadowOf(telephony).setNetworkOperatorName("Example Mobile");
         return app;
     }
 

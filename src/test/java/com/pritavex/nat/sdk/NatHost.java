@@ -1,0 +1,48 @@
+package com.pritavex.nat.sdk;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.pritavex.testing.Host;
+import com.pritavex.utilities.TUConfiguration;
+import com.pritavex.utilities.TUException;
+
+import java.lang.reflect.Method;
+
+/**
+ * Starts the NAT SDK behind the deployment-key check: the licence check is left to refuse, and
+ * the SDK is set up by the same code that a passed check runs.
+ */
+final class NatHost {
+
+    static final String DEPLOYMENT_KEY = "not-a-valid-key";
+
+    private NatHost() {
+    }
+
+    static Application initialized() throws Exception {
+        Application app = Host.app();
+        // A passed check stores the key it checked; this one would not pass.
+        TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceDeploymentKey, DEPLOYMENT_KEY);
+        SdkState.setApplication(app);
+        SdkState.setContext(app);
+        Method setUpSdk = AutomatedCollection.class.getDeclaredMethod("setUpSdk", Context.class);
+        setUpSdk.setAccessible(true);
+        setUpSdk.invoke(null, app);
+        return app;
+    }
+
+    static int connectionRows() {
+        try {
+            return TNAT_SDK.getConnectionDataCount();
+        } catch (TUException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts collection and waits for the row of the connection it finds. */
+    static void startAndWaitForFirstConnection() throws Exception {
+        TNAT_SDK.start();
+        Host.waitFor("the first connection row", 20000, () -> connectionRows() == 1);
+    }
+}
