@@ -8,6 +8,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -15,6 +19,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.pritavex.stubs.StubServers;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,6 +46,34 @@ public final class Host {
         shadowOf(telephony).setSimOperatorName("Example Mobile");
         shadowOf(telephony).setNetworkOperatorName("Example Mobile");
         return app;
+    }
+
+    /** Makes Wi-Fi the active, connected network with the given access point. */
+    public static void onWifi(Context context, String ssid, String bssid) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setRssi(-55);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Makes the mobile network active, connected over the given TelephonyManager network type. */
+    public static void onMobile(Context context, int networkType) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, networkType, true, NetworkInfo.State.CONNECTED));
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkType(networkType);
+    }
+
+    /** What the system sends when the active network changes. */
+    @SuppressWarnings("deprecation")
+    public static void sendConnectivityChange(Context context) {
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Runs the main looper until the condition holds; fails after timeoutMs. */

@@ -1,22 +1,47 @@
 package com.pritavex.nat.sdk;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.BatteryManager;
+
+import com.pritavex.testing.Host;
 
 import org.junit.Test;
 
 public class CollectionTest extends CollectingTest {
 
     @Test
-    public void startRecordsDeviceAndConnectionAndStopEndsCollection() throws Exception {
+    public void startRecordsDeviceConnectionAndBatteryAndStopEndsCollection() throws Exception {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, 57);
+        battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
+        app.sendStickyBroadcast(battery);
+
         NatHost.startAndWaitForFirstConnection();
         assertTrue(TNAT_SDK.isRunning());
         String[][] device = TNAT_SDK.getDeviceDataAsStringArray();
         assertEquals(1, device.length);
         assertEquals(SystemConfiguration.getSdkVersion(), device[0][5]);
 
+        // In passive mode each run of the tests records a QoS row with the device's state.
+        Host.waitFor("a passive QoS row", 10000, () -> {
+            try {
+                return TNAT_SDK.getQoSDataCount() > 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        try (Cursor qos = TNAT_SDK.getQoSDataAsCursor()) {
+            qos.moveToFirst();
+            assertEquals(0.57, qos.getDouble(qos.getColumnIndexOrThrow("TQ15")), 1e-6);
+        }
+
         TNAT_SDK.stop();
         assertFalse(TNAT_SDK.isRunning());
     }
-
 }

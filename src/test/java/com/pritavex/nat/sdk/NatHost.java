@@ -6,6 +6,7 @@ import android.content.Context;
 import com.pritavex.testing.Host;
 import com.pritavex.utilities.TUConfiguration;
 import com.pritavex.utilities.TUException;
+import com.pritavex.utilities.dsc.UpdateManagerFactory;
 
 import java.lang.reflect.Method;
 
@@ -26,9 +27,14 @@ final class NatHost {
         TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceDeploymentKey, DEPLOYMENT_KEY);
         SdkState.setApplication(app);
         SdkState.setContext(app);
+        // What the initialization receiver does once the key has passed:
+        SdkState.setUpdateManager(UpdateManagerFactory.getAnUpdateManager(app));
         Method setUpSdk = AutomatedCollection.class.getDeclaredMethod("setUpSdk", Context.class);
         setUpSdk.setAccessible(true);
         setUpSdk.invoke(null, app);
+        if (PreferenceStore.getLastExportTime(app) == 0L) {
+            PreferenceStore.setLastExportTime(app, System.currentTimeMillis());
+        }
         return app;
     }
 
