@@ -30,6 +30,8 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -47,6 +49,9 @@ public final class StubServers {
     private final List<Path> uploads = new CopyOnWriteArrayList<>();
     private volatile DatagramSocket echoSocket;
     private volatile boolean refuseUploads = false;
+    private final AtomicLong bytesServed = new AtomicLong();
+    private final AtomicLong bytesReceived = new AtomicLong();
+    private final AtomicInteger uploadsInProgress = new AtomicInteger();
 
     private StubServers() throws IOException {
         uploadDir = Files.createTempDirectory("stub-uploads");
@@ -60,10 +65,7 @@ public final class StubServers {
         http.createContext("/upload.php", this::upload);
         http.createContext("/checkip.php", ex -> respond(ex, 200, ex.getRemoteAddress().getAddress().getHostAddress()));
         http.createContext("/download/", this::download);
-        http.createContext("/uploadfile", ex -> {
-            long read = readAll(ex.getRequestBody()).length;
-            respond(ex, 200, String.valueOf(read));
-        });
+        http.createContext("/uploadfile", this::throughputUpload);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
         startEcho();
@@ -124,6 +126,38 @@ public final class StubServers {
         }
     }
 
+    /** Bytes of throughput test files sent so far. */
+    public long bytesServed() {
+        return bytesServed.get();
+    }
+
+    /**
+     * Bytes of throughput test uploads received so far, once every upload under way has been
+     * read to its end (or 5 s have passed).
+     */
+    public long bytesReceived() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        long last = -1;
+        while (System.currentTimeMillis() < end && (uploadsInProgress.get() > 0 || last != bytesReceived.get())) {
+            last = bytesReceived.get();
+            Thread.sleep(20);
+        }
+        return bytesReceived.get();
+    }
+
+    private void throughputUpload(HttpExchange ex) throws IOException {
+        uploadsInProgress.incrementAndGet();
+        try (InputStream in = ex.getRequestBody()) {
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                bytesReceived.addAndGet(n);
+            }
+        } finally {
+            uploadsInProgress.decrementAndGet();
+        }
+        respond(ex, 200, "received");
+    }
+
     private void configuration(HttpExchange ex) throws IOException {
         Path file = Paths.get(System.getProperty("stubs.dir", "stubs"), "configuration.json");
         byte[] body = Files.readAllBytes(file);
@@ -173,7 +207,9 @@ public final class StubServers {
         try (OutputStream out = ex.getResponseBody()) {
             byte[] chunk = new byte[8192];
             for (long sent = 0; sent < size; sent += chunk.length) {
-                out.write(chunk, 0, (int) Math.min(chunk.length, size - sent));
+                int n = (int) Math.min(chunk.length, size - sent);
+                bytesServed.addAndGet(n);
+                out.write(chunk, 0, n);
             }
         }
     }

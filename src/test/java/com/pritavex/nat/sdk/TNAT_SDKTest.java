@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.pritavex.utilities.TUConfiguration;
 import com.pritavex.utilities.TUException;
 
 import org.json.JSONObject;
@@ -90,10 +91,15 @@ public class TNAT_SDKTest {
         assertTrue(TNAT_SDK.isCollectingWifiScans());
         assertEquals(50, TNAT_SDK.getLocationUpdateDistance());
         assertEquals(TNAT_SDK.TTNATLocationRequestType.PRIORITY_HIGH_ACCURACY, TNAT_SDK.getLocationRequestType());
-        assertEquals(10, TNAT_SDK.getNumberOfServerResponseTestPackets());
+        assertEquals(25, TNAT_SDK.getNumberOfServerResponseTestPackets());
         assertEquals(64, TNAT_SDK.getServerResponseTestPacketSize());
         assertEquals(TNAT_SDK.TNAT_TestSize.MICRO_TEST, TNAT_SDK.getThroughputTestSize());
         assertEquals("[Example Mobile]", AutomationConfiguration.getNetworkTestFilter().toString());
+        // The configured test servers reach the keys the QoS tests read.
+        TNAT_SDK_NetworkFilter.updateServerPreferences();
+        assertEquals("http://127.0.0.1/download/testfile",
+                TUConfiguration.getValueFromPreferenceKey(app, "TTQoSSDK.getDownloadThroughputServer"));
+        assertEquals("127.0.0.1", TUConfiguration.getValueFromPreferenceKey(app, "TTQoSSDK.getServerResponseTestHost"));
     }
 
 }
