@@ -643,7 +643,7 @@ public class TUUtilityFunctions {
         try {
             ArrayList<String> zipFiles = TUUtilityFunctions.getAllZipFilePathsInFilesFolder(cont);
             for (String zip : zipFiles) {
-                File fil = new File(cont.getFilesDir(), zip);
+                File fil = new File(zip);
                 if (!fil.getPath().equals(exceptionFile)) {
                     if (!fil.delete()) {
                         deletedAllFiles = false;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.pritavex.qos.sdk.TTQoSSDK;
 import com.pritavex.qos.sdk.TTQoSTestSize;
+import com.pritavex.utilities.DatabaseUtils;
 import com.pritavex.utilities.TUBroadcastConstants;
 import com.pritavex.utilities.TUException;
 import com.pritavex.utilities.connection.TUConnectionInformation;
@@ -88,6 +89,9 @@ public class TNAT_SDK {
 	 */
 	public static void setSoftFileSizeLimitation(long size) throws TUException {
 		AutomatedCollection.checkInitialized();
+		// DatabaseUtils checks the range and is what the size checks read; the stored value
+		// carries the limit over to the next start.
+		DatabaseUtils.setSoftFileSizeLimitation(size);
 		SystemConfiguration.setSoftFileSizeLimitation(size);
 	}
 
@@ -108,6 +112,9 @@ public class TNAT_SDK {
 	 */
 	public static void setHardFileSizeLimitation(long size) throws TUException {
 		AutomatedCollection.checkInitialized();
+		// DatabaseUtils checks the range and is what the size checks read; the stored value
+		// carries the limit over to the next start.
+		DatabaseUtils.setHardFileSizeLimitation(size);
 		SystemConfiguration.setHardFileSizeLimitation(size);
 	}
 

@@ -94,7 +94,7 @@ public final class DatabaseExporter {
                         // Over quota: every other zip is deleted but this one is kept, and false
                         // is returned.
                         if (!spaceAvailable) {
-                            if (TUUtilityFunctions.deleteAllZipFilesInFilesFolderWithException(context, fileToExport.getAbsolutePath())) {
+                            if (!TUUtilityFunctions.deleteAllZipFilesInFilesFolderWithException(context, fileToExport.getAbsolutePath())) {
                                 Log.w(TAG, "Could not delete dbFile)");
                             }
                             return false;
@@ -121,7 +121,7 @@ public final class DatabaseExporter {
                         } else {
                             // On a failed upload the new zip is kept and the other zips are
                             // deleted.
-                            if (TUUtilityFunctions.deleteAllZipFilesInFilesFolderWithException(context, fileToExport.getAbsolutePath())) {
+                            if (!TUUtilityFunctions.deleteAllZipFilesInFilesFolderWithException(context, fileToExport.getAbsolutePath())) {
                                 Log.w(TAG, "Could not delete dbFile)");
                             }
                         }
