@@ -7,11 +7,11 @@
  * the check-IP server and the throughput test server (sized download, upload). A UDP echo on
  * 127.0.0.1:10050 stands in for the server-response test server. Tests and the example start
  * them and point the library at them with the com.pritavex.server system property.
+ *
+ * The HTTP server is a small HTTP/1.1 server on a plain socket, one request per connection, so
+ * that header names go out exactly as written (the library reads some case-sensitively).
  */
 package com.pritavex.stubs;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,13 +22,18 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -44,7 +49,7 @@ public final class StubServers {
 
     private static StubServers running;
 
-    private final HttpServer http;
+    private final ServerSocket http;
     private final Path uploadDir;
     private final List<Path> uploads = new CopyOnWriteArrayList<>();
     private volatile DatagramSocket echoSocket;
@@ -53,21 +58,47 @@ public final class StubServers {
     private final AtomicLong bytesReceived = new AtomicLong();
     private final AtomicInteger uploadsInProgress = new AtomicInteger();
 
+    /** One HTTP request: its method, path, lower-cased header names and the open body stream. */
+    private static final class Request {
+        String method;
+        String path;
+        final Map<String, String> headers = new LinkedHashMap<>();
+        InputStream body;
+        String remoteAddress;
+
+        byte[] readBody() throws IOException {
+            long length = Long.parseLong(headers.getOrDefault("content-length", "0"));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (long left = length; left > 0; ) {
+                int n = body.read(buffer, 0, (int) Math.min(buffer.length, left));
+                if (n < 0) {
+                    break;
+                }
+                out.write(buffer, 0, n);
+                left -= n;
+            }
+            return out.toByteArray();
+        }
+    }
+
     private StubServers() throws IOException {
         uploadDir = Files.createTempDirectory("stub-uploads");
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/tokenCheck.php", ex -> respond(ex, 403, "denied"));
-        http.createContext("/register.php", ex -> {
-            readAll(ex.getRequestBody());
-            respond(ex, 403, "denied");
-        });
-        http.createContext("/config/configlookup", this::configuration);
-        http.createContext("/upload.php", this::upload);
-        http.createContext("/checkip.php", ex -> respond(ex, 200, ex.getRemoteAddress().getAddress().getHostAddress()));
-        http.createContext("/download/", this::download);
-        http.createContext("/uploadfile", this::throughputUpload);
-        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-        http.start();
+        http = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (!http.isClosed()) {
+                try {
+                    Socket client = http.accept();
+                    Thread handler = new Thread(() -> serve(client), "stub-http");
+                    handler.setDaemon(true);
+                    handler.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stub-http-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
         startEcho();
     }
 
@@ -82,7 +113,7 @@ public final class StubServers {
 
     /** The scheme, host and port that replace the library's built-in server origin. */
     public String origin() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + http.getLocalPort();
     }
 
     /** The zips stored so far, oldest first. */
@@ -93,6 +124,25 @@ public final class StubServers {
     /** While set, every upload is answered 503 and nothing is stored. */
     public void setRefuseUploads(boolean refuse) {
         refuseUploads = refuse;
+    }
+
+    /** Bytes of throughput test files sent so far. */
+    public long bytesServed() {
+        return bytesServed.get();
+    }
+
+    /**
+     * Bytes of throughput test uploads received so far, once every upload under way has been
+     * read to its end (or 5 s have passed).
+     */
+    public long bytesReceived() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        long last = -1;
+        while (System.currentTimeMillis() < end && (uploadsInProgress.get() > 0 || last != bytesReceived.get())) {
+            last = bytesReceived.get();
+            Thread.sleep(20);
+        }
+        return bytesReceived.get();
     }
 
     /** Starts the UDP echo if it is not running. */
@@ -126,71 +176,82 @@ public final class StubServers {
         }
     }
 
-    /** Bytes of throughput test files sent so far. */
-    public long bytesServed() {
-        return bytesServed.get();
-    }
-
-    /**
-     * Bytes of throughput test uploads received so far, once every upload under way has been
-     * read to its end (or 5 s have passed).
-     */
-    public long bytesReceived() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        long last = -1;
-        while (System.currentTimeMillis() < end && (uploadsInProgress.get() > 0 || last != bytesReceived.get())) {
-            last = bytesReceived.get();
-            Thread.sleep(20);
-        }
-        return bytesReceived.get();
-    }
-
-    private void throughputUpload(HttpExchange ex) throws IOException {
-        uploadsInProgress.incrementAndGet();
-        try (InputStream in = ex.getRequestBody()) {
-            byte[] buffer = new byte[8192];
-            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                bytesReceived.addAndGet(n);
+    private void serve(Socket client) {
+        try (Socket socket = client) {
+            InputStream in = socket.getInputStream();
+            OutputStream out = socket.getOutputStream();
+            Request request = new Request();
+            String[] requestLine = readLine(in).split(" ");
+            request.method = requestLine[0];
+            request.path = requestLine[1].split("\\?")[0];
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                request.headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
             }
-        } finally {
-            uploadsInProgress.decrementAndGet();
+            request.body = in;
+            request.remoteAddress = socket.getInetAddress().getHostAddress();
+            route(request, out);
+        } catch (IOException | RuntimeException e) {
+            // the client went away or sent something that is not HTTP
         }
-        respond(ex, 200, "received");
     }
 
-    private void configuration(HttpExchange ex) throws IOException {
+    private void route(Request request, OutputStream out) throws IOException {
+        String path = request.path;
+        if (path.equals("/tokenCheck.php")) {
+            respond(out, 403, "fail");
+        } else if (path.equals("/register.php")) {
+            request.readBody();
+            respond(out, 403, "denied");
+        } else if (path.equals("/config/configlookup")) {
+            configuration(out);
+        } else if (path.equals("/upload.php")) {
+            upload(request, out);
+        } else if (path.equals("/checkip.php")) {
+            respond(out, 200, request.remoteAddress);
+        } else if (path.startsWith("/download/")) {
+            download(path, out);
+        } else if (path.equals("/uploadfile")) {
+            throughputUpload(request, out);
+        } else {
+            respond(out, 404, "no such resource");
+        }
+    }
+
+    private void configuration(OutputStream out) throws IOException {
         Path file = Paths.get(System.getProperty("stubs.dir", "stubs"), "configuration.json");
         byte[] body = Files.readAllBytes(file);
         long now = System.currentTimeMillis() / 1000;
-        ex.getResponseHeaders().add("uTimeSeconds", String.valueOf(now));
-        ex.getResponseHeaders().add("uTimeSecondsSalt",
+        Map<String, String> headers = new LinkedHashMap<>();
+        headers.put("uTimeSeconds", String.valueOf(now));
+        headers.put("uTimeSecondsSalt",
                 Base64.getEncoder().encodeToString(String.valueOf(now + 3600).getBytes(StandardCharsets.UTF_8)));
         String digest = hex(sha256(body));
         for (int i = 0; i < 4; i++) {
-            ex.getResponseHeaders().add("Signature" + i, digest.substring(i * 16, i * 16 + 16));
+            headers.put("Signature" + i, digest.substring(i * 16, i * 16 + 16));
         }
-        respond(ex, 200, body);
+        writeHead(out, 200, body.length, headers);
+        out.write(body);
     }
 
-    private void upload(HttpExchange ex) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
+    private void upload(Request request, OutputStream out) throws IOException {
+        byte[] body = request.readBody();
         if (refuseUploads) {
-            respond(ex, 503, "unavailable");
+            respond(out, 503, "unavailable");
             return;
         }
-        if (!"POST".equals(ex.getRequestMethod()) || !isWholeZip(body)) {
-            respond(ex, 400, "not a whole zip");
+        if (!"POST".equals(request.method) || !isWholeZip(body)) {
+            respond(out, 400, "not a whole zip");
             return;
         }
         Path stored = uploadDir.resolve(uploads.size() + ".zip");
         Files.write(stored, body);
         uploads.add(stored);
-        respond(ex, 200, "stored");
+        respond(out, 200, "stored");
     }
 
     /** Serves as many bytes as the size label after "testfile" says, e.g. testfile250KB. */
-    private void download(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
+    private void download(String path, OutputStream out) throws IOException {
         String label = path.substring(path.lastIndexOf("testfile") + "testfile".length());
         long size;
         try {
@@ -200,18 +261,35 @@ public final class StubServers {
             size = 0;
         }
         if (size <= 0) {
-            respond(ex, 404, "no such file");
+            respond(out, 404, "no such file");
             return;
         }
-        ex.sendResponseHeaders(200, size);
-        try (OutputStream out = ex.getResponseBody()) {
-            byte[] chunk = new byte[8192];
-            for (long sent = 0; sent < size; sent += chunk.length) {
-                int n = (int) Math.min(chunk.length, size - sent);
-                bytesServed.addAndGet(n);
-                out.write(chunk, 0, n);
-            }
+        writeHead(out, 200, size, new LinkedHashMap<>());
+        byte[] chunk = new byte[8192];
+        for (long sent = 0; sent < size; sent += chunk.length) {
+            int n = (int) Math.min(chunk.length, size - sent);
+            bytesServed.addAndGet(n);
+            out.write(chunk, 0, n);
         }
+    }
+
+    private void throughputUpload(Request request, OutputStream out) throws IOException {
+        uploadsInProgress.incrementAndGet();
+        try {
+            long left = Long.parseLong(request.headers.getOrDefault("content-length", "0"));
+            byte[] buffer = new byte[8192];
+            while (left > 0) {
+                int n = request.body.read(buffer, 0, (int) Math.min(buffer.length, left));
+                if (n < 0) {
+                    break;
+                }
+                bytesReceived.addAndGet(n);
+                left -= n;
+            }
+        } finally {
+            uploadsInProgress.decrementAndGet();
+        }
+        respond(out, 200, "received");
     }
 
     /** True when the bytes are a zip whose every entry reads to its end with a matching CRC. */
@@ -231,24 +309,32 @@ public final class StubServers {
         return entries > 0;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new IOException("connection closed");
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
         }
-        return out.toByteArray();
+        return line.toString("ISO-8859-1");
     }
 
-    private static void respond(HttpExchange ex, int code, String body) throws IOException {
-        respond(ex, code, body.getBytes(StandardCharsets.UTF_8));
+    private static void writeHead(OutputStream out, int code, long length, Map<String, String> headers) throws IOException {
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + code + " " + (code == 200 ? "OK" : "Error") + "\r\n");
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+        }
+        head.append("Content-Length: ").append(length).append("\r\nConnection: close\r\n\r\n");
+        out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 
-    private static void respond(HttpExchange ex, int code, byte[] body) throws IOException {
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+    private static void respond(OutputStream out, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        writeHead(out, code, bytes.length, new LinkedHashMap<>());
+        out.write(bytes);
     }
 
     private static byte[] sha256(byte[] data) {
