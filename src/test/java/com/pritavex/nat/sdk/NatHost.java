@@ -14,14 +14,14 @@ import java.lang.reflect.Method;
  * Starts the NAT SDK behind the deployment-key check: the licence check is left to refuse, and
  * the SDK is set up by the same code that a passed check runs.
  */
-final class NatHost {
+public final class NatHost {
 
-    static final String DEPLOYMENT_KEY = "not-a-valid-key";
+    public static final String DEPLOYMENT_KEY = "not-a-valid-key";
 
     private NatHost() {
     }
 
-    static Application initialized() throws Exception {
+    public static Application initialized() throws Exception {
         Application app = Host.app();
         // A passed check stores the key it checked; this one would not pass.
         TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceDeploymentKey, DEPLOYMENT_KEY);
@@ -38,7 +38,7 @@ final class NatHost {
         return app;
     }
 
-    static int connectionRows() {
+    public static int connectionRows() {
         try {
             return TNAT_SDK.getConnectionDataCount();
         } catch (TUException e) {
@@ -47,7 +47,7 @@ final class NatHost {
     }
 
     /** Starts collection and waits for the row of the connection it finds. */
-    static void startAndWaitForFirstConnection() throws Exception {
+    public static void startAndWaitForFirstConnection() throws Exception {
         TNAT_SDK.start();
         Host.waitFor("the first connection row", 20000, () -> connectionRows() == 1);
     }
