@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.pritavex.nat.sdk.TNAT_SDK;
 import com.pritavex.testing.Host;
 import com.pritavex.utilities.dsc.CPPSharedPreferences;
 import com.pritavex.utilities.dsc.UpdateManager;
@@ -31,12 +32,20 @@ public class StandInServersTest {
     }
 
     @Test
-    public void registrationAndDeploymentKeyCheckRefuse() {
+    public void registrationAndDeploymentKeyCheckRefuse() throws Exception {
         assertEquals(String.valueOf(TUException.getDefaultErrorCode()),
                 TURegistration.retrieveDeploymentKeyGivenKeyBlocking(app, "an-api-key", "thecrowd"));
         assertFalse(TURegistration.onlineDeploymentTokenTest(app, "any-deployment-key", null));
-        // The key server's refusal marks the key as failed.
+        // The key server's refusal marks the key as failed, and a failed key stays refused even
+        // when it is the stored one.
         assertTrue(TURegistration.getTokenExpiredPreference(app));
+        TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceDeploymentKey, "any-deployment-key");
+        List<Intent> inits = Host.localBroadcasts(app, TNAT_SDK.getInitializationCompleteAction());
+        TNAT_SDK.initializeRunningInForeground("any-deployment-key", app);
+        Host.runLooper();
+        assertEquals(1, inits.size());
+        assertFalse(inits.get(0).getBooleanExtra(TNAT_SDK.getInitializationComplete_SuccessExtra(), true));
+        assertFalse(TNAT_SDK.isInitialized());
     }
 
     @Test

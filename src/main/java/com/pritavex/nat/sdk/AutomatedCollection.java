@@ -67,8 +67,6 @@ class AutomatedCollection {
      * from creation.
      */
     static boolean pendingInitialization = false;
-    /** The phone state listener that keeps tabs on telephony. */
-    private static TUPhoneStateListener phoneStateListener = new TUPhoneStateListener();
     /** The last deployment key passed into SDK initialization. */
     private static String lastDeploymentKey = null;
 
