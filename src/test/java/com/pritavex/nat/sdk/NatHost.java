@@ -2,6 +2,7 @@ package com.pritavex.nat.sdk;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
 
 import com.pritavex.testing.Host;
 import com.pritavex.utilities.TUConfiguration;
@@ -41,6 +42,26 @@ public final class NatHost {
     public static int connectionRows() {
         try {
             return TNAT_SDK.getConnectionDataCount();
+        } catch (TUException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The QoS rows, moved to the one a manual test wrote, or null while there is none. */
+    public static Cursor manualTestRow() throws TUException {
+        Cursor rows = TNAT_SDK.getQoSDataAsCursor();
+        while (rows.moveToNext()) {
+            if (rows.getInt(rows.getColumnIndexOrThrow("TQ27")) == TNAT_SDK_TEST_TRIGGER_ENUM.OnManualRequest.getValue()) {
+                return rows;
+            }
+        }
+        rows.close();
+        return null;
+    }
+
+    static boolean hasManualTestRow() {
+        try (Cursor row = manualTestRow()) {
+            return row != null;
         } catch (TUException e) {
             throw new AssertionError(e);
         }

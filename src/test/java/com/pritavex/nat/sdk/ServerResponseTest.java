@@ -17,20 +17,6 @@ import java.util.List;
 
 public class ServerResponseTest extends CollectingTest {
 
-    /** The latencies (max, min, average) of the QoS row of the manual test, or null. */
-    private static String manualRow() {
-        try (Cursor rows = TNAT_SDK.getQoSDataAsCursor()) {
-            while (rows.moveToNext()) {
-                if (rows.getInt(rows.getColumnIndexOrThrow("TQ27")) == TNAT_SDK_TEST_TRIGGER_ENUM.OnManualRequest.getValue()) {
-                    return rows.getString(rows.getColumnIndexOrThrow("Q3"));
-                }
-            }
-            return null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void echoGivesMeasuredRoundTripsAndAStoppedEchoFails() throws Exception {
         // Outside passive mode the QoS rows hold the measured values.
@@ -51,8 +37,10 @@ public class ServerResponseTest extends CollectingTest {
         assertTrue(TNAT_SDK.getMinimumLatency() <= TNAT_SDK.getMaximumLatency());
         assertTrue(TNAT_SDK.getAverageJitterResults() >= 0);
 
-        Host.waitFor("the QoS row of the test", 5000, () -> manualRow() != null);
-        assertTrue(manualRow().contains(String.valueOf(TNAT_SDK.getAverageLatency())));
+        Host.waitFor("the QoS row of the test", 5000, NatHost::hasManualTestRow);
+        try (Cursor row = NatHost.manualTestRow()) {
+            assertTrue(row.getString(row.getColumnIndexOrThrow("Q3")).contains(String.valueOf(TNAT_SDK.getAverageLatency())));
+        }
 
         StubServers.start().stopEcho();
         try {

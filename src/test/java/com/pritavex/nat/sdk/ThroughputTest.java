@@ -34,26 +34,11 @@ public class ThroughputTest extends CollectingTest {
         assertTrue(result.getBooleanExtra(TNAT_SDK.getQosTestExtraHasThroughput(), false));
         assertTrue(result.getBooleanExtra(TNAT_SDK.getQoSTestExtraPassed(), false));
 
-        Host.waitFor("the QoS row of the test", 5000, () -> manualRow() >= 0);
-        try (Cursor rows = TNAT_SDK.getQoSDataAsCursor()) {
-            rows.moveToPosition(manualRow());
-            assertEquals(TNAT_SDK.getUploadThroughputMeasurement(), rows.getDouble(rows.getColumnIndexOrThrow("Q1")), 1e-6);
-            assertEquals(TNAT_SDK.getDownloadThroughputMeasurement(), rows.getDouble(rows.getColumnIndexOrThrow("Q2")), 1e-6);
-            assertEquals(2048 * 1024, rows.getLong(rows.getColumnIndexOrThrow("TQ25")));
-        }
-    }
-
-    /** The position of the QoS row of the manual test, or -1. */
-    private static int manualRow() {
-        try (Cursor rows = TNAT_SDK.getQoSDataAsCursor()) {
-            while (rows.moveToNext()) {
-                if (rows.getInt(rows.getColumnIndexOrThrow("TQ27")) == TNAT_SDK_TEST_TRIGGER_ENUM.OnManualRequest.getValue()) {
-                    return rows.getPosition();
-                }
-            }
-            return -1;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        Host.waitFor("the QoS row of the test", 5000, NatHost::hasManualTestRow);
+        try (Cursor row = NatHost.manualTestRow()) {
+            assertEquals(TNAT_SDK.getUploadThroughputMeasurement(), row.getDouble(row.getColumnIndexOrThrow("Q1")), 1e-6);
+            assertEquals(TNAT_SDK.getDownloadThroughputMeasurement(), row.getDouble(row.getColumnIndexOrThrow("Q2")), 1e-6);
+            assertEquals(2048 * 1024, row.getLong(row.getColumnIndexOrThrow("TQ25")));
         }
     }
 }
