@@ -198,11 +198,11 @@ final class SdkImpl implements TutelaSDK {
     }
 
     private String getLastKnownDeploymentKey() {
-        return TUConfiguration.getValueFromPreferenceKey(application.getApplicationContext(), TUConfiguration.sharedPreferenceDeploymentKey);
+        return TUConfiguration.getValueFromPreferenceKey(application.getApplicationContext(), "lastKnownDKKey");
     }
 
     private void saveDeploymentKey(String deploymentKey) {
-        TUConfiguration.setValueFromPreferenceKey(application.getApplicationContext(), TUConfiguration.sharedPreferenceDeploymentKey, deploymentKey);
+        TUConfiguration.setValueFromPreferenceKey(application.getApplicationContext(), "lastKnownDKKey", deploymentKey);
     }
 
     private String getDeploymentKey() {

@@ -26,6 +26,9 @@ public final class NatHost {
         Application app = Host.app();
         // A passed check stores the key it checked; this one would not pass.
         TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceDeploymentKey, DEPLOYMENT_KEY);
+        // and the key's expiry, here a day ahead (seconds).
+        TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceGetDKExpirationTime,
+                String.valueOf(System.currentTimeMillis() / 1000 + 86400));
         SdkState.setApplication(app);
         SdkState.setContext(app);
         // What the initialization receiver does once the key has passed:
@@ -49,9 +52,14 @@ public final class NatHost {
 
     /** The QoS rows, moved to the one a manual test wrote, or null while there is none. */
     public static Cursor manualTestRow() throws TUException {
+        return testRow(TNAT_SDK_TEST_TRIGGER_ENUM.OnManualRequest);
+    }
+
+    /** The QoS rows, moved to the one a test of the trigger wrote, or null while there is none. */
+    static Cursor testRow(TNAT_SDK_TEST_TRIGGER_ENUM trigger) throws TUException {
         Cursor rows = TNAT_SDK.getQoSDataAsCursor();
         while (rows.moveToNext()) {
-            if (rows.getInt(rows.getColumnIndexOrThrow("TQ27")) == TNAT_SDK_TEST_TRIGGER_ENUM.OnManualRequest.getValue()) {
+            if (rows.getInt(rows.getColumnIndexOrThrow("TQ27")) == trigger.getValue()) {
                 return rows;
             }
         }
@@ -60,7 +68,11 @@ public final class NatHost {
     }
 
     static boolean hasManualTestRow() {
-        try (Cursor row = manualTestRow()) {
+        return hasTestRow(TNAT_SDK_TEST_TRIGGER_ENUM.OnManualRequest);
+    }
+
+    static boolean hasTestRow(TNAT_SDK_TEST_TRIGGER_ENUM trigger) {
+        try (Cursor row = testRow(trigger)) {
             return row != null;
         } catch (TUException e) {
             throw new AssertionError(e);
@@ -71,5 +83,11 @@ public final class NatHost {
     public static void startAndWaitForFirstConnection() throws Exception {
         TNAT_SDK.start();
         Host.waitFor("the first connection row", 20000, () -> connectionRows() == 1);
+    }
+
+    /** Starts collection outside passive mode and waits for the row of the test run on start. */
+    static void startAndWaitForTheStartTest() throws Exception {
+        startAndWaitForFirstConnection();
+        Host.waitFor("the row of the test run on start", 20000, () -> hasTestRow(TNAT_SDK_TEST_TRIGGER_ENUM.OnStart));
     }
 }

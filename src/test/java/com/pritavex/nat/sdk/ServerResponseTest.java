@@ -22,7 +22,8 @@ public class ServerResponseTest extends CollectingTest {
         // Outside passive mode the QoS rows hold the measured values.
         TNAT_SDK.enablePassiveMode(false);
         Host.onWifi(app, "Cafe", "00:11:22:33:44:55");
-        NatHost.startAndWaitForFirstConnection();
+        // The test the SDK runs by itself on start is over before the manual one.
+        NatHost.startAndWaitForTheStartTest();
         List<Intent> results = Host.localBroadcasts(app, TTQoSSDK.getQoSTestAction());
 
         assertTrue(TNAT_SDK.startServerResponseTestBlocking());

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pritavex.nat.sdk.TNAT_SDK;
 import com.pritavex.sdk.framework.extended.TutelaSDKConfig;
 import com.pritavex.testing.Host;
 import com.pritavex.utilities.TUConfiguration;
@@ -75,6 +76,18 @@ public class TutelaSDKTest {
         assertFalse(lastStatus());
         // The refused key is not kept as the deployment key.
         assertEquals(null, TUConfiguration.getDeploymentKey(app));
+    }
+
+    @Test
+    public void keyThatNeverPassedIsCheckedWhileAnotherKeysPassIsCached() throws Exception {
+        // What a passed check of key A leaves: the key and its expiry, a day ahead.
+        TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceDeploymentKey, "key-A");
+        TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceGetDKExpirationTime,
+                String.valueOf(System.currentTimeMillis() / 1000 + 86400));
+        TutelaSDKFactory.getTheSDK().initializeWithDeploymentKey("never-checked-key-B", app);
+        Host.waitFor("the key status", 30000, () -> !statuses.isEmpty());
+        assertFalse(lastStatus());
+        assertFalse(TNAT_SDK.isInitialized());
     }
 
     @Test
