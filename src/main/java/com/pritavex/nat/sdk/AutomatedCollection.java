@@ -1668,8 +1668,8 @@ class AutomatedCollection {
 		}
 	    }
 	    else if (TUConnectionInformation.isOnMobile(SdkState.getContext())) {
-		// On mobile, connection-change tests require mobileTestEnabled and location-change tests
-		// require logUploadEnabled; when the flag is off nothing is recorded. Timer triggers
+		// On mobile, connection-change tests require qosTestOnConnectivityChange and location-change
+		// tests require qosTestOnLocationChange; when the flag is off nothing is recorded. Timer triggers
 		// always run.
 		if (trigger.equals(TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange)) {
 		    if (SdkState.getConfig().qosTestOnConnectivityChange)
@@ -1704,8 +1704,8 @@ class AutomatedCollection {
     private static boolean runMobileTests(InsertDataHelper insertInto, boolean doTP, TNAT_SDK_TEST_TRIGGER_ENUM Trigger) {
 	boolean success = false;
 	ErrorLimitLogger.logInfo(TAG, "run mobile test  doTP  " + doTP);
-	// A throughput test needs both debugEnabled and doTP; without debugEnabled a throughput
-	// request falls through to a non-throughput test when logEnabled is set.
+	// A throughput test needs both throughputTestOverCellular and doTP; otherwise a throughput
+	// request falls through to a non-throughput test when serverResponseTestOverCellular is set.
 	if (SdkState.getConfig().throughputTestOverCellular && doTP) {
 	    success = insertInto.queueQoSTest(true, Trigger.getValue());
 	}

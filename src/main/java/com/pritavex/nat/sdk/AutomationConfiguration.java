@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * getter. A setter and its getter must use the identical string. Renaming a key makes stored
  * values unreachable, and the getter falls back to its default.
  */
-class TNAT_SDK_AutomationConfiguration {
+class AutomationConfiguration {
 
 	/**
 	 * These minima are constants and are never read from preferences. Nothing in this class checks
@@ -26,75 +26,75 @@ class TNAT_SDK_AutomationConfiguration {
 	}
 
 	protected static void enablePeriodicThroughputTest(boolean enable) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicThroughputTestEnabled()", enable);
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.enablePeriodicThroughputTest, enable);
 	}
 
 	protected static boolean isPeriodicThroughputTestEnabled() {
 		// Unset, periodic throughput tests are on.
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicThroughputTestEnabled()", true);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.enablePeriodicThroughputTest, true);
 	}
 
 	protected static void setPeriodicThroughputFrequency(int frequencyInSeconds) {
-		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()", frequencyInSeconds);
+		PreferenceStore.putInt(SdkState.getContext(), TNAT_SDK_Configuration.periodicThroughputTestFrequency, frequencyInSeconds);
 	}
 
 	protected static int getPeriodicThroughputFrequency() {
 		// Stored in seconds, as the setter's parameter name says. Unset, it is 300 s (5 min).
-		return TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicThroughputFrequency()", 300);
+		return PreferenceStore.getIntOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.periodicThroughputTestFrequency, 300);
 	}
 
 	protected static void enablePeriodicServerResponseTest(boolean serverResponseEnabled) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicServerResponseTestEnabled()", serverResponseEnabled);
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.enablePeriodicServerResponse, serverResponseEnabled);
 	}
 
 	protected static boolean isPeriodicServerResponseTestEnabled() {
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicServerResponseTestEnabled()", true);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.enablePeriodicServerResponse, true);
 	}
 
 	protected static void setServerResponseTestFrequency(int frequencyInSeconds) {
-		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", frequencyInSeconds);
+		PreferenceStore.putInt(SdkState.getContext(), TNAT_SDK_Configuration.periodicServerResponseTestFrequency, frequencyInSeconds);
 	}
 
 	protected static int getServerResponseTestFrequency() {
 		// Unset, the server response test frequency is 60 s.
-		return TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getServerResponseTestFrequency()", 60);
+		return PreferenceStore.getIntOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.periodicServerResponseTestFrequency, 60);
 	}
 
 	protected static void enablePeriodicExport(boolean periodicExportEnabled) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicExportEnabled()", periodicExportEnabled);
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.exportTimerEnabled, periodicExportEnabled);
 	}
 
 	protected static boolean isPeriodicExportEnabled() {
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isPeriodicExportEnabled()", true);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.exportTimerEnabled, true);
 	}
 
 	protected static void setPeriodicExportTimerFrequency(int periodicExportTimerFrequency) {
-		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicExportTimerFrequency()", periodicExportTimerFrequency);
+		PreferenceStore.putInt(SdkState.getContext(), TNAT_SDK_Configuration.exportFrequency, periodicExportTimerFrequency);
 	}
 
 	protected static int getPeriodicExportTimerFrequency() {
 		// Unset, the export timer frequency is 1440. The unit is whatever the export scheduler
 		// reads.
-		return TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getPeriodicExportTimerFrequency()", 1440);
+		return PreferenceStore.getIntOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.exportFrequency, 1440);
 	}
 
-	protected static void exportOnCellular(boolean exportOnCellularIn) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnCellular()", exportOnCellularIn);
+	protected static void enableExportingOnCellular(boolean exportOnCellularIn) {
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.exportOnCellular, exportOnCellularIn);
 	}
 
 	protected static boolean isExportingOnCellular() {
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnCellular()", TNAT_SDK_StaticDefaultValues.exportOnCellular);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.exportOnCellular, TNAT_SDK_StaticDefaultValues.exportOnCellular);
 	}
 	
 	/**
 	 * Takes a boxed Boolean, unlike most boolean setters here.
 	 */
-	public static void exportOnWifi(Boolean exportOnWifiIn) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnWifi()", exportOnWifiIn);
+	public static void enableExportingOnWifi(Boolean exportOnWifiIn) {
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.exportOnWifi, exportOnWifiIn);
 	}
 
 	protected static boolean isExportingOnWifi() {
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingOnWifi()", TNAT_SDK_StaticDefaultValues.exportOnWifi);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.exportOnWifi, TNAT_SDK_StaticDefaultValues.exportOnWifi);
 	}
 	
 	/**
@@ -102,55 +102,55 @@ class TNAT_SDK_AutomationConfiguration {
 	 * TNAT_SDK_StaticDefaultValues.
 	 */
 	public static void enableExportingLogsWithData(Boolean exportLogs) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingLogsWithData()", exportLogs);
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.enableExportingLogsWithData, exportLogs);
 	}
 	
-	public static boolean isExportingLogsWithData() {
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isExportingLogsWithData()", TNAT_SDK_StaticDefaultValues.exportLogsWithData);
+	public static boolean isExportingErrorLogsWithData() {
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.enableExportingLogsWithData, TNAT_SDK_StaticDefaultValues.exportLogsWithData);
 	}
 
 	public static void enableCollectingAppDataUsage(boolean collectAppDataUsage) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isCollectingAppDataUsage()", collectAppDataUsage);
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.enableCollectingApplicationDataUsage, collectAppDataUsage);
 	}
 
 	public static boolean isCollectingAppDataUsage() {
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isCollectingAppDataUsage()", TNAT_SDK_StaticDefaultValues.enableCollectingApplicationDataUsage);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.enableCollectingApplicationDataUsage, TNAT_SDK_StaticDefaultValues.enableCollectingApplicationDataUsage);
 	}
 
 	public static void setNumberOfApplicationsToTrack(int numAppsToTrack) {
-		TNAT_INTERNAL_Preference.setNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getNumberOfApplicationsToTrack()", numAppsToTrack);
+		PreferenceStore.putInt(SdkState.getContext(), TNAT_SDK_Configuration.numberOfApplicationsToTrack, numAppsToTrack);
 	}
 
 	public static int getNumberOfApplicationsToTrack() {
 		// Unset, this returns the configured minimum number of applications to track.
-		return TNAT_INTERNAL_Preference.getNATIntPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getNumberOfApplicationsToTrack()", TNAT_SDK_StaticDefaultValues.minNumberOfApplicationsToTrack);
+		return PreferenceStore.getIntOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.numberOfApplicationsToTrack, TNAT_SDK_StaticDefaultValues.minNumberOfApplicationsToTrack);
 	}
 
-	public static void setIncludeSystemApps(boolean includeSystemApps) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.includeSystemApps()", includeSystemApps);
+	public static void enableSystemAppsInclusion(boolean includeSystemApps) {
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.includeSystemApps, includeSystemApps);
 	}
 
-	public static boolean getIncludeSystemApps() {
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.includeSystemApps()", TNAT_SDK_StaticDefaultValues.includeSystemApps);
+	public static boolean isIncludingSystemApps() {
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.includeSystemApps, TNAT_SDK_StaticDefaultValues.includeSystemApps);
 	}
 
 	public static void setSystemAppsToInclude(ArrayList<String> systemAppsToInclude) {
-		TNAT_INTERNAL_Preference.setNATArrayListStringPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getListofSystemAppsToInclude()", systemAppsToInclude);
+		PreferenceStore.putStringList(SdkState.getContext(), TNAT_SDK_Configuration.systemAppsToInclude, systemAppsToInclude);
 	}
 
 	public static ArrayList<String> getSystemAppsToInclude() {
 		// A list value. Unset, the getter returns the default list from
 		// TNAT_SDK_StaticDefaultValues.
-		return TNAT_INTERNAL_Preference.getNATArrayListStringPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getListofSystemAppsToInclude()", TNAT_SDK_StaticDefaultValues.systemAppsToInclude);
+		return PreferenceStore.getStringList(SdkState.getContext(), TNAT_SDK_Configuration.systemAppsToInclude, TNAT_SDK_StaticDefaultValues.systemAppsToInclude);
 	}
 
 	protected static void enableCollectingWifiScans(boolean collectWifiScans) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()", collectWifiScans);
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.enableCollectingWifiScans, collectWifiScans);
 	}
 
 	protected static boolean isCollectingWifiScans() {
 		// Wifi scan collection stays off until enabled here.
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isCollectingWifiScans()", false);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.enableCollectingWifiScans, false);
 	}
 
 	/**
@@ -158,68 +158,68 @@ class TNAT_SDK_AutomationConfiguration {
 	 * before the flag is stored, so the download sees the flag still disabled. Disabling only
 	 * stores the flag.
 	 */
-	protected static void setDynamicConfigurationEnabled(boolean dynamicConfiguration) {
+	protected static void enableDynamicConfiguration(boolean dynamicConfiguration) {
 		boolean oldValue = isDynamicConfigurationEnabled();
 		if (oldValue == dynamicConfiguration)
 			return;
 		if (dynamicConfiguration)
-			TNAT_SDK_ConfigurationContainer.downloadAndProcessDSC(TNAT_INTERNAL_Globals.getContext(), true, false, false);
+			ConfigurationContainer.refreshConfiguration(SdkState.getContext(), true, false, false);
 		directSetDynamicConfiguration(dynamicConfiguration);
 	}
 
 	/**
 	 * Private write that skips the change check and the download; only
-	 * setDynamicConfigurationEnabled calls it.
+	 * enableDynamicConfiguration calls it.
 	 */
 	private static void directSetDynamicConfiguration(boolean dynamicConfiguration) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isDynamicConfigurationEnabled()", dynamicConfiguration);
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.dynamicConfigurationEnabled, dynamicConfiguration);
 	}
 
 	protected static boolean isDynamicConfigurationEnabled() {
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isDynamicConfigurationEnabled()", TNAT_SDK_StaticDefaultValues.dynamicConfigurationEnabled);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.dynamicConfigurationEnabled, TNAT_SDK_StaticDefaultValues.dynamicConfigurationEnabled);
 	}
 
-	protected static void setPassiveModeEnabled(boolean passiveModeEnabled) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isPassiveModeEnabled()", passiveModeEnabled);
+	protected static void enablePassiveMode(boolean passiveModeEnabled) {
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.enablePassiveMode, passiveModeEnabled);
 	}
 
 	protected static boolean isPassiveModeEnabled() {
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isPassiveModeEnabled()", TNAT_SDK_StaticDefaultValues.enablePassiveMode);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.enablePassiveMode, TNAT_SDK_StaticDefaultValues.enablePassiveMode);
 	}
 
-	protected static void setQoSTestOnLocationChange(boolean qoSTestOnLocationChange) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnLocationChange()", qoSTestOnLocationChange);
+	protected static void enableQoSTestOnLocationChange(boolean qoSTestOnLocationChange) {
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.enableQoSTestOnLocationChange, qoSTestOnLocationChange);
 	}
 
 	protected static boolean isQoSTestOnLocationChange() {
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnLocationChange()", TNAT_SDK_StaticDefaultValues.enableQoSTestOnLocationChange);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.enableQoSTestOnLocationChange, TNAT_SDK_StaticDefaultValues.enableQoSTestOnLocationChange);
 	}
 
 	protected static void enableQoSTestOnConnectivityChange(boolean ConnQoS) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnConnectivityChangeEnabled()", ConnQoS);
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.enableQoSTestOnConnectivityChange, ConnQoS);
 	}
 
 	protected static boolean isQoSTestOnConnectivityChangeEnabled() {
 		// QoS tests on connectivity change are on when unset.
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isQoSTestOnConnectivityChangeEnabled()", true);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.enableQoSTestOnConnectivityChange, true);
 	}
 
 	protected static void enableServerResponseTestOverCellular(boolean enable) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverCellularEnabled()", enable);
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.enableServerResponseTestOverCellular, enable);
 	}
 
 	protected static boolean isServerResponseTestOverCellularEnabled() {
 		// Server response tests over cellular are on when unset.
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isServerResponseTestOverCellularEnabled()", true);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.enableServerResponseTestOverCellular, true);
 	}
 
 	protected static void enableThroughputTestOverCellular(boolean mobileTPEnabled) {
-		TNAT_INTERNAL_Preference.setNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverCellularEnabled()", mobileTPEnabled);
+		PreferenceStore.putBoolean(SdkState.getContext(), TNAT_SDK_Configuration.enableThroughputTestOverCellular, mobileTPEnabled);
 	}
 
-	protected static boolean isThroughputOverCellularEnabled() {
+	protected static boolean isThroughputTestOverCellularEnabled() {
 		// Unlike the server response test, the throughput test over cellular is off when unset.
-		return TNAT_INTERNAL_Preference.getNATBooleanPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.isThroughputOverCellularEnabled()", false);
+		return PreferenceStore.getBooleanOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.enableThroughputTestOverCellular, false);
 	}
 
 	/**
@@ -228,48 +228,48 @@ class TNAT_SDK_AutomationConfiguration {
 	 */
 	public static void setMinPassiveTestDelta(long passiveTestDelta) {
 
-		TNAT_INTERNAL_Preference.setNATLongPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getMinPassiveTestDelta()", passiveTestDelta);
+		PreferenceStore.putLong(SdkState.getContext(), TNAT_SDK_Configuration.minPassiveTestDelta, passiveTestDelta);
 	}
 
 	public static long getMinPassiveTestDelta() {
 		// Unset, the stored long defaults to the delta in seconds from
 		// TNAT_SDK_StaticDefaultValues. The response and throughput deltas below work the same
 		// way.
-		return TNAT_INTERNAL_Preference.getNATLongPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getMinPassiveTestDelta()", TNAT_SDK_StaticDefaultValues.minPassiveTestDeltaInSeconds);
+		return PreferenceStore.getLongOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.minPassiveTestDelta, TNAT_SDK_StaticDefaultValues.minPassiveTestDeltaInSeconds);
 	}
 
 	public static void setMinResponseTestDelta(long responseTestDelta) {
-		TNAT_INTERNAL_Preference.setNATLongPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()", responseTestDelta);
+		PreferenceStore.putLong(SdkState.getContext(), TNAT_SDK_Configuration.minResponseTestDelta, responseTestDelta);
 	}
 
 	public static long getMinResponseTestDelta() {
-		return TNAT_INTERNAL_Preference.getNATLongPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getMinResponseTestDelta()", TNAT_SDK_StaticDefaultValues.minResponseTestDeltaInSeconds);
+		return PreferenceStore.getLongOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.minResponseTestDelta, TNAT_SDK_StaticDefaultValues.minResponseTestDeltaInSeconds);
 	}
 
 	public static void setMinThroughputTestDelta(long throughputTestDelta) {
-		TNAT_INTERNAL_Preference.setNATLongPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getMinThroughputTestDelta()", throughputTestDelta);
+		PreferenceStore.putLong(SdkState.getContext(), TNAT_SDK_Configuration.minThroughputTestDelta, throughputTestDelta);
 	}
 
 	public static long getMinThroughputTestDelta() {
-		return TNAT_INTERNAL_Preference.getNATLongPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getMinThroughputTestDelta()", TNAT_SDK_StaticDefaultValues.minThroughputTestDeltaInSeconds);
+		return PreferenceStore.getLongOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.minThroughputTestDelta, TNAT_SDK_StaticDefaultValues.minThroughputTestDeltaInSeconds);
 	}
 
 	public static void setNetworkTestFilter(ArrayList<String> networkFilter) {
-		TNAT_INTERNAL_Preference.setNATArrayListStringPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getNetworkTestFilter()", networkFilter);
+		PreferenceStore.putStringList(SdkState.getContext(), TNAT_SDK_Configuration.networkProviderTestFilter, networkFilter);
 	}
 
 	public static ArrayList<String> getNetworkTestFilter() {
 		// Unset, this returns the network test filter list from TNAT_SDK_StaticDefaultValues.
-		return TNAT_INTERNAL_Preference.getNATArrayListStringPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getNetworkTestFilter()", TNAT_SDK_StaticDefaultValues.networkTestFilter);
+		return PreferenceStore.getStringList(SdkState.getContext(), TNAT_SDK_Configuration.networkProviderTestFilter, TNAT_SDK_StaticDefaultValues.networkTestFilter);
 	}
 
 	protected static void setLocationFilter(ArrayList<Double[]> locationFilter) {
 		// Each entry is a Double array, stored through the array-list-of-double-arrays preference
 		// type.
-		TNAT_INTERNAL_Preference.setNATArrayListDoubleArrayPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getLocationFilter()", locationFilter);
+		PreferenceStore.putDoubleArrayList(SdkState.getContext(), TNAT_SDK_Configuration.locationRangeFilter, locationFilter);
 	}
 
 	protected static ArrayList<Double[]> getLocationFilter() {
-		return TNAT_INTERNAL_Preference.getNATArrayListDoubleArrayPreference(TNAT_INTERNAL_Globals.getContext(), "TNAT_SDK_AutomationConfiguration.getLocationFilter()", TNAT_SDK_StaticDefaultValues.locationFilter);
+		return PreferenceStore.getDoubleArrayList(SdkState.getContext(), TNAT_SDK_Configuration.locationRangeFilter, TNAT_SDK_StaticDefaultValues.locationFilter);
 	}
 }

@@ -34,47 +34,47 @@ class ConfigurationContainer
      * This refresh state is static, shared by all instances, and written by
      * applyMetaConfiguration.
      */
-    protected static long automaticRefreshTime = Defaults.AUTOMATIC_REFRESH_TIME;
-    protected static boolean automaticRefreshEnabled = Defaults.AUTOMATIC_REFRESH_ENABLED;
+    protected static long automaticRefreshTime = TNAT_SDK_StaticDefaultValues.shouldAutoUpdateFreq;
+    protected static boolean automaticRefreshEnabled = TNAT_SDK_StaticDefaultValues.shouldAutoUpdate;
     /**
      * This is evaluated when the class loads, so loading ConfigurationContainer calls into
      * TTQoSSDK.
      */
     protected static TTQoSTestSize.TestSize throughputTestSize = TTQoSSDK.getThroughputTestSize();
 
-    protected boolean passiveModeEnabled = Defaults.PASSIVE_MODE_ENABLED;
+    protected boolean passiveModeEnabled = TNAT_SDK_StaticDefaultValues.enablePassiveMode;
     protected boolean periodicServerResponseTestEnabled = true;
     protected int serverResponseTestFrequency = 60;
     protected boolean periodicThroughputTestEnabled = true;
     protected int throughputTestFrequency = 300;
     protected boolean qosTestOnConnectivityChange = true;
-    protected boolean qosTestOnLocationChange = Defaults.QOS_TEST_ON_LOCATION_CHANGE;
+    protected boolean qosTestOnLocationChange = TNAT_SDK_StaticDefaultValues.enableQoSTestOnLocationChange;
     protected boolean serverResponseTestOverCellular = true;
     protected boolean throughputTestOverCellular = false;
     protected boolean periodicExportEnabled = true;
     protected int exportFrequency = 1440;
-    protected boolean exportOnCellular = Defaults.EXPORT_ON_CELLULAR;
-    protected boolean exportOnWifi = Defaults.EXPORT_ON_WIFI;
+    protected boolean exportOnCellular = TNAT_SDK_StaticDefaultValues.exportOnCellular;
+    protected boolean exportOnWifi = TNAT_SDK_StaticDefaultValues.exportOnWifi;
     protected long softFileSizeLimit = 5242880L;
     protected long hardFileSizeLimit = 8388608L;
     protected int locationUpdateDistance = 30;
     protected int locationUpdateTime = 20;
-    protected TNAT_SDK.TTNATLocationRequestType locationRequestType = Defaults.LOCATION_REQUEST_TYPE;
+    protected TNAT_SDK.TTNATLocationRequestType locationRequestType = TNAT_SDK_StaticDefaultValues.locationType;
     protected int locationServerResponseTestDelta = 1;
     protected int locationThroughputTestDelta = 1;
-    protected boolean dynamicConfigurationEnabled = Defaults.DYNAMIC_CONFIGURATION_ENABLED;
+    protected boolean dynamicConfigurationEnabled = TNAT_SDK_StaticDefaultValues.dynamicConfigurationEnabled;
     protected boolean wifiScanCollectionEnabled = false;
 
-    protected boolean appDataUsageCollectionEnabled = Defaults.COLLECT_APP_DATA_USAGE;
-    protected boolean exportErrorLogsWithData = Defaults.EXPORT_ERROR_LOGS_WITH_DATA;
-    protected ArrayList<String> networkTestFilter = Defaults.NETWORK_TEST_FILTER;
-    protected ArrayList<Double[]> locationFilter = Defaults.LOCATION_FILTER;
-    protected long minPassiveTestDelta = Defaults.MIN_PASSIVE_TEST_DELTA;
-    protected long minResponseTestDelta = Defaults.MIN_RESPONSE_TEST_DELTA;
-    protected long minThroughputTestDelta = Defaults.MIN_THROUGHPUT_TEST_DELTA;
-    protected int numberOfApplicationsToTrack = Defaults.NUMBER_OF_APPLICATIONS_TO_TRACK;
-    protected boolean includeSystemApps = Defaults.INCLUDE_SYSTEM_APPS;
-    protected ArrayList<String> systemAppsToInclude = Defaults.SYSTEM_APPS_TO_INCLUDE;
+    protected boolean appDataUsageCollectionEnabled = TNAT_SDK_StaticDefaultValues.enableCollectingApplicationDataUsage;
+    protected boolean exportErrorLogsWithData = TNAT_SDK_StaticDefaultValues.exportLogsWithData;
+    protected ArrayList<String> networkTestFilter = TNAT_SDK_StaticDefaultValues.networkTestFilter;
+    protected ArrayList<Double[]> locationFilter = TNAT_SDK_StaticDefaultValues.locationFilter;
+    protected long minPassiveTestDelta = TNAT_SDK_StaticDefaultValues.minPassiveTestDeltaInSeconds;
+    protected long minResponseTestDelta = TNAT_SDK_StaticDefaultValues.minResponseTestDeltaInSeconds;
+    protected long minThroughputTestDelta = TNAT_SDK_StaticDefaultValues.minThroughputTestDeltaInSeconds;
+    protected int numberOfApplicationsToTrack = TNAT_SDK_StaticDefaultValues.minNumberOfApplicationsToTrack;
+    protected boolean includeSystemApps = TNAT_SDK_StaticDefaultValues.includeSystemApps;
+    protected ArrayList<String> systemAppsToInclude = TNAT_SDK_StaticDefaultValues.systemAppsToInclude;
 
     /**
      * Initialize the configuration variables from the stored settings.
@@ -300,7 +300,7 @@ class ConfigurationContainer
                 AutomationConfiguration.enablePassiveMode(Boolean.parseBoolean(passiveModeEnabled));
             } else
             {
-                AutomationConfiguration.enablePassiveMode(Defaults.PASSIVE_MODE_ENABLED);
+                AutomationConfiguration.enablePassiveMode(TNAT_SDK_StaticDefaultValues.enablePassiveMode);
             }
 
             if (qosTestOnLocChange != null)
@@ -308,7 +308,7 @@ class ConfigurationContainer
                 AutomationConfiguration.enableQoSTestOnLocationChange(Boolean.parseBoolean(qosTestOnLocChange));
             } else
             {
-                AutomationConfiguration.enableQoSTestOnLocationChange(Defaults.QOS_TEST_ON_LOCATION_CHANGE);
+                AutomationConfiguration.enableQoSTestOnLocationChange(TNAT_SDK_StaticDefaultValues.enableQoSTestOnLocationChange);
             }
 
             if (SREnabled != null)
@@ -361,7 +361,7 @@ class ConfigurationContainer
                 AutomationConfiguration.enableExportingLogsWithData(Boolean.parseBoolean(exportErrorLogsWithData));
             } else
             {
-                AutomationConfiguration.enableExportingLogsWithData(Defaults.EXPORT_ERROR_LOGS_WITH_DATA);
+                AutomationConfiguration.enableExportingLogsWithData(TNAT_SDK_StaticDefaultValues.exportLogsWithData);
             }
 
             if (ScanForWifi != null)
@@ -398,7 +398,7 @@ class ConfigurationContainer
                 AutomationConfiguration.enableExportingOnCellular(Boolean.parseBoolean(exportOnCell));
             } else
             {
-                AutomationConfiguration.enableExportingOnCellular(Defaults.EXPORT_ON_CELLULAR);
+                AutomationConfiguration.enableExportingOnCellular(TNAT_SDK_StaticDefaultValues.exportOnCellular);
             }
 
             if (exportOnWifi != null)
@@ -406,7 +406,7 @@ class ConfigurationContainer
                 AutomationConfiguration.enableExportingOnWifi(Boolean.parseBoolean(exportOnWifi));
             } else
             {
-                AutomationConfiguration.enableExportingOnWifi(Defaults.EXPORT_ON_WIFI);
+                AutomationConfiguration.enableExportingOnWifi(TNAT_SDK_StaticDefaultValues.exportOnWifi);
             }
 
             if (collectApplicationDataUsage != null)
@@ -414,7 +414,7 @@ class ConfigurationContainer
                 AutomationConfiguration.enableCollectingAppDataUsage(Boolean.parseBoolean(collectApplicationDataUsage));
             } else
             {
-                AutomationConfiguration.enableCollectingAppDataUsage(Defaults.COLLECT_APP_DATA_USAGE);
+                AutomationConfiguration.enableCollectingAppDataUsage(TNAT_SDK_StaticDefaultValues.enableCollectingApplicationDataUsage);
             }
 
             if (numberOfApplicationToTrack != null)
@@ -422,7 +422,7 @@ class ConfigurationContainer
                 AutomationConfiguration.setNumberOfApplicationsToTrack(Integer.parseInt(numberOfApplicationToTrack));
             } else
             {
-                AutomationConfiguration.setNumberOfApplicationsToTrack(Defaults.NUMBER_OF_APPLICATIONS_TO_TRACK);
+                AutomationConfiguration.setNumberOfApplicationsToTrack(TNAT_SDK_StaticDefaultValues.minNumberOfApplicationsToTrack);
             }
 
             if (includeSystemApps != null)
@@ -430,14 +430,14 @@ class ConfigurationContainer
                 AutomationConfiguration.enableSystemAppsInclusion(Boolean.parseBoolean(includeSystemApps));
             } else
             {
-                AutomationConfiguration.enableSystemAppsInclusion(Defaults.INCLUDE_SYSTEM_APPS);
+                AutomationConfiguration.enableSystemAppsInclusion(TNAT_SDK_StaticDefaultValues.includeSystemApps);
             }
 
             if (systemAppsToInclude != null)
             {
                 ArrayList<String> newFilterArray = new ArrayList<String>();
                 // A JSON null or missing first element counts as empty. A present but empty array
-                // therefore stores an empty list rather than Defaults.SYSTEM_APPS_TO_INCLUDE. Only
+                // therefore stores an empty list rather than TNAT_SDK_StaticDefaultValues.systemAppsToInclude. Only
                 // a null array restores the default.
                 if (!systemAppsToInclude.isNull(0) && !(systemAppsToInclude.length() == 0))
                 {
@@ -446,7 +446,7 @@ class ConfigurationContainer
                 AutomationConfiguration.setSystemAppsToInclude(newFilterArray);
             } else
             {
-                AutomationConfiguration.setSystemAppsToInclude(Defaults.SYSTEM_APPS_TO_INCLUDE);
+                AutomationConfiguration.setSystemAppsToInclude(TNAT_SDK_StaticDefaultValues.systemAppsToInclude);
             }
 
             if (networkTestFilter != null)
@@ -459,7 +459,7 @@ class ConfigurationContainer
                 AutomationConfiguration.setNetworkTestFilter(newFilterArray);
             } else
             {
-                AutomationConfiguration.setNetworkTestFilter(Defaults.NETWORK_TEST_FILTER);
+                AutomationConfiguration.setNetworkTestFilter(TNAT_SDK_StaticDefaultValues.networkTestFilter);
             }
 
             if (locationFilter != null)
@@ -472,7 +472,7 @@ class ConfigurationContainer
                 AutomationConfiguration.setLocationFilter(newFilterArray);
             } else
             {
-                AutomationConfiguration.setLocationFilter(Defaults.LOCATION_FILTER);
+                AutomationConfiguration.setLocationFilter(TNAT_SDK_StaticDefaultValues.locationFilter);
             }
 
             if (minPassiveTestDelta != null)
@@ -481,7 +481,7 @@ class ConfigurationContainer
                 AutomationConfiguration.setMinPassiveTestDelta(passiveDelta);
             } else
             {
-                AutomationConfiguration.setMinPassiveTestDelta(Defaults.MIN_PASSIVE_TEST_DELTA);
+                AutomationConfiguration.setMinPassiveTestDelta(TNAT_SDK_StaticDefaultValues.minPassiveTestDeltaInSeconds);
             }
 
             if (minResponseTestDelta != null)
@@ -490,7 +490,7 @@ class ConfigurationContainer
                 AutomationConfiguration.setMinResponseTestDelta(responseTestDelta);
             } else
             {
-                AutomationConfiguration.setMinResponseTestDelta(Defaults.MIN_RESPONSE_TEST_DELTA);
+                AutomationConfiguration.setMinResponseTestDelta(TNAT_SDK_StaticDefaultValues.minResponseTestDeltaInSeconds);
             }
 
             if (minThroughputTestDelta != null)
@@ -499,7 +499,7 @@ class ConfigurationContainer
                 AutomationConfiguration.setMinThroughputTestDelta(throughputTestDelta);
             } else
             {
-                AutomationConfiguration.setMinThroughputTestDelta(Defaults.MIN_THROUGHPUT_TEST_DELTA);
+                AutomationConfiguration.setMinThroughputTestDelta(TNAT_SDK_StaticDefaultValues.minThroughputTestDeltaInSeconds);
             }
 
             if (TPFreq != null)
@@ -543,7 +543,7 @@ class ConfigurationContainer
                 LocationConfig.setLocationType(lType);
             } else
             {
-                LocationConfig.setLocationType(Defaults.LOCATION_REQUEST_TYPE);
+                LocationConfig.setLocationType(TNAT_SDK_StaticDefaultValues.locationType);
             }
 
             if (locationServerResponseTestDelta != null)
@@ -589,7 +589,7 @@ class ConfigurationContainer
             } else
             {
                 TNAT_SDK_QOS_Configuration.setNumberOfServerResponseTestPackets(
-                        Defaults.SERVER_RESPONSE_TEST_PACKETS);
+                        TNAT_SDK_StaticDefaultValues.qosNumberOfServerResponseTestPackets);
             }
 
             if (sRPacketSize != null)
@@ -597,7 +597,7 @@ class ConfigurationContainer
                 TNAT_SDK_QOS_Configuration.setServerResponseTestPacketSize(Integer.parseInt(sRPacketSize));
             } else
             {
-                TNAT_SDK_QOS_Configuration.setServerResponseTestPacketSize(Defaults.SERVER_RESPONSE_TEST_PACKET_SIZE);
+                TNAT_SDK_QOS_Configuration.setServerResponseTestPacketSize(TNAT_SDK_StaticDefaultValues.qosServerResponseTestPacketSize);
             }
 
             if (SRTimeout != null)
@@ -605,7 +605,7 @@ class ConfigurationContainer
                 TNAT_SDK_QOS_Configuration.setServerResponseTestTimeOut(Integer.parseInt(SRTimeout));
             } else
             {
-                TNAT_SDK_QOS_Configuration.setServerResponseTestTimeOut(Defaults.SERVER_RESPONSE_TEST_TIMEOUT);
+                TNAT_SDK_QOS_Configuration.setServerResponseTestTimeOut(TNAT_SDK_StaticDefaultValues.qosServerResponseTestTimeout);
             }
 
             if (DLTPTimeout != null)
@@ -613,7 +613,7 @@ class ConfigurationContainer
                 TNAT_SDK_QOS_Configuration.setThroughputTestDownloadTimeOut(Integer.parseInt(DLTPTimeout));
             } else
             {
-                TNAT_SDK_QOS_Configuration.setThroughputTestDownloadTimeOut(Defaults.THROUGHPUT_TEST_DOWNLOAD_TIMEOUT);
+                TNAT_SDK_QOS_Configuration.setThroughputTestDownloadTimeOut(TNAT_SDK_StaticDefaultValues.qosThroughputTestDownloadTimeout);
             }
 
             if (ULTPTimeout != null)
@@ -621,7 +621,7 @@ class ConfigurationContainer
                 TNAT_SDK_QOS_Configuration.setThroughputTestUploadTimeOut(Integer.parseInt(ULTPTimeout));
             } else
             {
-                TNAT_SDK_QOS_Configuration.setThroughputTestUploadTimeOut(Defaults.THROUGHPUT_TEST_UPLOAD_TIMEOUT);
+                TNAT_SDK_QOS_Configuration.setThroughputTestUploadTimeOut(TNAT_SDK_StaticDefaultValues.qosThroughputTestUploadTimeout);
             }
 
             if (tSize != null)
@@ -630,7 +630,7 @@ class ConfigurationContainer
                         .parseInt(tSize)));
             } else
             {
-                TNAT_SDK_QOS_Configuration.setThroughputTestSize(Defaults.THROUGHPUT_TEST_SIZE);
+                TNAT_SDK_QOS_Configuration.setThroughputTestSize(TNAT_SDK_StaticDefaultValues.qosTestSize);
             }
 
             // The URLs are written even when null; they have no Defaults fallback.
@@ -1142,9 +1142,9 @@ class ConfigurationContainer
     protected static void broadcastConfigurationChange(boolean isNew)
     {
         final Intent intent = new Intent();
-        final String Action = Defaults.getConfigurationChangeAction();
+        final String Action = TNAT_SDK_StaticDefaultValues.getNewDscProcessedAction();
         intent.setAction(Action);
-        intent.putExtra(Defaults.getIsNewConfigurationExtra(), isNew);
+        intent.putExtra(TNAT_SDK_StaticDefaultValues.getNewDSCProcessedExtra(), isNew);
         // LocalBroadcastManager delivers only to receivers in this process. isNew false means no
         // new configuration was applied.
         LocalBroadcastManager.getInstance(SdkState.getContext()).sendBroadcast(intent);

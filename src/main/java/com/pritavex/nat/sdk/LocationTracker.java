@@ -4,19 +4,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.pritavex.utilities.TUBroadcastConstants;
 import com.pritavex.utilities.TUException;
-import com.pritavex.utilities.TUSDKCallbacks;
 import com.pritavex.utilities.googleplayservices.TUGooglePlayLocationServices;
 
 /**
  * Handles all location broadcast receiver interaction
  */
-class TNAT_LISTENER_Location
+class LocationTracker
 {
-	private final static String TAG = "TNAT_LISTENER_Location";
+	private final static String TAG = "LocationTracker";
 
 	/**
 	 * location Listener
@@ -35,11 +36,11 @@ class TNAT_LISTENER_Location
 	
 
 	/**
-	 * Registers the location listener with the globals
+	 * Hands the location listener to SdkState
 	 */
-	protected static void setUpLocationServices()
+	protected static void registerLocationService()
 	{
-		TNAT_INTERNAL_Globals.setLocListener(locationListener);
+		SdkState.setLocationServices(locationListener);
 	}
 
 	protected static void connectToLocationServices()
@@ -47,18 +48,18 @@ class TNAT_LISTENER_Location
 		// The receiver is registered before connecting so that a broadcast sent as soon as updates
 		// start is received. The interval passed to the listener is locationUpdateTime times 1000,
 		// so a configured 30 becomes 30000 ms.
-		TNAT_SDK_Logger.i(TAG, "connect To Location Services ");
+		ErrorLimitLogger.logInfo(TAG, "connect To Location Services ");
 		// Set Up Receivers
 		setUpNewLocationReceiver();
 
 		// Connect to providers
-		TNAT_INTERNAL_Globals.getLocListener()
+		SdkState.getLocationServices()
 				.connectToLocationServicesAndStart(
-						TNAT_INTERNAL_Globals.getContext(),
+						SdkState.getContext(),
 						true,
-						TNAT_INTERNAL_Globals.getConfiguration().locationUpdateDistance,
-						TNAT_INTERNAL_Globals.getConfiguration().locationUpdateTime * 1000,/* Converted to milli */
-						getLocationRequestType(TNAT_INTERNAL_Globals.getConfiguration().locationRequestType));
+						SdkState.getConfig().locationUpdateDistance,
+						SdkState.getConfig().locationUpdateTime * 1000,/* Converted to milli */
+						getLocationRequestType(SdkState.getConfig().locationRequestType));
 		// Seeds the fields from the library's last known values so that getLocations has data
 		// before the first broadcast arrives.
 		setLastKnownLatitude(TUGooglePlayLocationServices.getLastKnownLatitude());
@@ -89,8 +90,8 @@ class TNAT_LISTENER_Location
 	{
 		// Listen for location changes
 		IntentFilter locationUpdates = new IntentFilter(
-				TUSDKCallbacks.getLocationChangedAction());
-		LocalBroadcastManager.getInstance(TNAT_INTERNAL_Globals.getContext()).registerReceiver(newLocationReceived,
+				TUBroadcastConstants.getLocationChange());
+		LocalBroadcastManager.getInstance(SdkState.getContext()).registerReceiver(newLocationReceived,
 				locationUpdates);
 	}
 
@@ -101,10 +102,10 @@ class TNAT_LISTENER_Location
 	{
 		public void onReceive(Context thisContext, Intent locationInformation)
 		{
-			TNAT_SDK_Logger.i(TAG,"new Location Received");
+			ErrorLimitLogger.logInfo(TAG,"new Location Received");
 			Bundle locationExtras = locationInformation.getExtras();
 			double[] locations = locationExtras
-					.getDoubleArray(TUSDKCallbacks.getLocationChangedExtra());
+					.getDoubleArray(TUBroadcastConstants.getLocationChangeExtra1());
 
 			// The extra is read as latitude, longitude, altitude, horizontal accuracy and vertical
 			// accuracy at indexes 0 to 4, and all five must be present. A null array changes
@@ -118,10 +119,10 @@ class TNAT_LISTENER_Location
 				setLastKnownVerticalAccuracy(locations[4]);
 
 				// A delay of 0 restarts the periodic tests immediately on every location change.
-				if (TNAT_INTERNAL_Globals.getConfiguration().enableQoSTestOnLocationChange)
+				if (SdkState.getConfig().qosTestOnLocationChange)
 				{
 					// Run Network Tests Immediately
-					TNAT_SDK_Helper.resetandRestartPeriodicNetworkTests(
+					AutomatedCollection.resetAndRestart(
 							TNAT_SDK_TEST_TRIGGER_ENUM.LocationChange, 0L);
 				}
 			}
@@ -132,16 +133,16 @@ class TNAT_LISTENER_Location
 	 * Removes location listeners and receivers
 	 */
 	protected static void 
-	removeLocationServices()
+	stopLocationServices()
 	{
-		TNAT_SDK_Logger.i(TAG,"Removing location services");
+		ErrorLimitLogger.logInfo(TAG,"Removing location services");
 		// Remove receivers
 		removeNewLocationReceiver();
 
-		// The listener is null until setUpLocationServices has run.
-		if (TNAT_INTERNAL_Globals.getLocListener() != null)
+		// The listener is null until registerLocationService has run.
+		if (SdkState.getLocationServices() != null)
 		{
-			TNAT_INTERNAL_Globals.getLocListener().stopLocationUpdates();
+			SdkState.getLocationServices().stopLocationUpdates();
 		}
 	}
 
@@ -152,7 +153,7 @@ class TNAT_LISTENER_Location
 	{
 		if (newLocationReceived != null)
 		{
-			LocalBroadcastManager.getInstance(TNAT_INTERNAL_Globals.getContext()).unregisterReceiver(newLocationReceived);
+			LocalBroadcastManager.getInstance(SdkState.getContext()).unregisterReceiver(newLocationReceived);
 		}
 	}
 	
@@ -175,12 +176,19 @@ class TNAT_LISTENER_Location
 		return location;
 	}
 	
+	/**
+	 * @return the location service's last location, or null before the first fix
+	 */
+	protected static Location getLastKnownLocation() {
+		return TUGooglePlayLocationServices.getLastKnownLocation();
+	}
+
 	public static double getLastKnownLatitude() {
 		return lastKnownLatitude;
 	}
 
 	public static void setLastKnownLatitude(double latitude) {
-		TNAT_LISTENER_Location.lastKnownLatitude = latitude;
+		LocationTracker.lastKnownLatitude = latitude;
 	}
 
 	public static double getLastKnownLongitude() {
@@ -188,7 +196,7 @@ class TNAT_LISTENER_Location
 	}
 
 	protected static void setLastKnownLongitude(double longitude) {
-		TNAT_LISTENER_Location.lastKnownLongitude = longitude;
+		LocationTracker.lastKnownLongitude = longitude;
 	}
 
 	public static double getLastKnownAltitude() {
@@ -196,7 +204,7 @@ class TNAT_LISTENER_Location
 	}
 
 	public static void setLastKnownAltitude(double lastKnownAltitude) {
-		TNAT_LISTENER_Location.lastKnownAltitude = lastKnownAltitude;
+		LocationTracker.lastKnownAltitude = lastKnownAltitude;
 	}
 
 	public static double getLastKnownHorizontalAccuracy() {
@@ -205,7 +213,7 @@ class TNAT_LISTENER_Location
 
 	public static void setLastKnownHorizontalAccuracy(
 			double lastKnownHorizAccuracy) {
-		TNAT_LISTENER_Location.lastKnownHorizontalAccuracy = lastKnownHorizAccuracy;
+		LocationTracker.lastKnownHorizontalAccuracy = lastKnownHorizAccuracy;
 	}
 
 	public static double getLastKnownVerticalAccuracy() {
@@ -214,10 +222,10 @@ class TNAT_LISTENER_Location
 
 	public static void setLastKnownVerticalAccuracy(
 			double lastKnownVertAccuracy) {
-		TNAT_LISTENER_Location.lastKnownVerticalAccuracy = lastKnownVertAccuracy;
+		LocationTracker.lastKnownVerticalAccuracy = lastKnownVertAccuracy;
 	}
 
-	public static String getFormatedLastKnownLocationInfo() {
+	public static String toLocationString() {
 		// Example output: [49.2,-123.1,70.0,5.0,3.0], using Java's default double formatting.
 		return "[" + getLastKnownLatitude() + "," + getLastKnownLongitude() + "," + 
 				getLastKnownAltitude() + "," + getLastKnownHorizontalAccuracy() + 

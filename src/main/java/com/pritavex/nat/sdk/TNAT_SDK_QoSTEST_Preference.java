@@ -85,7 +85,7 @@ public class TNAT_SDK_QoSTEST_Preference
             editor.apply();
             return true;
         } catch (Exception e) {
-            TNAT_SDK_Logger.log(TUBaseLogCode.WARNING.low, TAG, "Error setting the " + key + " Preference with: " + number, e);    
+            ErrorLimitLogger.logCodedWithErrorLimit(TUBaseLogCode.WARNING.low, TAG, "Error setting the " + key + " Preference with: " + number, e);    
         }
         return false;
     }
@@ -102,7 +102,7 @@ public class TNAT_SDK_QoSTEST_Preference
             SharedPreferences settings = context.getSharedPreferences(preferenceFileName(),Context.MODE_PRIVATE);
             return settings.getLong(key, defaul);
         } catch (Exception e) {
-            TNAT_SDK_Logger.logError(TAG, "Error getting the " + key + " preference", e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, "Error getting the " + key + " preference", e);
         }
         return defaul;
     }
@@ -119,7 +119,7 @@ public class TNAT_SDK_QoSTEST_Preference
             editor.apply();
             return true;
         } catch (Exception e) {
-            TNAT_SDK_Logger.logError(TAG, "Error setting the " + key + " Preference with: " + value, e);    
+            ErrorLimitLogger.logErrorWithThrowable(TAG, "Error setting the " + key + " Preference with: " + value, e);    
         }
         return false;
     }
@@ -133,7 +133,7 @@ public class TNAT_SDK_QoSTEST_Preference
             SharedPreferences settings = context.getSharedPreferences(preferenceFileName(),Context.MODE_PRIVATE);
             return settings.getString(key, defaultValue);
         } catch (Exception e) {
-            TNAT_SDK_Logger.logError(TAG, "Error getting the " + key + " preference. "+ defaultValue +" will be used as the supplied default instead.", e);
+            ErrorLimitLogger.logErrorWithThrowable(TAG, "Error getting the " + key + " preference. "+ defaultValue +" will be used as the supplied default instead.", e);
         }
         return defaultValue;
     }
@@ -153,7 +153,7 @@ public class TNAT_SDK_QoSTEST_Preference
             editor.apply();
             return true;
         } catch (Exception e) {
-            TNAT_SDK_Logger.logError(TAG, "Error clearing the QOS Test Preferences", e);    
+            ErrorLimitLogger.logErrorWithThrowable(TAG, "Error clearing the QOS Test Preferences", e);    
         }
         return false;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pritavex.qos.sdk.TTQoSDynamicTestContainer;
 import com.pritavex.qos.sdk.TTQoSTestSize;
-import com.pritavex.qos.sdk.ThroughputTestSizes;
+import com.pritavex.qos.sdk.ThroughputResult;
 
 public class TNAT_SDK_QoSTest_QuotaDeltaFilter {
     private static final int TCP_IP_HEADER_SIZE = 40;
@@ -25,9 +25,9 @@ public class TNAT_SDK_QoSTest_QuotaDeltaFilter {
     		return true;
     	}
     	
-		ThroughputTestSizes test = new ThroughputTestSizes(TTQoSTestSize.TestSize.getTestSizeFromInt(Integer.valueOf(testSize.getThroughputTestSize())));
-		long upload = test.getUploadSize();
-		long download = test.getDownloadSize();
+		ThroughputResult test = new ThroughputResult(TTQoSTestSize.TestSize.getTestSizeFromInt(Integer.valueOf(testSize.getThroughputTestSize())));
+		long upload = test.getTestSizeBytes();
+		long download = test.getTestTimeoutMs();
     	return consumeMonthlyQuotaWithReset(cont, download, upload, testSize);
     }
     
@@ -35,9 +35,9 @@ public class TNAT_SDK_QoSTest_QuotaDeltaFilter {
      * Subtracts the same estimate a reservation adds, floored at 0.
      */
     protected static boolean tryConsumeCurrentQuota(Context cont, TTQoSDynamicTestContainer testSize) {
-		ThroughputTestSizes test = new ThroughputTestSizes(TTQoSTestSize.TestSize.getTestSizeFromInt(Integer.valueOf(testSize.getThroughputTestSize())));
-		long upload = test.getUploadSize();
-		long download = test.getDownloadSize();
+		ThroughputResult test = new ThroughputResult(TTQoSTestSize.TestSize.getTestSizeFromInt(Integer.valueOf(testSize.getThroughputTestSize())));
+		long upload = test.getTestSizeBytes();
+		long download = test.getTestTimeoutMs();
 		return deductCurrentQuota(cont, upload, download, testSize.getUniqueId());
     }
     

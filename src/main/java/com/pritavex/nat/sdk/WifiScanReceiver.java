@@ -8,7 +8,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
-import com.pritavex.utilities.TUDBUtilityFunctions;
+import com.pritavex.utilities.DatabaseUtils;
 import com.pritavex.utilities.TUException;
 import com.pritavex.utilities.TUUtilityFunctions;
 
@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 //Receiver to listen to incoming Wifi networks
-class TNAT_LISTENER_Wifi extends BroadcastReceiver
+class WifiScanReceiver extends BroadcastReceiver
 {
-	 static String TAG = "TNAT_LISTENER_Wifi";
+	 static String TAG = "WifiScanReceiver";
 	 final static int timeThreshold = 10000;
 	 final static long timeBetweenScansInSameLocation = 600000L;
 	
@@ -29,7 +29,7 @@ class TNAT_LISTENER_Wifi extends BroadcastReceiver
 	 double lastLat = TUException.getDefaultErrorCode(),lastLong = TUException.getDefaultErrorCode(),currentLat = TUException.getDefaultErrorCode(),currentLong = TUException.getDefaultErrorCode();
 	
 	//Constructor
-	protected TNAT_LISTENER_Wifi(final long InitialScanTime) {
+	protected WifiScanReceiver(final long InitialScanTime) {
 		Lastscan = InitialScanTime;
 	}
 	
@@ -48,8 +48,8 @@ class TNAT_LISTENER_Wifi extends BroadcastReceiver
 		//Update lastScanTime
 		Lastscan = newTime;
 		
-		currentLat = TNAT_LISTENER_Location.getLastKnownLatitude();
-		currentLong = TNAT_LISTENER_Location.getLastKnownLongitude();
+		currentLat = LocationTracker.getLastKnownLatitude();
+		currentLong = LocationTracker.getLastKnownLongitude();
 
 		// Without a location fix nothing is stored, but Lastscan has already moved, so the next
 		// try must also wait 10 s.
@@ -71,12 +71,12 @@ class TNAT_LISTENER_Wifi extends BroadcastReceiver
 		timeofLastScan = Lastscan;
 
 		//Get Scan Results
-		TNAT_SDK_Logger.i(TAG, "New Scan Results in");
+		ErrorLimitLogger.logInfo(TAG, "New Scan Results in");
 		final WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
 
 		try 
 		{		
-			if(!TUUtilityFunctions.advancedCheckforPermission(TNAT_INTERNAL_Globals.getContext(), Manifest.permission.ACCESS_WIFI_STATE))
+			if(!TUUtilityFunctions.advancedCheckforPermission(SdkState.getContext(), Manifest.permission.ACCESS_WIFI_STATE))
 				return;
 			
 			results = wifiManager.getScanResults();
@@ -88,7 +88,7 @@ class TNAT_LISTENER_Wifi extends BroadcastReceiver
 		catch (Exception e) 
 		{
 			final String error = "Error Retrieving Scan Results";
-			TNAT_SDK_Logger.e(TAG,error, e);
+			ErrorLimitLogger.logErrorWithThrowable(TAG,error, e);
 		}
 		
 		if(results != null)
@@ -130,23 +130,22 @@ class TNAT_LISTENER_Wifi extends BroadcastReceiver
 	private void updateWifi(List<ScanResult> scanResults)
 	{
 		//Check to see if max file size has been hit
-		if(TUDBUtilityFunctions.checkIsFileSizeLimitReached(TNAT_INTERNAL_Globals.getContext(), "TNData", TNAT_INTERNAL_Globals.getDBUtilities()))
+		if(DatabaseUtils.checkFileSizeLimits(SdkState.getContext(), "TNData", SdkState.getDbUtilities()))
 			return;
 		
 		final long unixTimeStamp = TUUtilityFunctions.getCurrentTimeSecondsRounded(System
 					.currentTimeMillis());
 		
 		final Bundle extras = new Bundle();
-		// Bundle only stores an ArrayList of parcelables, so the list passed in must be an
-		// ArrayList.
-		extras.putParcelableArrayList("ScanResults", (ArrayList<ScanResult>) scanResults);
+		// Bundle only stores an ArrayList of parcelables, so the results are copied into one.
+		extras.putParcelableArrayList("ScanResults", new ArrayList<ScanResult>(scanResults));
 		extras.putLong("TimeStamp", unixTimeStamp);
 		extras.putString("Function","ScanResultReceiver");	
-		final String locArray = TNAT_LISTENER_Location.getFormatedLastKnownLocationInfo();
+		final String locArray = LocationTracker.toLocationString();
 		
 		extras.putString("Location", locArray);
 		
-		final TNAT_DB_Insertions insertDBInfo = new TNAT_DB_Insertions("Wifi results in");
+		final DatabaseInsertTask insertDBInfo = new DatabaseInsertTask("Wifi results in");
 
 		// The write runs asynchronously, so this method returns before the rows are stored.
 		TUUtilityFunctions.executeConcurrentAsync(insertDBInfo, new Bundle[]{extras});

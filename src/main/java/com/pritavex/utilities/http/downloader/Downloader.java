@@ -2,7 +2,7 @@ package com.pritavex.utilities.http.downloader;
 
 import android.content.Context;
 
-import com.pritavex.utilities.http.TUHttpResponse;
+import com.pritavex.utilities.http.HttpResponse;
 
 import java.net.URL;
 
@@ -10,7 +10,7 @@ import java.net.URL;
  * The URL form waits and returns the response, or null if the download fails. The request form
  * returns at once and reports through the request's callback.
  */
-public interface TUDownloader {
+public interface Downloader {
     /**
      * Downloads whatever is sitting at the URL given as whatever it was returned as.
      * Generally text if the server sent it text, ultimately it depends on what is coming through
@@ -20,9 +20,9 @@ public interface TUDownloader {
      * download is run on a background task which is waited on.
      *
      * @param where URL containing whatever it is we want to download
-     * @return The TUHttpResponse from the webserver
+     * @return The HttpResponse from the webserver
      */
-    public TUHttpResponse downloadAsResponse(final URL where, Context cont);
+    public HttpResponse download(final URL where, Context cont);
     /**
      * Downloads whatever is sitting at the provided URL.
      * <p/>
@@ -31,6 +31,6 @@ public interface TUDownloader {
      *
      * @param where URL containing whatever it is we want to download
      */
-    public void downloadAsResponse(final DownloadRequest<TUHttpResponse> where, Context cont);
+    public void downloadAsync(final DownloadRequest<HttpResponse> where, Context cont);
 
 }

@@ -2,7 +2,7 @@ package com.pritavex.utilities.http.uploader;
 
 import android.content.Context;
 
-import com.pritavex.utilities.http.TUHttpResponse;
+import com.pritavex.utilities.http.HttpResponse;
 
 import java.net.URL;
 import java.util.Map;
@@ -13,10 +13,10 @@ import java.util.Map;
  * 
  * 
  */
-public interface TUUploader {
+public interface Uploader {
 
     /**
-     * This method will return the TUHttpResponse that was specifed via the
+     * This method will return the HttpResponse that was specifed via the
      * upload url
      * 
      * NOTE: If this method is called on the main UI thread, it will not return
@@ -29,14 +29,14 @@ public interface TUUploader {
      *            The parameters to be passed to the server for the upload
      * @param context
      *            The android context calling the method
-     * @return the TUHttpResponse that was specifed via the upload url
+     * @return the HttpResponse that was specifed via the upload url
      */
-    public TUHttpResponse uploadWithResponse(final URL where,
+    public HttpResponse upload(final URL where,
 	    final Map<String, String> uploadParameters, final Context context);
 
     /**
      * 
-     * This method will return a TUHttpResponse via the specified callback on
+     * This method will return a HttpResponse via the specified callback on
      * either the UI Thread or a background thread depending on where it was
      * called from
      * 
@@ -47,6 +47,6 @@ public interface TUUploader {
      * @param context
      *            The android context calling the method
      */
-    public void uploadWithResponse(final UploadRequest<TUHttpResponse> whereWhat,
+    public void uploadAsync(final UploadRequest<HttpResponse> whereWhat,
 	    final Context context);
 }

@@ -9,8 +9,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
- * The device's traffic counters as the bytes that really moved to and from the stand-in
- * throughput server: received is what it served, sent is what it was sent.
+ * Stand-in for the device's traffic counters, used by the tests: the bytes that really moved to
+ * and from the stand-in throughput server; received is what it served, sent is what it was sent.
  */
 @Implements(TrafficStats.class)
 public class StubTrafficStats extends ShadowTrafficStats {
