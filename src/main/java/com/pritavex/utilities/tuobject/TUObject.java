@@ -1,17 +1,21 @@
 package com.pritavex.utilities.tuobject;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 
 import com.pritavex.utilities.TUException;
 import com.pritavex.utilities.connection.TUConnectionInformation;
 import com.pritavex.utilities.deviceinformation.TUDeviceInfo;
 import com.pritavex.utilities.googleplayservices.TUGooglePlayLocationServices;
 
+import java.util.List;
+
 /**
  * Collects the device, connection, Wi-Fi, cellular and location fields that its flags ask for,
  * then hands itself to the callback. Fields not asked for, or not available, keep null or
- * TUException.getDefaultErrorCode(). City, region, country and mail code are not collected on
- * the device and stay null.
+ * TUException.getDefaultErrorCode(). City, region, country and mail code are the device
+ * geocoder's first address for the location, null where it has none.
  */
 public class TUObject {
 
@@ -55,10 +59,30 @@ public class TUObject {
                 altitude = TUGooglePlayLocationServices.getLastKnownAltitude();
                 horizontalAccuracy = TUGooglePlayLocationServices.getLastKnownHorizontalAccuracy();
                 verticalAccuracy = TUGooglePlayLocationServices.getLastKnownVerticalAccuracy();
+                Address address = addressAt(context, latitude, longitude);
+                if (address != null) {
+                    city = address.getLocality();
+                    region = address.getAdminArea();
+                    country = address.getCountryName();
+                    mailCode = address.getPostalCode();
+                }
             }
         }
         if (callback != null) {
             callback.preparedTutelaObject(this);
+        }
+    }
+
+    /**
+     * The device geocoder's first address for the point, or null when it has none or fails.
+     */
+    @SuppressWarnings("deprecation")
+    private static Address addressAt(Context context, double latitude, double longitude) {
+        try {
+            List<Address> addresses = new Geocoder(context).getFromLocation(latitude, longitude, 1);
+            return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
+        } catch (Exception e) {
+            return null;
         }
     }
 

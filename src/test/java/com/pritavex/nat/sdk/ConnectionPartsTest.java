@@ -7,19 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.location.Address;
 import android.location.Location;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.pritavex.testing.Host;
+import com.pritavex.testing.StubGeocoder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionPartsTest {
@@ -53,12 +57,36 @@ public class ConnectionPartsTest {
         assertEquals("", TNAT_SDK.getConnectedSSID());
     }
 
+    /** The one fix both location tests give, in whichever order they run. */
+    private static Location fix() {
+        Location fix = new Location("fused");
+        fix.setLatitude(49.28);
+        fix.setLongitude(-123.12);
+        fix.setAltitude(70);
+        fix.setAccuracy(5);
+        return fix;
+    }
+
+    // The SDK collects its snapshot once a process, so one test asks for every field it checks.
     @Test
-    public void preparedObjectCarriesDeviceAndConnectionFields() throws Exception {
+    @Config(shadows = StubGeocoder.class)
+    public void preparedObjectCarriesDeviceConnectionAndAddressFields() throws Exception {
         Host.onWifi(app, "Cafe", "00:11:22:33:44:55");
+        Address address = new Address(Locale.CANADA);
+        address.setLatitude(49.28);
+        address.setLongitude(-123.12);
+        address.setLocality("Vancouver");
+        address.setAdminArea("British Columbia");
+        address.setCountryName("Canada");
+        address.setPostalCode("V6B 1A1");
+        StubGeocoder.know(address);
+        LocationTracker.registerLocationService();
+        SdkState.getLocationServices().onLocationChanged(fix());
+
         List<TelemetrySnapshot> ready = new ArrayList<>();
         TNAT_SDK.prepareTutelaObject(app, ready::add, TTObjectFieldFlags.TTObjectDevice,
-                TTObjectFieldFlags.TTObjectConnection, TTObjectFieldFlags.TTObjectWiFi);
+                TTObjectFieldFlags.TTObjectConnection, TTObjectFieldFlags.TTObjectWiFi,
+                TTObjectFieldFlags.TTObjectLocation);
         assertTrue(ready.size() > 0);
         TelemetrySnapshot snapshot = ready.get(0);
         assertEquals(android.os.Build.MANUFACTURER, snapshot.getManufacturer());
@@ -66,18 +94,17 @@ public class ConnectionPartsTest {
         assertEquals("Wifi", snapshot.getConnection());
         assertEquals("Cafe", snapshot.getSsid());
         assertEquals("00:11:22:33:44:55", snapshot.getBssid());
+        assertEquals("Vancouver", snapshot.getCity());
+        assertEquals("British Columbia", snapshot.getRegion());
+        assertEquals("Canada", snapshot.getCountry());
+        assertEquals("V6B 1A1", snapshot.getMailCode());
     }
 
     @Test
     public void locationUpdateReachesTheTracker() throws Exception {
         LocationTracker.registerLocationService();
         LocationTracker.connectToLocationServices();
-        Location fix = new Location("fused");
-        fix.setLatitude(49.28);
-        fix.setLongitude(-123.12);
-        fix.setAltitude(70);
-        fix.setAccuracy(5);
-        SdkState.getLocationServices().onLocationChanged(fix);
+        SdkState.getLocationServices().onLocationChanged(fix());
         Host.runLooper();
         assertEquals(49.28, LocationTracker.getLastKnownLatitude(), 1e-9);
         assertEquals(-123.12, LocationTracker.getLastKnownLongitude(), 1e-9);
