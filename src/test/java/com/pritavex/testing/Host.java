@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritavex.stubs.StubServers;
+import com.pritavex.utilities.TUConfiguration;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -46,6 +47,13 @@ public final class Host {
         shadowOf(telephony).setSimOperatorName("Example Mobile");
         shadowOf(telephony).setNetworkOperatorName("Example Mobile");
         return app;
+    }
+
+    /** Stores what a passed deployment-key check leaves: the key, and its expiry a day ahead. */
+    public static void storePassedKey(Context context, String key) {
+        TUConfiguration.setValueFromPreferenceKey(context, TUConfiguration.sharedPreferenceDeploymentKey, key);
+        TUConfiguration.setValueFromPreferenceKey(context, TUConfiguration.sharedPreferenceGetDKExpirationTime,
+                String.valueOf(System.currentTimeMillis() / 1000 + 86400));
     }
 
     /** Makes Wi-Fi the active, connected network with the given access point. */

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.pritavex.testing.Host;
-import com.pritavex.utilities.TUConfiguration;
 import com.pritavex.utilities.TUException;
 import com.pritavex.utilities.dsc.UpdateManagerFactory;
 
@@ -24,11 +23,8 @@ public final class NatHost {
 
     public static Application initialized() throws Exception {
         Application app = Host.app();
-        // A passed check stores the key it checked; this one would not pass.
-        TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceDeploymentKey, DEPLOYMENT_KEY);
-        // and the key's expiry, here a day ahead (seconds).
-        TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceGetDKExpirationTime,
-                String.valueOf(System.currentTimeMillis() / 1000 + 86400));
+        // A passed check stores the key it checked and its expiry; this key would not pass.
+        Host.storePassedKey(app, DEPLOYMENT_KEY);
         SdkState.setApplication(app);
         SdkState.setContext(app);
         // What the initialization receiver does once the key has passed:

@@ -80,10 +80,7 @@ public class TutelaSDKTest {
 
     @Test
     public void keyThatNeverPassedIsCheckedWhileAnotherKeysPassIsCached() throws Exception {
-        // What a passed check of key A leaves: the key and its expiry, a day ahead.
-        TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceDeploymentKey, "key-A");
-        TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceGetDKExpirationTime,
-                String.valueOf(System.currentTimeMillis() / 1000 + 86400));
+        Host.storePassedKey(app, "key-A");
         TutelaSDKFactory.getTheSDK().initializeWithDeploymentKey("never-checked-key-B", app);
         Host.waitFor("the key status", 30000, () -> !statuses.isEmpty());
         assertFalse(lastStatus());
