@@ -1774,6 +1774,8 @@ class AutomatedCollection {
 	if (DbUtilityFunctions.isConnectionTableEmpty()) {
 	    ErrorLimitLogger.logInfo(TAG, "PassiveTest Dropped - Conn table is empty and therefore the test "
 		    + "is abandoned.");
+	    if (fromMainThread)
+		startQosListening();
 	    return;
 	}
 
@@ -1784,6 +1786,8 @@ class AutomatedCollection {
 	        TNAT_SDK_NetworkFilter.NetworkTestTypeTag.PassiveTAG)) {
 	    ErrorLimitLogger.logInfo(TAG, "PassiveTest NOT passed network test and is therefore abandoned.");
 
+	    if (fromMainThread)
+		startQosListening();
 	    return;
 	}
 
@@ -1794,6 +1798,8 @@ class AutomatedCollection {
 	else {
 	    ErrorLimitLogger.logInfo(TAG, "PassiveTest NOT passed due to wrong ordering of passive tests and "
 		    + "therefore it is abandoned");
+	    if (fromMainThread)
+		startQosListening();
 	    return;
 	}
 
