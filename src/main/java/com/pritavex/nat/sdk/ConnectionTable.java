@@ -202,6 +202,7 @@ class ConnectionTable {
                         connection = Long.parseLong(conTS);
                     }
                 } else {
+                    result.close();
                     return connection;
                 }
             } catch (Exception e) {
@@ -287,6 +288,7 @@ class ConnectionTable {
                 result.moveToFirst();
                 SCTS = result.getString(0);
                 ECTS = result.getString(1);
+                result.close();
                 // Both values are parsed before anything is put, so the bundle never holds only
                 // one timestamp. A NULL end timestamp makes parseLong throw and is reported as
                 // ERROR true.
@@ -296,7 +298,6 @@ class ConnectionTable {
                 bund.putLong("ECTS", ects);
                 bund.putBoolean("ERROR", false);
                 bund.putBoolean("SUCCESS", true);
-                result.close();
             } catch (Exception e) {
                 String error = "Error retrieving a last connection information";
                 ErrorLimitLogger.logErrorWithThrowable(TAG, error, e);
