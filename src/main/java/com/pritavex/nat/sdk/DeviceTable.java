@@ -162,20 +162,23 @@ class DeviceTable {
         String devID = String.valueOf(TUException.getDefaultErrorCode());
         if (!DbUtilityFunctions.isTableEmpty(DeviceTable.TABLE_NAME)) {
 
+            Cursor result = null;
             try {
                 SQLiteDatabase db = DbUtilityFunctions.getDatabase();
-                Cursor result;
                 result = db.rawQuery("Select " + DEVICE_ID_COLUMN + " FROM " + DeviceTable.TABLE_NAME
                         + " ORDER BY " + "_id ASC LIMIT 1", new String[] {});
                 // The getCount check keeps the fallback when the query returns no row.
                 if (result.getCount() != 0) {
                     result.moveToFirst();
                     devID = result.getString(0);
-                    result.close();
                 }
             } catch (Exception e) {
                 String error = "Error retrieving a device ID";
                 ErrorLimitLogger.logErrorWithThrowable(TAG, error, e);
+            } finally {
+                if (result != null) {
+                    result.close();
+                }
             }
 
         }
