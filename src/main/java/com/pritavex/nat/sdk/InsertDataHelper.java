@@ -782,7 +782,7 @@ class InsertDataHelper
                 ErrorLimitLogger.logErrorWithThrowable (TAG, error, e);
             }
 
-            return true;
+            return false;
         }
     }
 
