@@ -238,6 +238,7 @@ class TNAT_DBTABLE_Connection {
 					}
 				} else {
 					// If no row has this id, the default error code is returned.
+					result.close();
 					return connection;
 				}
 
@@ -343,6 +344,7 @@ class TNAT_DBTABLE_Connection {
 
 				String SCTS = result.getString(0);
 				String ECTS = result.getString(1);
+				result.close();
 
 				// If either column is null or not numeric, parseLong throws. The bundle then has
 				// ERROR true and SUCCESS false, and neither timestamp is set.
@@ -353,7 +355,6 @@ class TNAT_DBTABLE_Connection {
 				bund.putLong("ECTS", ects);
 				bund.putBoolean("ERROR", false);
 				bund.putBoolean("SUCCESS", true);
-				result.close();
 			} catch (Exception e) {
 				String error = "Error retrieving a last connection information";
 				TNAT_SDK_Logger.e(TAG, error, e);
