@@ -180,7 +180,7 @@ public class TNAT_SDK {
 		// Private: in this class only resetNATSettingsToDefaultValues calls this. It still
 		// performs its own initialization check.
 		AutomatedCollection.checkInitialized();
-		AutomationConfiguration.setMinPassiveTestDelta(minThroughputTestDeltaInSeconds);
+		AutomationConfiguration.setMinThroughputTestDelta(minThroughputTestDeltaInSeconds);
 	}
 
 	/**
@@ -202,7 +202,7 @@ public class TNAT_SDK {
 	private static void applyMinPassiveTestDelta(long minPassiveTestDeltaInSeconds) throws TUException {
 		// Private: only the reset method calls this, with its own initialization check.
 		AutomatedCollection.checkInitialized();
-		AutomationConfiguration.setMinThroughputTestDelta(minPassiveTestDeltaInSeconds);
+		AutomationConfiguration.setMinPassiveTestDelta(minPassiveTestDeltaInSeconds);
 	}
 
 	/**
