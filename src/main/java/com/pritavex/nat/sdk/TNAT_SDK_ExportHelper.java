@@ -36,8 +36,8 @@ public class TNAT_SDK_ExportHelper implements Runnable {
 			long CurrentUnixTS = System.currentTimeMillis();
 
 			// QoS is stopped before connection rows and the database are touched, and started
-			// again at the end of a normal pass. The early return on a missing connection skips
-			// the restart.
+			// again at the end of a normal pass. The early return on a missing connection also
+			// restarts it.
 			TNAT_SDK_Helper.stopQoS();
 			if (!fromStart) {
 				boolean sameECTSandSCTS = TNAT_DB_UtilityFunctions.LastConnectionHasSameSCTSandECTS();
@@ -53,6 +53,7 @@ public class TNAT_SDK_ExportHelper implements Runnable {
 					// failure and does not run.
 					if (connid == -1) {
 						broadcastExportConplete(false,fromStart);
+						TNAT_SDK_Helper.startQoS();
 						return;
 					}
 					TNAT_SDK_Helper.insertPassiveTestQoSandAppDataOffQueue(CurrentUnixTS, false, true, TNAT_SDK_TEST_TRIGGER_ENUM.OnExport, false, connid);
