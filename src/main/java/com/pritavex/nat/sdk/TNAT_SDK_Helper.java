@@ -1428,6 +1428,7 @@ class TNAT_SDK_Helper {
 		// If the Connection DB is emtpy, we should not be placing any records inside the TNData DB.
 		
         if (TNAT_DB_UtilityFunctions.isConnectionDBEmpty()) { 
+        	if (fromMainThread) { startQoS(); }
         	return;
         }
         
@@ -1436,6 +1437,7 @@ class TNAT_SDK_Helper {
 		if (!TNAT_SDK_NetworkFilter.passesNetworkTestFilter( 
         		TNAT_INTERNAL_Globals.getContext(), 
         		TNAT_SDK_NetworkFilter.NetworkTestTypeTag.PassiveTAG)) {
+		    if (fromMainThread) { startQoS(); }
 		    return;
 		}
         
@@ -1443,6 +1445,7 @@ class TNAT_SDK_Helper {
 		// earlier one is dropped. The timestamp is claimed here, before the insert, so a later
 		// failure still blocks that time.
 		if (currentTimeInMillis <= lastPassiveTestInsertTimeInMillis) {
+			if (fromMainThread) { startQoS(); }
 			return;
 		}
 		else {
@@ -1603,6 +1606,7 @@ class TNAT_SDK_Helper {
 			lastConnid = TNAT_DB_UtilityFunctions.UpdateConnectionsECTS(TUUtilityFunctions.getCurrentTimeSecondsRounded(time));
 			if (insertPassiveTest) {
 				insertPassiveTestQoSandAppDataOffQueue(time, false,true, TNAT_SDK_TEST_TRIGGER_ENUM.OnStop, true,lastConnid);
+				stopQoS();
 			}
 			TNAT_INTERNAL_Preference.setExportInProgressPreference(TNAT_INTERNAL_Globals.getContext(), false);
 			
@@ -1621,7 +1625,7 @@ class TNAT_SDK_Helper {
 			// Make sure we have a listener
 			if (TNAT_INTERNAL_Globals.getTelephonyManager() != null) {
 				// Location services are removed only when a telephony manager exists.
-				TNAT_INTERNAL_Globals.getTelephonyManager().listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+				TNAT_INTERNAL_Globals.getTelephonyManager().listen(TNAT_INTERNAL_Globals.getPhoneListener(), PhoneStateListener.LISTEN_NONE);
 				TNAT_LISTENER_Location.removeLocationServices();
 			}
 		}
@@ -1840,6 +1844,7 @@ class TNAT_SDK_Helper {
 			if (performExport) {
 				TNAT_SDK_Logger.i(TAG + "exportDb()", "performExport: true");
 				if (!checkDeviceIDisProper()) {
+					TNAT_SDK_ExportHelper.broadcastExportConplete(false, fromStart);
 					TNAT_SDK_Logger.i(TAG + "exportDb()", "Export request was rejected");
 					return false;
 				}
@@ -1906,6 +1911,7 @@ class TNAT_SDK_Helper {
 		} catch (Exception e) {
 			TNAT_SDK_Logger.e(TAG + "exportDb()", "Something happened", e);
 			TNAT_INTERNAL_Preference.setExportInProgressPreference(TNAT_INTERNAL_Globals.getContext(), false);
+			TNAT_SDK_ExportHelper.broadcastExportConplete(false, fromStart);
 			return false;
 		}
 	}
@@ -2165,6 +2171,7 @@ class TNAT_SDK_Helper {
 				// On Wi-Fi with data waiting, exporting takes the place of the passive row.
 				if (TNAT_INTERNAL_Preference.getPendingExportFlagPreference(TNAT_INTERNAL_Globals.getContext())){
 					exportDB(false, false);
+					startQoS();
                 } else {
 					insertPassiveTestQoSandAppDataOffQueue(connectTime*1000L, false, true, 
 							TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange,true, connid);
@@ -2186,7 +2193,7 @@ class TNAT_SDK_Helper {
 			else {
 				TNAT_SDK_Helper.checkIfShouldInsertDeviceInfo(connectTime, false);
 				TNAT_SDK_Helper.checkIfShouldInsertConnectionInfo(
-						TUUtilityFunctions.getCurrentTimeSecondsRounded(connectTime), 
+						connectTime, 
 						true, connData, fromStart);
 			}
 			
