@@ -44,6 +44,7 @@ public class TNAT_SDK_QoSTest_QuotaDeltaFilter {
 
     private static boolean deductCurrentQuota(Context cont, long totalUploadTestSize, long totalDownloadTestSize, String uniqueID) {
         long tSize = estimateTransferSize(totalDownloadTestSize, totalUploadTestSize);
+        synchronized(canExecuteOperationObject) {
         long curr = getCurrentQuota(cont, uniqueID);
         curr -= tSize;
         if(curr < 0) {
@@ -51,6 +52,7 @@ public class TNAT_SDK_QoSTest_QuotaDeltaFilter {
         }
         
         return TNAT_SDK_QoSTEST_Preference.setCurrentQuota(cont, uniqueID, curr);
+        }
     }
     
     /**
