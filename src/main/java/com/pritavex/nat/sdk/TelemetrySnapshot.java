@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class TelemetrySnapshot implements TelemetryInfo {
     /**
      * Unset String fields stay null. Numeric fields start at TUException.getDefaultErrorCode(),
-     * which getJsonEncoding turns into JSON null for doubles only.
+     * which getJsonEncoding turns into JSON null for doubles and ints.
      */
     private String connection = null, ip = null;
     private String bssid = null, ssid = null;
@@ -523,8 +523,8 @@ public class TelemetrySnapshot implements TelemetryInfo {
         }
         JSONObject cell = new JSONObject();
         try {
-            // Only Double values are compared with the error code in nullify, so these int values
-            // are written as numbers as they stand.
+            // Int values equal to the error code become JSON null in nullify, as doubles do;
+            // other int values are written as numbers as they stand.
             cell.put("cid", nullify(getCid()));
             cell.put("lac", nullify(getLac()));
             cell.put("mcc", nullify(getMcc()));
@@ -583,13 +583,13 @@ public class TelemetrySnapshot implements TelemetryInfo {
 
     /**
      * Maps null to JSONObject.NULL so the key stays present; org.json removes a key that is put
-     * with a plain null. A Double equal to the error code also becomes NULL. Everything else
+     * with a plain null. A Double or Integer equal to the error code also becomes NULL. Everything else
      * passes through.
      */
     private Object nullify(Object value) {
         if (value == null) {
             return JSONObject.NULL;
-        } else if (value instanceof Double && ((Double) value) == TUException.getDefaultErrorCode()) {
+        } else if ((value instanceof Double || value instanceof Integer) && ((Number) value).doubleValue() == TUException.getDefaultErrorCode()) {
             return JSONObject.NULL;
         }
         return value;
