@@ -89,6 +89,7 @@ class WifiScanReceiver extends BroadcastReceiver
 		{
 			final String error = "Error Retrieving Scan Results";
 			ErrorLimitLogger.logErrorWithThrowable(TAG,error, e);
+			return;
 		}
 		
 		if(results != null)
