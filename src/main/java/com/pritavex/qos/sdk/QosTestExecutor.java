@@ -40,8 +40,8 @@ class QosTestExecutor
 {
 	Context thisContext;
 	/**
-	 * The previous*Diff and *StableCount fields persist across samples and across tests. Neither
-	 * test method resets them when it starts.
+	 * The previous*Diff and *StableCount fields persist across samples. Each test method resets
+	 * them when it starts.
 	 */
 	static double previousDownloadDiff = 0;
 	static double previousUploadDiff = 0;
@@ -104,6 +104,8 @@ class QosTestExecutor
 
 			// Reset so an end count left by an earlier test is not read.
 			uploadTxEnd = 0;
+			previousUploadDiff = 0;
+			uploadStableCount = 0;
 
 			URL url = new URL(ULURL);
 
@@ -179,6 +181,7 @@ class QosTestExecutor
 			}
 
 			long StartTime = System.nanoTime();
+			long sampleStartTime = StartTime;
 			int count = 0;
 			int Threshold = totalBytes;
 			long startStamp = System.currentTimeMillis();
@@ -212,8 +215,15 @@ class QosTestExecutor
 				{
 					if(TestConfig.getStopRunningTests())
 					{
-						wr.flush();
-						wr.close();
+						try
+						{
+							wr.flush();
+							wr.close();
+						}
+						catch (IOException e)
+						{
+							Log.d("TTQoSFileIO", "Failed to close DataOuputStream: " + e.getMessage());
+						}
 						// Null tells broadcastResults to send nothing.
 						return null;
 					}
@@ -231,9 +241,10 @@ class QosTestExecutor
 					// stabilization delay has passed since the start.
 					if ((startStamp - continuousStartStamp) >= TestConfig.getThroughputSampleInterval())
 					{
-						Bundle _uploadThroughput = checkUploadProgress(StartTime, useStat, uid, uploadResults, totalBytes);
+						Bundle _uploadThroughput = checkUploadProgress(sampleStartTime, useStat, uid, uploadResults, totalBytes);
 						// The next sample counts bytes from this reading onward.
 						uploadTxStart = uploadTxEnd;
+						sampleStartTime = System.nanoTime();
 						if ((startStamp - stabilizeStartStamp) >= TestConfig.getServerResponseDelayMs() && _uploadThroughput != null)
 						{
 							return _uploadThroughput;
@@ -335,9 +346,9 @@ class QosTestExecutor
 	}
 
 	/**
-	 * Takes one continuous-mode upload sample. Elapsed time runs from StartTime, while bytes run
-	 * from uploadTxStart. Returns the bundle on a counter failure, on a non-positive rate, or
-	 * after enough consecutive stable samples. Null means keep sending.
+	 * Takes one continuous-mode upload sample. Elapsed time runs from StartTime, the start of this
+	 * sample, while bytes run from uploadTxStart. Returns the bundle on a counter failure, on a
+	 * non-positive rate, or after enough consecutive stable samples. Null means keep sending.
 	 */
 	protected static Bundle checkUploadProgress(long StartTime, int useStats, int uid, Bundle uploadResults, int bytesToSend) 
 	{
@@ -417,6 +428,8 @@ class QosTestExecutor
 
 		// Reset so an end count left by an earlier test is not read.
 		downloadRxEnd = 0;
+		previousDownloadDiff = 0;
+		downloadStableCount = 0;
 
 		BufferedInputStream bis = null;
 		try 
