@@ -19,7 +19,7 @@ class QosTester {
 
 	private Handler handler;
 	DatagramSocket socket = null;
-	boolean received = false;
+	volatile boolean received = false;
 	Bundle resultBundle;
 
 	/**
@@ -254,7 +254,12 @@ class QosTester {
 			// handler is set before the blocking receive so stopWorker can reach the looper.
 			handler = new Handler();
 
-			resultBundle = receivePackets(socket, TestConfig.getPacketsToSend());
+			Bundle bundle = receivePackets(socket, TestConfig.getPacketsToSend());
+			// A worker that has already been stopped leaves the shared fields to the current run.
+			if (workerThread != Thread.currentThread()) {
+				return;
+			}
+			resultBundle = bundle;
 
 			// received is true only if at least one reply arrived, because the {0} sentinel leaves
 			// it false.
@@ -293,6 +298,7 @@ class QosTester {
 			socket.setSoTimeout(2000);
 			// The receiver starts before the first send so it is already waiting on the socket
 			// when replies arrive.
+			received = false;
 			startWorker();
 			long[] sendResults = sendPackets(socket, serverUrl, numberOfPackets, packetPayloadSize);
 
@@ -342,6 +348,7 @@ class QosTester {
 					resultBundle = new Bundle();
 
 					Bundle success = computeStatistics(receiveTimes, sendResults, packetNumbers);
+					boolean passed = success != null;
 
 					if (success == null) {
 						clearResults();
@@ -352,7 +359,7 @@ class QosTester {
 					success.putString(QosKeys.getQoSTestServerResponseDNS(), serverUrl);
 					success.putString(QosKeys.getQoSTestServerResponseIP(), serverIP);
 					success.putBoolean(QosKeys.getQosTestStopped(), false);
-					success.putBoolean(QosKeys.getQosTestPassed(), true);
+					success.putBoolean(QosKeys.getQosTestPassed(), passed);
 					return success;
 
 				} else {
@@ -363,6 +370,11 @@ class QosTester {
 
 		} catch (SocketException e) {
 			e.printStackTrace();
+			results = errorResultBundle(false, true);
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
 		}
 		return results;
 	}
