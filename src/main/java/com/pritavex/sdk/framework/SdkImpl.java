@@ -81,7 +81,7 @@ final class SdkImpl implements TutelaSDK {
         // startNativeSdk maps to initializeRunningInForeground. If neither flag is set, the
         // previous useForeground value is kept.
         if (this.config.isBackgroundService() || this.config.isForegroundService()) {
-            if (checkServiceRunning(app.getApplicationContext())) return;
+            if (app != null && checkServiceRunning(app.getApplicationContext())) return;
             useService = true;
             useForeground = true;
         } else {
@@ -138,7 +138,7 @@ final class SdkImpl implements TutelaSDK {
 
     private void initializeWithKeys(String key, String referrer, Application application) throws TUException {
         if (this.config.isBackgroundService() || this.config.isForegroundService()) {
-            if (checkServiceRunning(application.getApplicationContext())) return;
+            if (application != null && checkServiceRunning(application.getApplicationContext())) return;
             useService = true;
             useForeground = true;
         } else {
@@ -384,6 +384,7 @@ final class SdkImpl implements TutelaSDK {
                     unregisterDeploymentKeyReceiver(context);
                 } catch (TUException e) {
                     Log.e(TAG, e.getMessage());
+                    broadcastKeyStatus(false);
                 }
             }
         }
