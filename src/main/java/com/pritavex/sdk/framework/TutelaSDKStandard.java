@@ -81,11 +81,14 @@ final class TutelaSDKStandard implements TutelaSDK {
 				resetRetryAttempts(tutInit.getApplication().getApplicationContext());
 				try {
 					applyDeploymentKey(tutInit.getDeploymentKey());
-					// Unregistered only after applyDeploymentKey returns; if it throws, the
-					// receiver stays registered.
+					// Unregistered once applyDeploymentKey returns; if it throws, the receivers
+					// are unregistered and failure is broadcast.
 					unregisterDeploymentKeyReceiver(context);
 				} catch (TUException e) {
 					Log.e(TAG, e.getMessage());
+					unregisterInitReceiver();
+					unregisterDeploymentKeyReceiver(context);
+					broadcastDeploymentKeyStatus(false);
 				}				
 			}else{
 				boolean success = false;
@@ -147,6 +150,9 @@ final class TutelaSDKStandard implements TutelaSDK {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				resetRetryAttempts(tutInit.getApplication().getApplicationContext());
+				unregisterDeploymentKeyReceiver(tutInit.getApplication().getApplicationContext());
+				broadcastDeploymentKeyStatus(false);
 			}
 			
 		}
@@ -184,6 +190,7 @@ final class TutelaSDKStandard implements TutelaSDK {
 				broadcastDeploymentKeyStatus(success);
 			} catch (Exception tue) {
 				tue.printStackTrace();
+				broadcastDeploymentKeyStatus(false);
 			}					
 		}			
 	};
@@ -253,7 +260,7 @@ final class TutelaSDKStandard implements TutelaSDK {
 		// Service modes return early if the service already runs. If no mode flag is set,
 		// runInForeground keeps its earlier value, initially true.
 		if (config.isBackgroundService() || config.isForegroundService()) {
-			if (isTutelaServiceRunning(application.getApplicationContext())) return;
+			if (application != null && isTutelaServiceRunning(application.getApplicationContext())) return;
 			useService = true;
 			runInForeground = true;
 		} else {
@@ -315,6 +322,11 @@ final class TutelaSDKStandard implements TutelaSDK {
 	}
 
 	private void initialize(String key, String referrer, Application application) throws TUException {
+		if (application == null) {
+			// we need application immediately.
+			throw new TUException(
+					"Missing application reference. Please initialize with application reference.");
+		}
 
 		if (config.isBackgroundService() || config.isForegroundService()) {
 			if (isTutelaServiceRunning(application.getApplicationContext())) return;
@@ -330,11 +342,6 @@ final class TutelaSDKStandard implements TutelaSDK {
 		}
 		
 		//check for all needed values for initialization
-		if (application == null) {
-			// we need application immediately.
-			throw new TUException(
-					"Missing application reference. Please initialize with application reference.");
-		}
 
 		if (key == null) {
 			broadcastDeploymentKeyStatus(false);
@@ -568,7 +575,7 @@ final class TutelaSDKStandard implements TutelaSDK {
 		ActivityManager manager = (ActivityManager) cont.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> list = manager.getRunningServices(Integer.MAX_VALUE);
 		if (list == null || list.isEmpty()) {
-			return true;
+			return false;
 		}
 		for (ActivityManager.RunningServiceInfo service : list) {
 			// Compares fully qualified class names.
