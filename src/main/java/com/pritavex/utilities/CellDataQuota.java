@@ -63,7 +63,7 @@ public class CellDataQuota {
         TUConfiguration.setValueFromPreferenceKey(cont, "MonthlyCellQuotaStartTime", startTime);
     }
 
-    private static boolean rolloverIfExpired(Context cont) {
+    private synchronized static boolean rolloverIfExpired(Context cont) {
         long startTime = getQuotaStartTime(cont);
         long currentTime = System.currentTimeMillis();
         long timeDiff = currentTime - startTime;
