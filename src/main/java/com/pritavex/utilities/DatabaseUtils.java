@@ -47,6 +47,7 @@ public class DatabaseUtils {
 
         // Clear all tables.
         Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
+        try {
 
         // Reset AUTO_INCREMENT behavior
         try {
@@ -85,7 +86,9 @@ public class DatabaseUtils {
             }
         }
 
-        tables.close();
+        } finally {
+            tables.close();
+        }
 
     }
 
@@ -392,9 +395,10 @@ public class DatabaseUtils {
      */
     public static boolean renumberRows(SQLiteDatabase db, String dbTable) {
         final String ROW_ID = "_id";
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = queryAllRows(db, dbTable);
+            cursor = queryAllRows(db, dbTable);
             cursor.moveToFirst();
             int rowCounter = 1;
 
@@ -421,6 +425,8 @@ public class DatabaseUtils {
 
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            if (cursor != null)
+                cursor.close();
             return false;
         }
     }
