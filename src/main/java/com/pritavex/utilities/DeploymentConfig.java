@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class DeploymentConfig implements Serializable {
 
     private static final long serialVersionUID = 1L;
-    private Application application = null;
+    private transient Application application = null;
     private boolean serviceIntegration = false;
     private boolean fromCreate = false;
     private boolean successful = false;
