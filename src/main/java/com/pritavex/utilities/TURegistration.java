@@ -690,10 +690,17 @@ public class TURegistration {
 			OutputStream os = conn.getOutputStream();
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
 					os, "UTF-8"));
-			writer.write(param);
-			// Closing the writer flushes the body before the response is requested.
-			writer.close();
-			os.close();
+			try {
+				writer.write(param);
+				// Closing the writer flushes the body before the response is requested.
+				writer.close();
+			} catch (IOException e) {
+				conn.disconnect();
+				throw e;
+			} finally {
+				writer.close();
+				os.close();
+			}
 
 			conn.connect();
 			int response = conn.getResponseCode();
