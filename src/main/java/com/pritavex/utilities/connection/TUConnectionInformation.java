@@ -899,13 +899,13 @@ public class TUConnectionInformation
             // Maybe cdmaDbm and evdoDbm int
             if (signal.getCdmaDbm() != -120)
             {
-                str = signal.getCdmaDbm();
+                return signal.getCdmaDbm();
             }
             else
             {
-                if (signal.getEvdoDbm() != 120)
+                if (signal.getEvdoDbm() != -120)
                 {
-                    str = signal.getEvdoDbm();
+                    return signal.getEvdoDbm();
                 }
             }
         }
@@ -1160,7 +1160,7 @@ public class TUConnectionInformation
                 for (int i = 0; i < wifiScanList.size(); i++)
                 {
                     // The first scan entry with the same BSSID wins.
-                    if (wifiInfo.getBSSID().equals(wifiScanList.get(i).BSSID))
+                    if (wifiInfo.getBSSID() != null && wifiInfo.getBSSID().equals(wifiScanList.get(i).BSSID))
                     {
                         return wifiScanList.get(i).frequency;
                     }
