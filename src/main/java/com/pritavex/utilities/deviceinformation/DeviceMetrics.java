@@ -102,11 +102,11 @@ public class DeviceMetrics {
                 for (String num : arrayOfString) {
                     Log.i(str2, num + "\t");
                 }
-                // These values are in kB, as listed in /proc/meminfo, while the ActivityManager
-                // path reports bytes. Only IOException is caught, so a malformed line throws out
-                // of this method.
-                total_memory = Long.parseLong(arrayOfString[2]);
-                free_memory = Long.parseLong(arrayOfString[5]);
+                // These values are in kB, as listed in /proc/meminfo, so they are converted to
+                // bytes to match the ActivityManager path. Only IOException is caught, so a
+                // malformed line throws out of this method.
+                total_memory = Long.parseLong(arrayOfString[2]) * 1024;
+                free_memory = Long.parseLong(arrayOfString[5]) * 1024;
                 used_memory = total_memory - free_memory;
                 localBufferedReader.close();
             }
@@ -227,8 +227,9 @@ public class DeviceMetrics {
      * @return the CPU usage as a fraction between 0 and 1, or the default error code on failure.
      */
     public static double getCpuUsage() {
+        RandomAccessFile reader = null;
         try {
-            RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
+            reader = new RandomAccessFile("/proc/stat", "r");
             String load = reader.readLine();
 
             // The first line is "cpu" followed by cumulative tick counts: user, nice, system,
@@ -278,6 +279,15 @@ public class DeviceMetrics {
         catch (Exception e) {
             e.printStackTrace();
             return TUException.getDefaultErrorCode();
+        }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                }
+                catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -367,8 +377,15 @@ public class DeviceMetrics {
 
             if (listStorage != null && listStorage.size() != 0) {
                 for (String path : listStorage) {
-                    totalMemory += getTotalBytes(path);
-                    freeMemory += getFreeBytes(path);
+                    try {
+                        long pathTotal = getTotalBytes(path);
+                        long pathFree = getFreeBytes(path);
+                        totalMemory += pathTotal;
+                        freeMemory += pathFree;
+                    }
+                    catch (Exception e) {
+                        Log.w(TAG, "Getting storage size failed for " + path);
+                    }
                 }
             }
         }
