@@ -62,6 +62,7 @@ public final class DatabaseExporter {
      */
     private static boolean zipAndUpload(Context context, String databaseName, SQLiteDatabase dbInstance, String deploymentKey,
                                         String fileLocation, boolean useFile) {
+        boolean export = false;
         try {
             if (!useFile) {
                 // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000, so the name
@@ -100,7 +101,7 @@ public final class DatabaseExporter {
                             return false;
                         }
                         
-                        boolean export = ExportUploader.uploadFile(context, deploymentKey, databaseName, fileToExport, false);
+                        export = ExportUploader.uploadFile(context, deploymentKey, databaseName, fileToExport, false);
 
                         if (export) {
                             // After a successful upload every zip is removed, including the
@@ -140,13 +141,14 @@ public final class DatabaseExporter {
                 if (inValidFile) {
                     return false;
                 } else {
-                    boolean export = ExportUploader.uploadFile(context, deploymentKey, databaseName, zippedFile, false);
+                    export = ExportUploader.uploadFile(context, deploymentKey, databaseName, zippedFile, false);
                     return export;
                 }
             }
         } catch (Exception e) {
+            Log.e(TAG, "Export failed", e);
         }
-        return false;
+        return export;
     }
 
     /**
