@@ -139,7 +139,7 @@ public final class TUExportDB {
 	 * @return Whether or not the export completed successfully.
 	 */
 	@SuppressWarnings("PMD.CyclomaticComplexity")
-	private static boolean exportdbBlocking(final Context context, final String databaseName,
+	private static synchronized boolean exportdbBlocking(final Context context, final String databaseName,
 			final SQLiteDatabase dbInstance, final String deploymentKey, final String fileLocation,
 			final boolean useFile) {
 		// enoughQuotaLeft starts as true, so no quota limit applies when not on mobile data.
@@ -224,7 +224,7 @@ public final class TUExportDB {
 						 * The upload failed; delete the other zip files but
 						 * keep the one that failed to send.
 						 */
-						if(TUUtilityFunctions.deleteAllZipFilesInFilesFolderWithException(context, dbFileToUpload.getAbsolutePath())) {
+						if(!TUUtilityFunctions.deleteAllZipFilesInFilesFolderWithException(context, dbFileToUpload.getAbsolutePath())) {
 							Log.w(TAG, "Could not delete dbFile)");
 						}
 					}
@@ -235,7 +235,7 @@ public final class TUExportDB {
 					/*
 					 * Not enough quota is available to fully export this file.
 					 */
-					if(TUUtilityFunctions.deleteAllZipFilesInFilesFolderWithException(context, dbFileToUpload
+					if(!TUUtilityFunctions.deleteAllZipFilesInFilesFolderWithException(context, dbFileToUpload
 							.getAbsolutePath())) {
 						Log.w(TAG, "Could not delete dbFile)");
 					}
