@@ -50,8 +50,7 @@ public class TUGooglePlayLocationServices implements GoogleApiClient.ConnectionC
     private static final String TAG = "TUGoogleLocationService";
 
     /**
-     * Created by buildGoogleApiClient; set back to null only when stopLocationUpdates finds it
-     * connected.
+     * Created by buildGoogleApiClient; set back to null by stopLocationUpdates.
      */
     private static GoogleApiClient googleApiClient = null;
 
@@ -399,8 +398,8 @@ public class TUGooglePlayLocationServices implements GoogleApiClient.ConnectionC
     }
     
     /**
-     * The request flag is cleared even when not connected; the client is disconnected and dropped
-     * only when it is connected.
+     * The request flag is cleared even when not connected; updates are removed only when connected,
+     * and any existing client, connected or still connecting, is disconnected and dropped.
      */
     public void stopLocationUpdates() {
         
@@ -408,6 +407,8 @@ public class TUGooglePlayLocationServices implements GoogleApiClient.ConnectionC
             requestingLocationUpdates = false;
             if (isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+            if (null != googleApiClient) {
                 googleApiClient.disconnect();
                 googleApiClient = null;
             }
