@@ -30,7 +30,7 @@ public final class TULog {
 	 * @return A TULogger object that allows the program to actually 
 	 * 			write log messages.
 	 */
-	public static TULogger init(final TULoggerConfig initWith) {
+	public static synchronized TULogger init(final TULoggerConfig initWith) {
 		// A null or empty reporting name gets null back, not a logger.
 		if ((initWith == null) || (initWith.getSdkReportingName() == null) || 
 				initWith.getSdkReportingName().isEmpty()) { return null; }
@@ -51,7 +51,7 @@ public final class TULog {
 	 * @param sdkReportingName The SDK name the logger was setup under.
 	 * @return TULogger A valid logger object ready to go, or "null" if one could not be found.
 	 */
-	public static TULogger getLogger(final String sdkReportingName) {
+	public static synchronized TULogger getLogger(final String sdkReportingName) {
 		if ((sdkReportingName == null) || sdkReportingName.isEmpty()) { return null; }
 		return theLoggers.get(sdkReportingName);
 	}
