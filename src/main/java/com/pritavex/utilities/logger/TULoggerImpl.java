@@ -374,6 +374,8 @@ public final class TULoggerImpl extends TULogger {
 			if(stackTrace.contains(NEW_LINE)) {
 				stackTrace = stackTrace.replace(NEW_LINE, " ");
 			}
+			msg = toSingleField(msg);
+			stackTrace = toSingleField(stackTrace);
 			String logMessage;
 			if (isError) {
 				double LastKnownLatitude = TUGooglePlayLocationServices.getLastKnownLatitude();
@@ -434,6 +436,13 @@ public final class TULoggerImpl extends TULogger {
 	 * @param msg Any message, can be empty "" but not null.
 	 */
 	private void logToConsole(int code, String tag, String msg) {
+	}
+
+	/**
+	 * Replaces the field separator and line breaks with spaces so the text stays in one field.
+	 */
+	private static String toSingleField(String s) {
+		return s == null ? null : s.replace('|', ' ').replace('\r', ' ').replace('\n', ' ');
 	}
 	
 	/**
