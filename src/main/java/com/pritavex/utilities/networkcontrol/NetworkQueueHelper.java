@@ -80,8 +80,10 @@ public class NetworkQueueHelper {
     private static boolean isTagInQueue(String tag) {
         boolean isObjectInQueue = false;
         LinkedList<QueuedOperation> queue = getOperationQueue();
-        for (int i = 0; i < queue.size(); i++) {
-            if (tag.equals(queue.get(i).getTag())) isObjectInQueue = true;
+        synchronized (queue) {
+            for (int i = 0; i < queue.size(); i++) {
+                if (tag.equals(queue.get(i).getTag())) isObjectInQueue = true;
+            }
         }
         return isObjectInQueue;
     }
@@ -97,10 +99,12 @@ public class NetworkQueueHelper {
     // prevent multiple of these queued operations from executing
     public static void removeDuplicates(String tag) {
         LinkedList<QueuedOperation> queue = getOperationQueue();
-        for (int i = 0; i < queue.size(); i++) {
-            if (tag.equals(queue.get(i).getTag())) {
-                queue.remove(i);
-                Log.w(tag, "Already have this object in the queue, it will be removed");
+        synchronized (queue) {
+            for (int i = 0; i < queue.size(); i++) {
+                if (tag.equals(queue.get(i).getTag())) {
+                    queue.remove(i);
+                    Log.w(tag, "Already have this object in the queue, it will be removed");
+                }
             }
         }
         // clear the running marker if this tag is the current operation
