@@ -24,6 +24,7 @@ public class NetworkQueueRunner {
                     }
 
                     final QueuedOperation tempObject = NetworkQueueHelper.pollOperation();
+                    if (tempObject == null) break;
                     currentOperation = tempObject.getTag();
                     final Runnable r = tempObject.getOperation();
 
@@ -42,8 +43,13 @@ public class NetworkQueueRunner {
             }
             finally {
                 // Clearing the marker lets the next startQueueThreadIfNeeded call start a new
-                // runner.
-                currentOperation = null;
+                // runner; entries added while this runner was finishing are picked up here.
+                synchronized (NetworkQueueRunner.class) {
+                    currentOperation = null;
+                    if (TUNetworkQueue.isQueueRunning()) {
+                        startQueueThreadIfNeeded();
+                    }
+                }
             }
         }
     };
