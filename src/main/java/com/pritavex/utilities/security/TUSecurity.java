@@ -204,7 +204,8 @@ public class TUSecurity {
 			if(inputCert == null) {
                 URL keystoreURL = TUSecurity.class.getClassLoader().getResource("tutelastore.bks");
                 if(keystoreURL == null){
-                    in = cont.getResources().openRawResource(cont.getApplicationContext().getResources().getIdentifier("tutelastore", "raw", cont.getApplicationContext().getPackageName()));
+                    int storeId = cont.getApplicationContext().getResources().getIdentifier("tutelastore", "raw", cont.getApplicationContext().getPackageName());
+                    in = storeId == 0 ? null : cont.getResources().openRawResource(storeId);
                     if(in == null){
                         in = cont.getResources().openRawResource(ResourceIds.XmlIds.xmlSlot03);
                     }
@@ -225,9 +226,12 @@ public class TUSecurity {
 		else {
             pass = "".toCharArray();
         }
-        key.load(in, pass);
-        // Closes the stream even when the caller supplied it.
-        in.close();
+        try {
+            key.load(in, pass);
+        } finally {
+            // Closes the stream even when the caller supplied it.
+            in.close();
+        }
         return key;
     }
 	
