@@ -1961,8 +1961,11 @@ class AutomatedCollection {
 	    // attached to.
 	    int lastConnid = DbUtilityFunctions.getRecordIdAt(TUUtilityFunctions.getCurrentTimeSecondsRounded(time));
 
-	    if (insertPassiveTest)
+	    if (insertPassiveTest) {
 		insertQosAndAdu(time, false, true, TNAT_SDK_TEST_TRIGGER_ENUM.OnStop, true, lastConnid);
+		// The passive insert resumes QoS listening when it ends; the stopped SDK pauses it again.
+		stopQosListening();
+	    }
 
 	    PreferenceStore.setExportInProgress(SdkState.getContext(), false);
 
