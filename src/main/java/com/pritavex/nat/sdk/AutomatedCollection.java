@@ -2537,7 +2537,7 @@ class AutomatedCollection {
 	    ErrorLimitLogger.logInfo(TAG, msg);
 
 	    // The device row is checked before the connection row is inserted.
-	    checkDeviceInfo(connectTime, false);
+	    checkDeviceInfo(TUUtilityFunctions.getCurrentTimeSecondsRounded(connectTime), false);
 
 	    checkIfShouldInsertConnection(connectTime, true, connData, fromStart, true);
 
