@@ -2179,6 +2179,7 @@ class AutomatedCollection {
 	    ErrorLimitLogger.logInfo(TAG + "exportDb()", "performExport: true");
 
 	    if (!ensureDeviceId()) {
+		ExportTask.sendExportResult(false, fromStart);
 		ErrorLimitLogger.logInfo(TAG + "exportDb()", "Export request was rejected");
 		return false;
 	    }
@@ -2243,6 +2244,7 @@ class AutomatedCollection {
 	catch (Exception e) {
 	    ErrorLimitLogger.logErrorWithThrowable(TAG + "exportDb()", "Something happened mid export", e);
 	    PreferenceStore.setExportInProgress(SdkState.getContext(), false);
+	    ExportTask.sendExportResult(false, fromStart);
 	    return false;
 	}
     }

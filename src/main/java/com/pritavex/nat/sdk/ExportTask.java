@@ -22,10 +22,10 @@ public class ExportTask implements Runnable {
     public void run() {
         if (AutomatedCollection.shouldExport(forced)) {
 
-            // Without a device id the tables are cleared and the task returns without broadcasting
-            // a result.
+            // Without a device id the tables are cleared and the task returns with a failure result.
             if (!AutomatedCollection.ensureDeviceId()) {
                 DatabaseUtils.clearTables(SdkState.getDatabase(), true, false);
+                sendExportResult(false, start);
                 return;
             }
 

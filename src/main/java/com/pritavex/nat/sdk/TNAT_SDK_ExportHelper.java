@@ -26,10 +26,11 @@ public class TNAT_SDK_ExportHelper implements Runnable {
 	public void run() {
 		//Export Logic
 		if (TNAT_SDK_Helper.shouldExport(isForced)) {
-			// Clears the database and returns before QoS is stopped, and sends no export-complete
+			// Clears the database and returns before QoS is stopped, with a failed export-complete
 			// broadcast.
 			if (!TNAT_SDK_Helper.checkDeviceIDisProper()) {
 				TUDBUtilityFunctions.clearDatabase(TNAT_INTERNAL_Globals.getDbInstance(),true, false);
+				broadcastExportConplete(false,fromStart);
 				return;
 			}
 			//Update Last Connection//
