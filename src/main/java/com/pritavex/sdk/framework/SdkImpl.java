@@ -279,6 +279,7 @@ final class SdkImpl implements TutelaSDK {
                 broadcastKeyStatus(success);
             } catch (Exception e) {
                 e.printStackTrace();
+                broadcastKeyStatus(false);
             }
 
         }
@@ -427,6 +428,9 @@ final class SdkImpl implements TutelaSDK {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                resetRetryAttempts(tutInit.getApplication().getApplicationContext());
+                unregisterDeploymentKeyReceiver(tutInit.getApplication().getApplicationContext());
+                broadcastKeyStatus(false);
             }
         }
 

@@ -289,10 +289,11 @@ public class SdkInitializer {
                 Log.d(TAG, "Deployment Key check: " + isSuccess);
 
                 // The result is broadcast whether or not initialization succeeded. If an exception
-                // is thrown above, no result is broadcast.
+                // is thrown above, a failure is broadcast.
                 broadcastDeploymentKeyResult(isSuccess);
             } catch (Exception e) {
                 e.printStackTrace();
+                broadcastDeploymentKeyResult(false);
             }
         }
     };
@@ -352,6 +353,7 @@ public class SdkInitializer {
                     unregisterDeploymentKeyReceiver(context);
                 } catch (TUException exception) {
                     Log.e(TAG, exception.getMessage());
+                    broadcastDeploymentKeyResult(false);
                 }
             } else {
                 // A broadcast without a DeploymentConfig is reported as a failure straight away,
@@ -435,6 +437,9 @@ public class SdkInitializer {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                resetRetryAttempts(tutInit.getApplication().getApplicationContext());
+                unregisterDeploymentKeyReceiver(tutInit.getApplication().getApplicationContext());
+                broadcastDeploymentKeyResult(false);
             }
         }
 
