@@ -60,7 +60,7 @@ public final class DatabaseExporter {
      * Returns true only when the upload reports success; a missing file or any exception gives
      * false.
      */
-    private static boolean zipAndUpload(Context context, String databaseName, SQLiteDatabase dbInstance, String deploymentKey,
+    private static synchronized boolean zipAndUpload(Context context, String databaseName, SQLiteDatabase dbInstance, String deploymentKey,
                                         String fileLocation, boolean useFile) {
         boolean export = false;
         try {
