@@ -158,8 +158,8 @@ class TNAT_DBTABLE_Device {
 					result.moveToFirst();
 					// A null column value makes this method return null.
 					devID = result.getString(0);
-					result.close();
 				}
+				result.close();
 			} catch (Exception e) {
 				String error = "Error retrieving a device ID";
 				TNAT_SDK_Logger.e(TAG, error, e);
