@@ -98,6 +98,7 @@ public class TNAT_SDK_QoSTest_QuotaDeltaFilter {
     }
 
     private static boolean resetQuotaIfExpired(Context cont, TTQoSDynamicTestContainer testSize) {
+	synchronized(canExecuteOperationObject) {
 		long startTime = getOrInitQuotaStartTime(cont, testSize);
 		long currentTime = System.currentTimeMillis();
 		long timeDiff = currentTime - startTime;
@@ -108,6 +109,7 @@ public class TNAT_SDK_QoSTest_QuotaDeltaFilter {
 		}
 		
 		return false;
+	}
     }
   
     private static long getCurrentQuota(Context cont, String uniqueID) {
