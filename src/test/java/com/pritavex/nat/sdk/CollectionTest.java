@@ -63,6 +63,8 @@ public class CollectionTest extends CollectingTest {
 
         TNAT_SDK.stop();
         assertFalse(TNAT_SDK.isRunning());
+        // The stop's passive record does not resume the QoS tests.
+        assertTrue(AutomatedCollection.qosPaused);
         shadowOf(telephony).setSignalStrength(ReflectionHelpers.callConstructor(SignalStrength.class));
         Host.runLooper();
         assertSame(strength, TUPhoneStateListener.getSignalStrength());

@@ -85,5 +85,11 @@ public class ExportTest extends CollectingTest {
         // The refused zip waits for the next export; older ones are removed.
         assertFalse(stale.exists());
         assertEquals(1, TUUtilityFunctions.getAllZipFilePathsInFilesFolder(app).size());
+
+        // An export whose device id cannot be set again still reports its failure.
+        SdkState.getDatabase().execSQL("UPDATE Device SET _id = 2, UID = ''");
+        assertFalse(TNAT_SDK.exportDB(true));
+        Host.waitFor("the failed export", 5000, () -> done.size() == 3);
+        assertFalse(done.get(2).getBooleanExtra(TNAT_SDK.getExportCompleteSuccess_Extra(), true));
     }
 }

@@ -94,4 +94,14 @@ public class StorageTest {
         }
         assertEquals(10 * MB, DatabaseUtils.getSoftFileSizeLimitation());
     }
+
+    @Test
+    public void aPassiveRecordWithoutAConnectionRowLeavesTheQosTestsRunning() throws Exception {
+        SdkState.getDatabase().execSQL("DELETE FROM Connection");
+        AutomatedCollection.startQosListening();
+        AutomatedCollection.insertQosAndAdu(System.currentTimeMillis(), false, true,
+                TNAT_SDK_TEST_TRIGGER_ENUM.LocationChange, true, 1);
+        assertEquals(0, TNAT_SDK.getQoSDataCount());
+        assertFalse(AutomatedCollection.qosPaused);
+    }
 }

@@ -56,8 +56,12 @@ public class TNAT_SDKTest {
         assertEquals(30, TNAT_SDK.getServerResponseTestFrequency());
         assertEquals(600, TNAT_SDK.getPeriodicThroughputTestFrequency());
         assertFalse(TNAT_SDK.isPeriodicExportEnabled());
+        AutomationConfiguration.setMinPassiveTestDelta(900);
+        AutomationConfiguration.setMinThroughputTestDelta(900);
 
         TNAT_SDK.resetNATSettingsToDefaultValues();
+        assertEquals(0, AutomationConfiguration.getMinPassiveTestDelta());
+        assertEquals(0, AutomationConfiguration.getMinThroughputTestDelta());
         assertEquals(60, TNAT_SDK.getServerResponseTestFrequency());
         assertEquals(300, TNAT_SDK.getPeriodicThroughputTestFrequency());
         assertTrue(TNAT_SDK.isPeriodicExportEnabled());
