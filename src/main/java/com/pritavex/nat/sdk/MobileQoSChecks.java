@@ -46,8 +46,8 @@ public class MobileQoSChecks {
         {
             ThroughputResult test = new ThroughputResult(testSize);
 
-            long upload = test.getTestSizeBytes();
-            long download = test.getTestTimeoutMs();
+            long upload = test.getUploadSize();
+            long download = test.getDownloadSize();
 
 			// The packet settings here come from TNAT_SDK_QOS_Configuration, not from TTQoSSDK as
 			// in isPacketTestAllowed().

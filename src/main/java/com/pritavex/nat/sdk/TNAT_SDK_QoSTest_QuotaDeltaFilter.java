@@ -26,8 +26,8 @@ public class TNAT_SDK_QoSTest_QuotaDeltaFilter {
     	}
     	
 		ThroughputResult test = new ThroughputResult(TTQoSTestSize.TestSize.getTestSizeFromInt(Integer.valueOf(testSize.getThroughputTestSize())));
-		long upload = test.getTestSizeBytes();
-		long download = test.getTestTimeoutMs();
+		long upload = test.getUploadSize();
+		long download = test.getDownloadSize();
     	return consumeMonthlyQuotaWithReset(cont, download, upload, testSize);
     }
     
@@ -36,8 +36,8 @@ public class TNAT_SDK_QoSTest_QuotaDeltaFilter {
      */
     protected static boolean tryConsumeCurrentQuota(Context cont, TTQoSDynamicTestContainer testSize) {
 		ThroughputResult test = new ThroughputResult(TTQoSTestSize.TestSize.getTestSizeFromInt(Integer.valueOf(testSize.getThroughputTestSize())));
-		long upload = test.getTestSizeBytes();
-		long download = test.getTestTimeoutMs();
+		long upload = test.getUploadSize();
+		long download = test.getDownloadSize();
 		return deductCurrentQuota(cont, upload, download, testSize.getUniqueId());
     }
     

@@ -74,8 +74,8 @@ class QoSTestRunner {
             Callback.putBoolean(QosKeys.getQosTestPassed(), didTPTestPass);
             Callback.putInt(QosKeys.getQosTestTrigger(), trigger);
             ThroughputResult throughputObject = new ThroughputResult(test);
-            Callback.putDouble(QosKeys.getQosTestUltpTestSize(), throughputObject.getTestSizeBytes());
-            Callback.putDouble(QosKeys.getQosTestDltpTestSize(), throughputObject.getTestTimeoutMs());
+            Callback.putDouble(QosKeys.getQosTestUltpTestSize(), throughputObject.getUploadSize());
+            Callback.putDouble(QosKeys.getQosTestDltpTestSize(), throughputObject.getDownloadSize());
 
             QosTestExecutor.broadcastResults(Callback);
 
@@ -166,8 +166,8 @@ class QoSTestRunner {
                 Callback.putAll(TPsuccess);
                 Callback.putInt(QosKeys.getQosTestTrigger(), trigger);
                 ThroughputResult throughputObject = new ThroughputResult(test);
-                Callback.putDouble(QosKeys.getQosTestUltpTestSize(), throughputObject.getTestSizeBytes());
-                Callback.putDouble(QosKeys.getQosTestDltpTestSize(), throughputObject.getTestTimeoutMs());
+                Callback.putDouble(QosKeys.getQosTestUltpTestSize(), throughputObject.getUploadSize());
+                Callback.putDouble(QosKeys.getQosTestDltpTestSize(), throughputObject.getDownloadSize());
 
                 QosTestExecutor.broadcastResults(Callback);
 

@@ -880,8 +880,8 @@ class QosTestExecutor
 
 					ThroughputResult throughputObject = new ThroughputResult(testSize);
 
-					values.putDouble(QosKeys.getQosTestUltpTestSize(), throughputObject.getTestSizeBytes());
-					values.putDouble(QosKeys.getQosTestDltpTestSize(), throughputObject.getTestTimeoutMs());
+					values.putDouble(QosKeys.getQosTestUltpTestSize(), throughputObject.getUploadSize());
+					values.putDouble(QosKeys.getQosTestDltpTestSize(), throughputObject.getDownloadSize());
 
 					isThroughputTestSuccessful = tester.runThroughputTest(thisContext, testSize);
 

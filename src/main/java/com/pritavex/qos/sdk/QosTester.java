@@ -672,7 +672,7 @@ class QosTester {
 			return results;
 		}
 
-		upload = QosTestExecutor.uploadTest(throughputObject.getTestSizeBytes(), TestConfig.getUploadUrl(), appContext, isContinuous);
+		upload = QosTestExecutor.uploadTest(throughputObject.getUploadSize(), TestConfig.getUploadUrl(), appContext, isContinuous);
 		if (upload == null) {
 			results = (throughputErrorBundle(true, true));
 			return results;

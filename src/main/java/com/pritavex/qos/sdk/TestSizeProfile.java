@@ -30,17 +30,17 @@ enum TestSizeProfile
 		this.downloadBytes = downloadBytes;
 	}
 	
-	protected String getUrlSuffix()
+	protected String getLabel()
 	{
 		return label;
 	}
 	
-	protected int getSizeBytes()
+	protected int getUploadBytes()
 	{
 		return uploadBytes;
 	}
 	
-	protected int getTimeoutMs()
+	protected int getDownloadBytes()
 	{
 		return downloadBytes;
 	}

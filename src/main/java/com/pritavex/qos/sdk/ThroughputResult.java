@@ -3,7 +3,7 @@ package com.pritavex.qos.sdk;
 import com.pritavex.qos.sdk.TTQoSTestSize.TestSize;
 
 /**
- * Holds the download URL and the size profile values of a throughput test size.
+ * Holds the download URL and the upload and download sizes of a throughput test size.
  */
 public class ThroughputResult {
 
@@ -12,8 +12,8 @@ public class ThroughputResult {
      * enum switch throw NullPointerException before any field is set.
      */
     private String testUrl = "";
-    private int testSizeBytes = 0;
-    private int testTimeoutMs = 0;
+    private int uploadSize = 0;
+    private int downloadSize = 0;
 
     /**
      * The URL is built from TestConfig.getDownloadUrl() at construction time. A later
@@ -23,47 +23,47 @@ public class ThroughputResult {
         switch (test){
             case MICRO_TEST:
                 testUrl = TestConfig.getDownloadUrl()
-                        + TestSizeProfile.MICRO_TEST.getUrlSuffix();
-                testSizeBytes = TestSizeProfile.MICRO_TEST.getSizeBytes();
-                testTimeoutMs = TestSizeProfile.MICRO_TEST.getTimeoutMs();
+                        + TestSizeProfile.MICRO_TEST.getLabel();
+                uploadSize = TestSizeProfile.MICRO_TEST.getUploadBytes();
+                downloadSize = TestSizeProfile.MICRO_TEST.getDownloadBytes();
                 break;
             case SMALL_TEST:
                 testUrl = TestConfig.getDownloadUrl()
-                        + TestSizeProfile.SMALL_TEST.getUrlSuffix();
-                testSizeBytes = TestSizeProfile.SMALL_TEST.getSizeBytes();
-                testTimeoutMs = TestSizeProfile.SMALL_TEST.getTimeoutMs();
+                        + TestSizeProfile.SMALL_TEST.getLabel();
+                uploadSize = TestSizeProfile.SMALL_TEST.getUploadBytes();
+                downloadSize = TestSizeProfile.SMALL_TEST.getDownloadBytes();
                 break;
             case MEDIUM_TEST:
                 testUrl = TestConfig.getDownloadUrl()
-                        + TestSizeProfile.MEDIUM_TEST.getUrlSuffix();
-                testSizeBytes = TestSizeProfile.MEDIUM_TEST.getSizeBytes();
-                testTimeoutMs = TestSizeProfile.MEDIUM_TEST.getTimeoutMs();
+                        + TestSizeProfile.MEDIUM_TEST.getLabel();
+                uploadSize = TestSizeProfile.MEDIUM_TEST.getUploadBytes();
+                downloadSize = TestSizeProfile.MEDIUM_TEST.getDownloadBytes();
                 break;
             case MEDIUM_LARGE_TEST:
                 testUrl = TestConfig.getDownloadUrl()
-                        + TestSizeProfile.MEDIUM_LARGE_TEST.getUrlSuffix();
-                testSizeBytes = TestSizeProfile.MEDIUM_LARGE_TEST.getSizeBytes();
-                testTimeoutMs = TestSizeProfile.MEDIUM_LARGE_TEST.getTimeoutMs();
+                        + TestSizeProfile.MEDIUM_LARGE_TEST.getLabel();
+                uploadSize = TestSizeProfile.MEDIUM_LARGE_TEST.getUploadBytes();
+                downloadSize = TestSizeProfile.MEDIUM_LARGE_TEST.getDownloadBytes();
                 break;
             case LARGE_TEST:
                 testUrl = TestConfig.getDownloadUrl()
-                        + TestSizeProfile.LARGE_TEST.getUrlSuffix();
-                testSizeBytes = TestSizeProfile.LARGE_TEST.getSizeBytes();
-                testTimeoutMs = TestSizeProfile.LARGE_TEST.getTimeoutMs();
+                        + TestSizeProfile.LARGE_TEST.getLabel();
+                uploadSize = TestSizeProfile.LARGE_TEST.getUploadBytes();
+                downloadSize = TestSizeProfile.LARGE_TEST.getDownloadBytes();
                 break;
             case HUGE_TEST:
                 testUrl = TestConfig.getDownloadUrl()
-                        + TestSizeProfile.HUGE_TEST.getUrlSuffix();
-                testSizeBytes = TestSizeProfile.HUGE_TEST.getSizeBytes();
-                testTimeoutMs = TestSizeProfile.HUGE_TEST.getTimeoutMs();
+                        + TestSizeProfile.HUGE_TEST.getLabel();
+                uploadSize = TestSizeProfile.HUGE_TEST.getUploadBytes();
+                downloadSize = TestSizeProfile.HUGE_TEST.getDownloadBytes();
                 break;
             case CONTINUOUS_TEST:
                 testUrl = TestConfig.getDownloadUrl()
-                        + TestSizeProfile.CONTINUOUS_TEST.getUrlSuffix();
-                testSizeBytes = TestSizeProfile.CONTINUOUS_TEST.getSizeBytes();
-                testTimeoutMs = TestSizeProfile.CONTINUOUS_TEST.getTimeoutMs();
+                        + TestSizeProfile.CONTINUOUS_TEST.getLabel();
+                uploadSize = TestSizeProfile.CONTINUOUS_TEST.getUploadBytes();
+                downloadSize = TestSizeProfile.CONTINUOUS_TEST.getDownloadBytes();
                 break;
-            // A TestSize with no case here keeps an empty URL and zero size and timeout.
+            // A TestSize with no case here keeps an empty URL and zero sizes.
             default:
                 break;
         }
@@ -73,13 +73,13 @@ public class ThroughputResult {
         return testUrl;
     }
 
-    public int getTestSizeBytes() {
-        return testSizeBytes;
+    public int getUploadSize() {
+        return uploadSize;
     }
 
 
-    public int getTestTimeoutMs() {
-        return testTimeoutMs;
+    public int getDownloadSize() {
+        return downloadSize;
     }
 
 }
