@@ -184,12 +184,11 @@ class QosKeys {
     private static final int DEFAULT_RESPONSE_TIMEOUT = 10000; // Milliseconds
     private static final int DEFAULT_PACKETS_TO_SEND = 20;
     /**
-     * The minimum and maximum packet counts are both 100, so any range built from the two admits
-     * exactly 100.
+     * The most packets a server response test may send; DEFAULT_PACKETS_TO_SEND is the fewest.
      */
-    private static final int DEFAULT_MIN_PACKET_COUNT = 100;
-    private static final int DEFAULT_PAYLOAD_SIZE = 1; // in bytes
     private static final int DEFAULT_MAX_PACKET_COUNT = 100;
+    private static final int DEFAULT_PAYLOAD_SIZE = 1; // in bytes
+    private static final int DEFAULT_MAX_PAYLOAD_SIZE = 100; // in bytes
     /**
      * The name gives milliseconds, so this is a 5 s delay.
      */
@@ -250,12 +249,12 @@ class QosKeys {
         return DEFAULT_THROUGHPUT_TEST_SIZE;
     }
 
-    protected static int getDefaultMinPacketCount() {
-        return DEFAULT_MIN_PACKET_COUNT;
-    }
-
     protected static int getDefaultMaxPacketCount() {
         return DEFAULT_MAX_PACKET_COUNT;
+    }
+
+    protected static int getDefaultMaxPayloadSize() {
+        return DEFAULT_MAX_PAYLOAD_SIZE;
     }
 
     protected static int getDefaultDelayMs() {

@@ -61,11 +61,11 @@ public class TTQoSSDK {
 	 *             minimum or above the maximum threshold.
 	 */
 	public static void setNumberOfServerResponseTestPackets(int numberOfServerResponseTestPackets) throws TUException {
-		// The accepted range is getDefaultPacketsToSend() to getDefaultMinPacketCount(), both
+		// The accepted range is getDefaultPacketsToSend() to getDefaultMaxPacketCount(), both
 		// inclusive. These are the same two values that getMinimumNumberOfPackets() and
 		// getMaximumNumberOfPackets() report, so those getters must change together with this
 		// check. An out-of-range value throws and leaves the stored count unchanged.
-		if (numberOfServerResponseTestPackets >= QosKeys.getDefaultPacketsToSend() && numberOfServerResponseTestPackets <= QosKeys.getDefaultMinPacketCount())
+		if (numberOfServerResponseTestPackets >= QosKeys.getDefaultPacketsToSend() && numberOfServerResponseTestPackets <= QosKeys.getDefaultMaxPacketCount())
 			TestConfig.setPacketsToSend(numberOfServerResponseTestPackets);
 		else
 			throw new TUException("Specified value is below minimum or above maximum threshold. See the Documentation for help.");
@@ -88,11 +88,11 @@ public class TTQoSSDK {
 	 *             minimum or above the maximum threshold.
 	 */
 	public static void setServerResponseTestPacketSize(int serverResponseTestPacketSize) throws TUException {
-		// The accepted range is getDefaultPayloadSize() to getDefaultMaxPacketCount(), both
+		// The accepted range is getDefaultPayloadSize() to getDefaultMaxPayloadSize(), both
 		// inclusive. This is the same pair that getMinimumServerResponseTestPacketSize() and
 		// getMaximumServerResponseTestPacketSize() return. A rejected value leaves the stored
 		// payload size unchanged.
-		if (serverResponseTestPacketSize >= QosKeys.getDefaultPayloadSize() && serverResponseTestPacketSize <= QosKeys.getDefaultMaxPacketCount())
+		if (serverResponseTestPacketSize >= QosKeys.getDefaultPayloadSize() && serverResponseTestPacketSize <= QosKeys.getDefaultMaxPayloadSize())
 			TestConfig.setPayloadSize(serverResponseTestPacketSize);
 		else
 			throw new TUException("Specified value is below minimum or above maximum threshold. See the Documentation for help.");
@@ -266,7 +266,7 @@ public class TTQoSSDK {
 	 *         does not need a parameter.
 	 */
 	public static int getMaximumNumberOfPackets() {
-		return QosKeys.getDefaultMinPacketCount();
+		return QosKeys.getDefaultMaxPacketCount();
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class TTQoSSDK {
 	 *         This function does not take a parameter.
 	 */
 	public static int getMaximumServerResponseTestPacketSize() {
-		return QosKeys.getDefaultMaxPacketCount();
+		return QosKeys.getDefaultMaxPayloadSize();
 	}
 
 	/**
