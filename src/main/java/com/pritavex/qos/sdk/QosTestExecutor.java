@@ -152,8 +152,8 @@ class QosTestExecutor
 			// Fixed-length mode streams the body without buffering it whole. The bytes written
 			// must equal totalBytes or the request fails.
 			huc.setFixedLengthStreamingMode(totalBytes);
-			huc.setConnectTimeout(TestConfig.getPacketLossTimeout());
-			huc.setReadTimeout(TestConfig.getDiscardTimeout());
+			huc.setConnectTimeout(TestConfig.getUploadConnectTimeout());
+			huc.setReadTimeout(TestConfig.getUploadReadTimeout());
 
 			//Write the data
 			int bufferSize = 1024;
@@ -183,7 +183,7 @@ class QosTestExecutor
 			long StartTime = System.nanoTime();
 			long sampleStartTime = StartTime;
 			int count = 0;
-			int Threshold = totalBytes;
+			int bytesRemaining = totalBytes;
 			long startStamp = System.currentTimeMillis();
 			long continuousStartStamp = startStamp;
 			long stabilizeStartStamp = startStamp;
@@ -199,15 +199,15 @@ class QosTestExecutor
 			
 			wr = new DataOutputStream(huc.getOutputStream());
 			
-			while (Threshold > 0) 
+			while (bytesRemaining > 0) 
 			{
 				startStamp = System.currentTimeMillis();
 
 				wr.write(fullBuffer[count], 0, bufferSize);
 
 				count++;
-				// Threshold reaches exactly 0 after the last row is written.
-				Threshold = (int) (Threshold - bufferSize);
+				// bytesRemaining reaches exactly 0 after the last row is written.
+				bytesRemaining = bytesRemaining - bufferSize;
 
 				// Checked only after each 1 KB write, so one blocking write can run past the
 				// deadline.
@@ -245,7 +245,7 @@ class QosTestExecutor
 						// The next sample counts bytes from this reading onward.
 						uploadTxStart = uploadTxEnd;
 						sampleStartTime = System.nanoTime();
-						if ((startStamp - stabilizeStartStamp) >= TestConfig.getServerResponseDelayMs() && _uploadThroughput != null)
+						if ((startStamp - stabilizeStartStamp) >= TestConfig.getMinStabilizeTimeMs() && _uploadThroughput != null)
 						{
 							return _uploadThroughput;
 						}
@@ -362,8 +362,8 @@ class QosTestExecutor
 
 		double TimeDiff = (double)(EndTime-StartTime);
 		TimeDiff = TimeDiff / 1000000000;
-		double rxDiff = (double)(uploadTxEnd - uploadTxStart);
-		double trafficStatsUploadTP = ((rxDiff/1000)/TimeDiff)*8;
+		double txDiff = (double)(uploadTxEnd - uploadTxStart);
+		double trafficStatsUploadTP = ((txDiff/1000)/TimeDiff)*8;
 
 		if (trafficStatsUploadTP <= 0) 
 		{
@@ -376,18 +376,18 @@ class QosTestExecutor
 		uploadResults.putDouble(QosKeys.getQosTestUlTp(), trafficStatsUploadTP);
 		uploadResults.putDouble(QosKeys.getQosTestUlTpBytes(), bytesToSend);
 
-		// rxDiff is positive here, so the division is defined. For example, 400000 after 380000
+		// txDiff is positive here, so the division is defined. For example, 400000 after 380000
 		// gives a 5% change.
-		double percentageDiff = 100.0 * (rxDiff - previousUploadDiff) / rxDiff;
+		double percentageDiff = 100.0 * (txDiff - previousUploadDiff) / txDiff;
 		percentageDiff = Math.abs(percentageDiff);
-		previousUploadDiff = rxDiff;
+		previousUploadDiff = txDiff;
 
 		// A sample within the threshold counts toward stability; any larger change restarts the
 		// count.
-		if (percentageDiff <= TestConfig.getServerResponsePacketCount()) 
+		if (percentageDiff <= TestConfig.getStabilityThresholdPercent()) 
 		{
 			uploadStableCount++;
-			if (uploadStableCount >= TestConfig.getServerResponsePayloadSize())
+			if (uploadStableCount >= TestConfig.getRequiredStableSamples())
 			{
 				return uploadResults;
 			}
@@ -462,8 +462,8 @@ class QosTestExecutor
 			}
 
 			// Setup timeouts            
-			urlConnection.setConnectTimeout(TestConfig.getJitterTimeout()); 
-			urlConnection.setReadTimeout(TestConfig.getLatencyTimeout());
+			urlConnection.setConnectTimeout(TestConfig.getDownloadConnectTimeout()); 
+			urlConnection.setReadTimeout(TestConfig.getDownloadReadTimeout());
 			long RxBytesBeforeTest;
 			long startStamp;
 			int inputFileSize = 1024;
@@ -538,7 +538,7 @@ class QosTestExecutor
 						Bundle downloadThroughput = checkDownloadProgress(StartTime, useStat, uid, byteCount, downloadResults, true);
 						// The next sample counts bytes from this reading onward.
 						downloadRxStart = downloadRxEnd;
-						if ((currentTime - stabilizeStartStamp) >= TestConfig.getServerResponseDelayMs() && downloadThroughput != null) 
+						if ((currentTime - stabilizeStartStamp) >= TestConfig.getMinStabilizeTimeMs() && downloadThroughput != null) 
 						{
 							return downloadThroughput;
 						}
@@ -637,10 +637,10 @@ class QosTestExecutor
 				percentageDiff = Math.abs(percentageDiff);
 				previousDownloadDiff = rxDiff;
 
-				if (percentageDiff <= TestConfig.getServerResponsePacketCount()) 
+				if (percentageDiff <= TestConfig.getStabilityThresholdPercent()) 
 				{
 					downloadStableCount++;
-					if (downloadStableCount >= TestConfig.getServerResponsePayloadSize())
+					if (downloadStableCount >= TestConfig.getRequiredStableSamples())
 					{
 						return downloadResults;
 					}

@@ -204,8 +204,8 @@ class QosTester {
 		ArrayList<Long> returnTimes = new ArrayList<Long>();
 		ArrayList<Byte> returnPacketNumbersInBytesForm = new ArrayList<Byte>();
 		long time = System.currentTimeMillis();
-		long secondsToWait = TestConfig.getTimeoutMs();
-		long timeout = time + secondsToWait;
+		long timeoutMs = TestConfig.getTimeoutMs();
+		long timeout = time + timeoutMs;
 		// The deadline is checked only between receives, so a blocked receive can run up to the
 		// socket timeout past it.
 		for (int i = 0; ((i < PackNum) && (System.currentTimeMillis() < timeout)); ++i) {

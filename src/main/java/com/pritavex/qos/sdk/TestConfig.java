@@ -22,15 +22,15 @@ public class TestConfig {
     private static int uploadTimeout = QosKeys.getDefaultUploadTimeout();
 
 
-    // Timeouts for specific tests
-    static int jitterTimeout = 5000;
+    // Connect and read timeouts of the throughput tests' HTTP connections
+    static int downloadConnectTimeout = 5000;
     /**
      * These timeouts are package-private and not final, so code in the same package can change
      * them without going through a getter or setter.
      */
-    static int latencyTimeout = 5000;
-    static int packetLossTimeout = 5000;
-    static int discardTimeout = 5000;
+    static int downloadReadTimeout = 5000;
+    static int uploadConnectTimeout = 5000;
+    static int uploadReadTimeout = 5000;
 
     //Flag for stopping running tests
     private static boolean stopRunningTests = false;
@@ -177,31 +177,31 @@ public class TestConfig {
 
 
     /**
-     * @return the timeout for the jitter test
+     * @return the connect timeout of the download test
      */
-    protected static int getJitterTimeout() {
-        return jitterTimeout;
+    protected static int getDownloadConnectTimeout() {
+        return downloadConnectTimeout;
     }
 
     /**
-     * @return the timeout for the Round Trip Latency test
+     * @return the read timeout of the download test
      */
-    protected static int getLatencyTimeout() {
-        return latencyTimeout;
+    protected static int getDownloadReadTimeout() {
+        return downloadReadTimeout;
     }
 
     /**
-     * @return the timeout for the Packet Loss test
+     * @return the connect timeout of the upload test
      */
-    protected static int getPacketLossTimeout() {
-        return packetLossTimeout;
+    protected static int getUploadConnectTimeout() {
+        return uploadConnectTimeout;
     }
 
     /**
-     * @return the timeout for the Discard test
+     * @return the read timeout of the upload test
      */
-    protected static int getDiscardTimeout() {
-        return discardTimeout;
+    protected static int getUploadReadTimeout() {
+        return uploadReadTimeout;
     }
 
     /**
@@ -220,13 +220,14 @@ public class TestConfig {
         }
     }
     /**
-     * This count and the payload size and delay below are separate from packetsToSend and
-     * payloadSize. setServerResponseParameters leaves them unchanged.
+     * A continuous throughput sample whose rate changed by at most this percentage counts as
+     * stable; requiredStableSamples of them in a row, after minStabilizeTimeMs, end the test.
+     * setServerResponseParameters leaves these unchanged.
      */
-    static int serverResponsePacketCount = 10;
+    static int stabilityThresholdPercent = 10;
 
-    protected static int getServerResponsePacketCount() {
-        return serverResponsePacketCount;
+    protected static int getStabilityThresholdPercent() {
+        return stabilityThresholdPercent;
     }
 
 
@@ -237,15 +238,15 @@ public class TestConfig {
         return throughputSampleInterval;
     }
 
-    static int serverResponsePayloadSize = 10;
+    static int requiredStableSamples = 10;
 
-    protected static int getServerResponsePayloadSize() {
-        return serverResponsePayloadSize;
+    protected static int getRequiredStableSamples() {
+        return requiredStableSamples;
     }
 
-    static int serverResponseDelayMs = 1000;
+    static int minStabilizeTimeMs = 1000;
 
-    protected static int getServerResponseDelayMs() {
-        return serverResponseDelayMs;
+    protected static int getMinStabilizeTimeMs() {
+        return minStabilizeTimeMs;
     }
 }
