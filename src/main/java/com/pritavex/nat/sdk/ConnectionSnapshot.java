@@ -26,9 +26,9 @@ class ConnectionSnapshot {
 		private int mnc = TUException.getDefaultTestNotPerformedCode();
 		private int timezoneOffset = TUException.getDefaultTestNotPerformedCode();
 		private int pci = TUException.getDefaultTestNotPerformedCode();
-		private int signalLevel = TUException.getDefaultTestNotPerformedCode();
-		private int wifiSignalLevel = TUException.getDefaultTestNotPerformedCode();
-		private int cellSignalLevel = TUException.getDefaultTestNotPerformedCode();
+		private int mobileChannel = TUException.getDefaultTestNotPerformedCode();
+		private int wifiFrequency = TUException.getDefaultTestNotPerformedCode();
+		private int bsic = TUException.getDefaultTestNotPerformedCode();
 		
 		protected ConnectionSnapshot() {
 		}
@@ -74,23 +74,18 @@ class ConnectionSnapshot {
 			timezoneOffset = connInfo.getTimeZone();
 		}
 
-		/**
-		 * The field names differ from the getters: dhcpResponseTime comes from getMinValue,
-		 * authTime from getMaxValue and wifiSignalLevel from getFrequency.
-		 */
 		private void fillFromWifiInfo(WifiConnectionInfo connInfo) { 
 
 			bssid = connInfo.getBssid();
 			ssid = connInfo.getSsid();
-			hessid = connInfo.getNetworkKey();
-			dhcpResponseTime = connInfo.getMinValue();;
-			authTime = connInfo.getMaxValue();
-			wifiSignalLevel = connInfo.getFrequency();
+			hessid = connInfo.getHessid();
+			dhcpResponseTime = connInfo.getDhcpResponseTime();;
+			authTime = connInfo.getAuthTime();
+			wifiFrequency = connInfo.getFrequency();
 		}
 		
 		/**
-		 * connOption comes from getDefaultCode, cellSignalLevel from getBsic and signalLevel from
-		 * getRfcn.
+		 * connOption comes from getDefaultCode and mobileChannel from getRfcn.
 		 */
 		private void fillFromCellInfo(CellConnectionInfo connInfo) {
 
@@ -102,12 +97,12 @@ class ConnectionSnapshot {
 			mcc = connInfo.getMcc();
 			mnc = connInfo.getMnc();
 			pci = connInfo.getPci();
-			cellSignalLevel = connInfo.getBsic();
-			signalLevel = connInfo.getRfcn();	
+			bsic = connInfo.getBsic();
+			mobileChannel = connInfo.getRfcn();	
 		}
 		
 		/**
-		 * Sets no signal levels. signalLevel, wifiSignalLevel and cellSignalLevel keep the
+		 * Sets no channel, frequency or BSIC. mobileChannel, wifiFrequency and bsic keep the
 		 * test-not-performed code.
 		 */
 		protected ConnectionSnapshot(int conn_Type, int tech, int conn_Opt, String sP, long scts, int cid, int lac,
@@ -231,16 +226,16 @@ class ConnectionSnapshot {
 			return pci;
 		}
 
-		public int getSignalLevel() {
-			return signalLevel;
+		public int getMobileChannel() {
+			return mobileChannel;
 		}
 		
-		public int getWifiSignalLevel() {
-			return wifiSignalLevel;
+		public int getWifiFrequency() {
+			return wifiFrequency;
 		}
 		
-		public int getCellSignalLevel() {
-			return cellSignalLevel;
+		public int getBsic() {
+			return bsic;
 		}
 
 		

@@ -387,11 +387,9 @@ class InsertDataHelper
             int             mnc             = ConTainer.getMnc();
             int             tzone           = ConTainer.getTimezoneOffset();
             int             pci             = ConTainer.getPci();
-            // The bundle keys follow the getters, not these local names. TC19 receives
-            // getSignalLevel, TC20 getWifiSignalLevel and TC21 getCellSignalLevel.
-            int             mobileChannel   = ConTainer.getSignalLevel();
-            int             wifiFreq        = ConTainer.getWifiSignalLevel();
-            int             bsic            = ConTainer.getCellSignalLevel();
+            int             mobileChannel   = ConTainer.getMobileChannel();
+            int             wifiFreq        = ConTainer.getWifiFrequency();
+            int             bsic            = ConTainer.getBsic();
 
             Bundle extras = new Bundle ();
             extras.putString ("Function", "ConnectionData");

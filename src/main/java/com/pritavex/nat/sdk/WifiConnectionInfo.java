@@ -22,9 +22,9 @@ class WifiConnectionInfo extends ConnectionInfo {
 
     private String bssid = "";
     private String ssid = "";
-    private String networkKey = "";
-    private long minValue = TUException.getDefaultTestNotPerformedCode();
-    private long maxValue = TUException.getDefaultTestNotPerformedCode();
+    private String hessid = "";
+    private long dhcpResponseTime = TUException.getDefaultTestNotPerformedCode();
+    private long authTime = TUException.getDefaultTestNotPerformedCode();
     private int frequency = TUException.getDefaultTestNotPerformedCode();
 
     /**
@@ -36,13 +36,12 @@ class WifiConnectionInfo extends ConnectionInfo {
             try {
                 this.bssid = TUConnectionInformation.getDeviceBssid(SdkState.getContext());
                 this.ssid = TUConnectionInformation.getDeviceSsid(SdkState.getContext());
-                // minValue holds the connected duration and maxValue holds the setup duration. A
-                // result equal to the error code leaves the not-performed code in place.
+                // A duration equal to the error code leaves the not-performed code in place.
                 if (ConnectivityMonitor.getConnectedDuration() != TUException.getDefaultErrorCode()) {
-                    this.minValue = ConnectivityMonitor.getConnectedDuration();
+                    this.dhcpResponseTime = ConnectivityMonitor.getConnectedDuration();
                 }
                 if (ConnectivityMonitor.getSetupDuration() != TUException.getDefaultErrorCode()) {
-                    this.maxValue = ConnectivityMonitor.getSetupDuration();
+                    this.authTime = ConnectivityMonitor.getSetupDuration();
                 }
                 this.frequency = TUConnectionInformation
                         .getCurrentConnectedWifiFrequency(SdkState.getContext(), SdkState.getWifiManager());
@@ -91,16 +90,16 @@ class WifiConnectionInfo extends ConnectionInfo {
         return ssid;
     }
 
-    protected String getNetworkKey() {
-        return networkKey;
+    protected String getHessid() {
+        return hessid;
     }
 
-    protected long getMinValue() {
-        return minValue;
+    protected long getDhcpResponseTime() {
+        return dhcpResponseTime;
     }
 
-    protected long getMaxValue() {
-        return maxValue;
+    protected long getAuthTime() {
+        return authTime;
     }
 
     public int getFrequency() {
