@@ -248,30 +248,30 @@ public class TNAT_SDK_NetworkFilter
      */
     protected static boolean isPassiveTestDue(Context thisContext, long currentTimeInSeconds)
     {
-        long passiveMaxDelta = SdkState.getConfig().minPassiveTestDelta;
-        long pass = getLastTestTime(thisContext, NetworkTestTypeTag.PassiveTAG);
+        long minPassiveDelta = SdkState.getConfig().minPassiveTestDelta;
+        long lastPassiveTime = getLastTestTime(thisContext, NetworkTestTypeTag.PassiveTAG);
 
-        long timeDelta = currentTimeInSeconds - pass;
-        return timeDelta >= passiveMaxDelta;
+        long timeDelta = currentTimeInSeconds - lastPassiveTime;
+        return timeDelta >= minPassiveDelta;
     }
 
 
     protected static boolean isResponseTestDue(Context thisContext, long currentTimeInSeconds)
     {
-        long responseMaxDelta = SdkState.getConfig().minResponseTestDelta;
-        long resp = getLastTestTime(thisContext, NetworkTestTypeTag.ResponseTAG);
+        long minResponseDelta = SdkState.getConfig().minResponseTestDelta;
+        long lastResponseTime = getLastTestTime(thisContext, NetworkTestTypeTag.ResponseTAG);
 
-        long timeDelta = currentTimeInSeconds - resp;
-        return timeDelta >= responseMaxDelta;
+        long timeDelta = currentTimeInSeconds - lastResponseTime;
+        return timeDelta >= minResponseDelta;
     }
 
     protected static boolean isThroughputTestDue(Context thisContext, long currentTimeInSeconds)
     {
-        long throughputMaxDelta = SdkState.getConfig().minThroughputTestDelta;
-        long thru = getLastTestTime(thisContext, NetworkTestTypeTag.ThroughputTAG);
+        long minThroughputDelta = SdkState.getConfig().minThroughputTestDelta;
+        long lastThroughputTime = getLastTestTime(thisContext, NetworkTestTypeTag.ThroughputTAG);
 
-        long timeDelta = currentTimeInSeconds - thru;
-        return timeDelta >= throughputMaxDelta;
+        long timeDelta = currentTimeInSeconds - lastThroughputTime;
+        return timeDelta >= minThroughputDelta;
     }
 
     /***
@@ -283,8 +283,7 @@ public class TNAT_SDK_NetworkFilter
     {
         // Only the passive time is stored locally. Response and throughput times come from
         // TTQoSSDK, so this call has no effect on those checks.
-        boolean insertedCorrectly = PreferenceStore.setPassiveTestCounter(thisContext, timeInSeconds);
-        return insertedCorrectly;
+        return PreferenceStore.setPassiveTestCounter(thisContext, timeInSeconds);
     }
 
     /**
@@ -294,25 +293,25 @@ public class TNAT_SDK_NetworkFilter
      */
     public static long getLastTestTime(Context thisContext, NetworkTestTypeTag networkTag)
     {
-        long returnCounter = 0;
+        long lastTestTime = 0;
 
         // A tag with no case here returns 0, which makes any positive minimum delta look long
         // elapsed.
         switch (networkTag)
         {
             case PassiveTAG:
-                returnCounter = PreferenceStore.getPassiveTestCounter(thisContext);
+                lastTestTime = PreferenceStore.getPassiveTestCounter(thisContext);
                 break;
 
             case ResponseTAG:
-                returnCounter = TTQoSSDK.getLastServerResponseTestTimeInSeconds(thisContext);
+                lastTestTime = TTQoSSDK.getLastServerResponseTestTimeInSeconds(thisContext);
                 break;
 
             case ThroughputTAG:
-                returnCounter = TTQoSSDK.getLastThroughputTestTimeInSeconds(thisContext);
+                lastTestTime = TTQoSSDK.getLastThroughputTestTimeInSeconds(thisContext);
                 break;
         }
-        return returnCounter;
+        return lastTestTime;
     }
 
     public enum NetworkTestTypeTag

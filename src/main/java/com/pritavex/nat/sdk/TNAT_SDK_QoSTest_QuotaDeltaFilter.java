@@ -60,10 +60,10 @@ public class TNAT_SDK_QoSTest_QuotaDeltaFilter {
      * from the epoch. Long.valueOf throws on a null or non-numeric delta.
      */
     static boolean isThroughputDeltaElapsed(Context cont, long currentTimeInSeconds, TTQoSDynamicTestContainer test){
-		long throughputMaxDelta = Long.valueOf(test.getMinThroughputTestDelta());
-		long thru = getLastTestTimeOrDefault(cont, test.getUniqueId(), 0);
-		long timeDelta = currentTimeInSeconds - thru;
-		return timeDelta >= throughputMaxDelta;  
+		long minThroughputDelta = Long.valueOf(test.getMinThroughputTestDelta());
+		long lastTestTime = getLastTestTimeOrDefault(cont, test.getUniqueId(), 0);
+		long timeDelta = currentTimeInSeconds - lastTestTime;
+		return timeDelta >= minThroughputDelta;  
     }
     
     private static long getLastTestTimeOrDefault(Context cont, String uniqueID, long defaultTimeInSeconds) {
