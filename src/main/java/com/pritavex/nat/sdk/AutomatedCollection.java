@@ -2120,7 +2120,7 @@ class AutomatedCollection {
 
 	if (delayInMilliseconds == 0)
 	    return true;
-	else if (timeDuration >= (delayInMilliseconds * SdkConfig.getPassThreshold()))
+	else if (timeDuration >= (delayInMilliseconds * SdkConfig.getExportDueFraction()))
 	    return true;
 
 	return false;

@@ -106,9 +106,9 @@ class SdkConfig {
      */
     public static final int maxTestPackets = 10;
     /**
-     * Threshold for successful connections.
+     * The share of the export interval that must pass before an export is due.
      */
-    private static final double passThreshold = 0.90;
+    private static final double exportDueFraction = 0.90;
     // action string constants
     private static final String qosTpAction = "TNAT: QoSTP_Action";
     /**
@@ -122,15 +122,14 @@ class SdkConfig {
     private static final String initializationIncomingDscAction = "TNAT: INITIALIZATION_INCOMING_DSC";
     /**
      * Mutable flags shared across the whole process. They are plain static fields, with no locking
-     * or volatile in this class.
+     * or volatile in this class. The default* ones are what resetNATSettingsToDefaultValues sets.
      */
-    public static boolean qosTestEnabled = true;
-    public static boolean logUploadEnabled = true;
-    public static boolean dataUsageEnabled = true;
-    public static boolean mobileTestEnabled = true;
+    public static boolean defaultPassiveModeEnabled = true;
+    public static boolean defaultQoSTestOnLocationChange = true;
+    public static boolean defaultExportOverCellular = true;
+    public static boolean defaultExportOverWifi = true;
     public static boolean ignoreNetworkFlag = true;
-    // enables debug mode
-    public static boolean debugMode = false;
+    public static boolean defaultCollectAppDataUsage = false;
     // indicates if SDK has been initialized
     public static boolean initialized = false;
     // time at which database was last updated
@@ -141,15 +140,10 @@ class SdkConfig {
     public static ArrayList<String> pendingDscIds = new ArrayList<>();
     // stored throughput samples
     public static ArrayList<Double[]> throughputSamples = new ArrayList<>();
-    // store times to track throughput test length
-    public static long testStartTime = 0;
-    /**
-     * Paired with testStartTime. The length of a throughput test is testEndTime minus
-     * testStartTime.
-     */
-    public static long testEndTime = 0;
-    // test counter
-    public static long testCounter = 0;
+    // default minimum seconds between two passive, server response and throughput tests
+    public static long defaultMinPassiveTestDeltaSeconds = 0;
+    public static long defaultMinResponseTestDeltaSeconds = 0;
+    public static long defaultMinThroughputTestDeltaSeconds = 0;
     /**
      * Read from TTQoSSDK once, when SdkConfig is first loaded. Later changes inside TTQoSSDK do
      * not show up in these fields.
@@ -171,10 +165,9 @@ class SdkConfig {
 
     //region Get functions
 
-    public static double getPassThreshold() {
-        // A fraction, not a percentage. With the default 20 packets, 0.90 corresponds to 18
-        // successful packets.
-        return passThreshold;
+    public static double getExportDueFraction() {
+        // A fraction, not a percentage: 0.90 of a 24-hour interval is 21.6 hours.
+        return exportDueFraction;
     }
 
     public static String getInitializationSuccessAction() {

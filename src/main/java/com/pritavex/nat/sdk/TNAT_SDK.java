@@ -124,7 +124,7 @@ public class TNAT_SDK {
 	 */
 	public static void resetNATSettingsToDefaultValues() throws TUException {
 		//SdkConfig
-		enablePassiveMode(SdkConfig.qosTestEnabled);
+		enablePassiveMode(SdkConfig.defaultPassiveModeEnabled);
 		// Every setter this method calls runs checkInitialized. On an uninitialized SDK the first
 		// setter call therefore throws before anything is changed. There is no rollback: if a
 		// later call throws, the settings applied before it stay applied.
@@ -138,15 +138,15 @@ public class TNAT_SDK {
 		// setPeriodicThroughputTestFrequency. A default below 120 would make the reset throw here.
 		setPeriodicThroughputTestFrequency(300); //300
 		enableQoSTestOnConnectivityChange(true);
-		enableQoSTestOnLocationChange(SdkConfig.logUploadEnabled);
+		enableQoSTestOnLocationChange(SdkConfig.defaultQoSTestOnLocationChange);
 		enableServerResponseTestOverCellular(true);
 		enableThroughputTestOverCellular(false);
 		enablePeriodicExporting(true); 
 		// 1440 minutes is 24 hours. Because the value is non-zero, this call also enables periodic
 		// exporting, so exporting ends up enabled whatever the line above set.
 		setPeriodicExportFrequency(1440);
-		enableExportOverCellular(SdkConfig.dataUsageEnabled);
-		enableExportOverWiFi(SdkConfig.mobileTestEnabled);
+		enableExportOverCellular(SdkConfig.defaultExportOverCellular);
+		enableExportOverWiFi(SdkConfig.defaultExportOverWifi);
 		// 5242880 is 5 × 1024 × 1024 bytes. It stays below the hard limit set next, 8388608, which
 		// is 8 × 1024 × 1024 bytes.
 		setSoftFileSizeLimitation(5242880); //5MB
@@ -159,11 +159,11 @@ public class TNAT_SDK {
 		setLocationRequestType(SdkConfig.locationRequestType);
 		//system settings
 		enableCollectingWifiScans(false);
-		enableCollectingAppDataUsage(SdkConfig.debugMode);
+		enableCollectingAppDataUsage(SdkConfig.defaultCollectAppDataUsage);
 		//Time based settings
-		applyMinPassiveTestDelta(SdkConfig.testStartTime);
-		applyMinResponseTestDelta(SdkConfig.testEndTime);
-		applyMinThroughputTestDelta(SdkConfig.testCounter);
+		applyMinPassiveTestDelta(SdkConfig.defaultMinPassiveTestDeltaSeconds);
+		applyMinResponseTestDelta(SdkConfig.defaultMinResponseTestDeltaSeconds);
+		applyMinThroughputTestDelta(SdkConfig.defaultMinThroughputTestDeltaSeconds);
 		enableDynamicConfiguration(true);
 
 		// The QoS module's own defaults are reset last, after all NAT-level settings. This call is
