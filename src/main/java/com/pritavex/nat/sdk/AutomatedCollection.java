@@ -1109,7 +1109,7 @@ class AutomatedCollection {
 	    // LocalBroadcastManager, because the scan broadcast comes from the system.
 	    if (SdkState.getConfig().wifiScanCollectionEnabled) {
 		IntentFilter WifiScanFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-		SdkState.getContext().registerReceiver(SdkState.getConnectivityReceiver(), WifiScanFilter);
+		SdkState.getContext().registerReceiver(SdkState.getWifiScanReceiver(), WifiScanFilter);
 	    }
 
 	    // The connectivity receiver is registered once, guarded by its flag.
@@ -1142,7 +1142,7 @@ class AutomatedCollection {
 	ErrorLimitLogger.logInfo(TAG, "setup Telephony manager  ");
 	enableTelephonyManager();
 	// enableTelephonyManager runs first so a telephony manager exists before listening starts.
-	SdkState.getTuUtils().startListening();
+	SdkState.getPhoneStateListener().startListening();
     }
 
     /**
@@ -1242,7 +1242,7 @@ class AutomatedCollection {
 	    // The first export waits for the rest of the current interval, or runs at once if an
 	    // export is already overdue.
 	    long startDelay = getExportDelayRemaining();
-	    SdkState.getTimer2().schedule(new TimerTask() {
+	    SdkState.getExportTimer().schedule(new TimerTask() {
 		@Override
 		public void run() {
 		    try {
@@ -1274,7 +1274,7 @@ class AutomatedCollection {
 	// The tick counter counts seconds and starts at the delay. Example: a 60,000 ms delay sets
 	// ticks to 60, so a 60-second throughput frequency fires on the first tick.
 	timerTicks = (int) (delay / 1000l);
-	SdkState.getTimer().schedule(new TimerTask() {
+	SdkState.getTestTimer().schedule(new TimerTask() {
 	    @Override
 	    public void run() {
 		try {
@@ -1401,10 +1401,10 @@ class AutomatedCollection {
      */
     private static void cancelTestTimer() {
 	// A cancelled java.util.Timer cannot schedule again, so it is replaced with a new instance.
-	if (SdkState.getTimer() != null) {
-	    SdkState.getTimer().cancel();
-	    SdkState.getTimer().purge();
-	    SdkState.setTimer(new Timer());
+	if (SdkState.getTestTimer() != null) {
+	    SdkState.getTestTimer().cancel();
+	    SdkState.getTestTimer().purge();
+	    SdkState.setTestTimer(new Timer());
 	}
     }
 
@@ -1413,10 +1413,10 @@ class AutomatedCollection {
      */
     private static void cancelExportTimer() {
 	// Same as the test timer: the cancelled export timer is replaced because it cannot be reused.
-	if (SdkState.getTimer2() != null) {
-	    SdkState.getTimer2().cancel();
-	    SdkState.getTimer2().purge();
-	    SdkState.setTimer2(new Timer());
+	if (SdkState.getExportTimer() != null) {
+	    SdkState.getExportTimer().cancel();
+	    SdkState.getExportTimer().purge();
+	    SdkState.setExportTimer(new Timer());
 	}
     }
 
@@ -1818,7 +1818,7 @@ class AutomatedCollection {
 
 	// A negative error code means no CPU reading is available yet; the reading is then taken on a
 	// new thread before the insert, instead of blocking the caller.
-	if (SdkState.getErrorCode() >= 0) {
+	if (SdkState.getAverageDeviceCPU() >= 0) {
 	    InsertDataHelper.insertQoSData(qosCont, true, fromMainThread);
 
 	    // Refresh device data on a new thread
@@ -1828,7 +1828,7 @@ class AutomatedCollection {
 	    Thread newThreadToInsert = new Thread(new Runnable() {
 
 		public void run() {
-		    SdkState.setErrorCode(DeviceMetrics.getCpuUsage());
+		    SdkState.setAverageDeviceCPU(DeviceMetrics.getCpuUsage());
 		    InsertDataHelper.insertQoSData(qosCont, true, fromMainThread);
 		}
 	    });
@@ -1987,7 +1987,7 @@ class AutomatedCollection {
 	    ErrorLimitLogger.logInfo(TAG, "stop listener ");
 	    if (SdkState.getTelephonyManager() != null) {
 		// No more phone state listener, unregister.
-		SdkState.getTelephonyManager().listen(SdkState.getTuUtils(), PhoneStateListener.LISTEN_NONE);
+		SdkState.getTelephonyManager().listen(SdkState.getPhoneStateListener(), PhoneStateListener.LISTEN_NONE);
 		LocationTracker.stopLocationServices();
 	    }
 	}
@@ -2010,8 +2010,8 @@ class AutomatedCollection {
 
 		unregisterExportReceiver();
 		// Unregister wifi receiver.
-		if (SdkState.getConfig().wifiScanCollectionEnabled && SdkState.getConnectivityReceiver() != null)
-		    SdkState.getContext().unregisterReceiver(SdkState.getConnectivityReceiver());
+		if (SdkState.getConfig().wifiScanCollectionEnabled && SdkState.getWifiScanReceiver() != null)
+		    SdkState.getContext().unregisterReceiver(SdkState.getWifiScanReceiver());
 		BatteryMonitor.unregister(SdkState.getContext());
 		ConnectionMonitor.stopMonitoring(SdkState.getContext());
 
@@ -2752,11 +2752,11 @@ class AutomatedCollection {
     private static void refreshDeviceInfoAsync() {
 	// The not-performed code is stored first, so readers see "no reading" until the thread stores
 	// the CPU usage.
-	SdkState.setErrorCode(TUException.getDefaultTestNotPerformedCode());
+	SdkState.setAverageDeviceCPU(TUException.getDefaultTestNotPerformedCode());
 
 	Thread newThreadToInsert = new Thread(new Runnable() {
 	    public void run() {
-		SdkState.setErrorCode(DeviceMetrics.getCpuUsage());
+		SdkState.setAverageDeviceCPU(DeviceMetrics.getCpuUsage());
 	    }
 	});
 

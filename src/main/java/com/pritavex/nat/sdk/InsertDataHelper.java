@@ -643,7 +643,7 @@ class InsertDataHelper
                 // Bundle.getLong and getDouble return 0 when a key is absent, so a missing metric
                 // is stored as 0 rather than raising.
                 long free_memory        = memory.getLong ("MEMORY_FREE");
-                double devCPU           = SdkState.getErrorCode ();
+                double devCPU           = SdkState.getAverageDeviceCPU ();
                 double battLvl          = batteryInfo.getDouble ("BATTERY_LEVEL");
                 long longBattState      = batteryInfo.getLong ("BATTERY_STATE");
                 // BATTERY_STATE is read as a long and narrowed to int for the TQ16 column.

@@ -27,7 +27,7 @@ class SdkState {
 	 * Built once when the class loads and stamped with that load time. The same instance is
 	 * returned on every call.
 	 */
-	private static final BroadcastReceiver connectivityReceiver = new WifiScanReceiver(System.currentTimeMillis());
+	private static final BroadcastReceiver wifiScanReceiver = new WifiScanReceiver(System.currentTimeMillis());
 	private static ConfigurationContainer config = new ConfigurationContainer();
 	private static boolean running = false;
 	private static String deploymentToken = "";
@@ -39,7 +39,7 @@ class SdkState {
 	private static TUGooglePlayLocationServices locationServices = null;
 	
 	private static TelephonyManager telephonyManager = null;
-	private static TUPhoneStateListener tuUtils = new TUPhoneStateListener();
+	private static TUPhoneStateListener phoneStateListener = new TUPhoneStateListener();
 
 	private static Context thisContext = null;
 	private static SQLiteDatabase database;
@@ -53,8 +53,8 @@ class SdkState {
 	 * Each Timer starts its own background thread when the class loads. The setters only replace
 	 * the reference; they do not cancel the old timer.
 	 */
-	private static Timer timer = new Timer();
-	private static Timer timer2 = new Timer();
+	private static Timer testTimer = new Timer();
+	private static Timer exportTimer = new Timer();
 	private static boolean isInitialized = false;
 	private static ConnectionSnapshot connectionContainer = new ConnectionSnapshot();
 	private static DatabaseUtils dbUtilities = new DatabaseUtils();
@@ -70,9 +70,9 @@ class SdkState {
 	private static boolean trackingEnabled = true;
 
 	/**
-	 * Holds the TUException default error code until setErrorCode is called.
+	 * The last CPU reading; the TUException default error code until one is taken.
 	 */
-	private static double errorCode = TUException.getDefaultErrorCode();
+	private static double averageDeviceCpu = TUException.getDefaultErrorCode();
 
 	private static boolean serviceIntegrationRunning = true;
 	/**
@@ -84,12 +84,12 @@ class SdkState {
 	
 	
 	
-	public static double getErrorCode() {
-		return errorCode;
+	public static double getAverageDeviceCPU() {
+		return averageDeviceCpu;
 	}
 
-	public static void setErrorCode(double errorCode) {
-		SdkState.errorCode = errorCode;
+	public static void setAverageDeviceCPU(double averageDeviceCpu) {
+		SdkState.averageDeviceCpu = averageDeviceCpu;
 	}
 
 	
@@ -136,8 +136,8 @@ class SdkState {
 		SdkState.initialRxBytes = initialRXBytes;
 	}
 
-	public static TUPhoneStateListener getTuUtils() {
-		return tuUtils;
+	public static TUPhoneStateListener getPhoneStateListener() {
+		return phoneStateListener;
 	}
 
 	protected static ConnectionSnapshot getConnectionContainer() {
@@ -180,24 +180,24 @@ class SdkState {
 		SdkState.lastConnProvider = lastConnProvider;
 	}
 
-	protected static BroadcastReceiver getConnectivityReceiver() {
-		return connectivityReceiver;
+	protected static BroadcastReceiver getWifiScanReceiver() {
+		return wifiScanReceiver;
 	}
 
-	protected static Timer getTimer() {
-		return timer;
+	protected static Timer getTestTimer() {
+		return testTimer;
 	}
 
-	protected static void setTimer(Timer eTimer) {
-		timer = eTimer;
+	protected static void setTestTimer(Timer eTimer) {
+		testTimer = eTimer;
 	}
 
-	protected static Timer getTimer2() {
-		return timer2;
+	protected static Timer getExportTimer() {
+		return exportTimer;
 	}
 
-	protected static void setTimer2(Timer eTimer) {
-		timer2 = eTimer;
+	protected static void setExportTimer(Timer eTimer) {
+		exportTimer = eTimer;
 	}
 
 	protected static ConfigurationContainer getConfig() {
