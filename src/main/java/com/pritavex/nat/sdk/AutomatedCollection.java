@@ -1178,7 +1178,7 @@ class AutomatedCollection {
 	    String deploymentKeyIn = SdkState.getDeploymentToken();
 	    String sdkReportingNameIn = "TNATLogs";
 	    String sdkVerIn = String.valueOf(SystemConfiguration.getSdkVersion());
-	    String dbVerIn = String.valueOf(SystemConfiguration.getMinSdkLevel());
+	    String dbVerIn = String.valueOf(SystemConfiguration.getDatabaseVersion());
 
 	    TULoggerConfig initWith = new TULoggerConfig(contextIn, deploymentKeyIn, sdkReportingNameIn, sdkVerIn,
 	            dbVerIn);
@@ -1959,7 +1959,7 @@ class AutomatedCollection {
 	    DbUtilityFunctions.getDatabase();
 	    // The connection row covering the stop time is the one the OnStop passive record is
 	    // attached to.
-	    int lastConnid = DbUtilityFunctions.getRecordIdAt(TUUtilityFunctions.getCurrentTimeSecondsRounded(time));
+	    int lastConnid = DbUtilityFunctions.endOpenConnection(TUUtilityFunctions.getCurrentTimeSecondsRounded(time));
 
 	    if (insertPassiveTest) {
 		insertQosAndAdu(time, false, true, TNAT_SDK_TEST_TRIGGER_ENUM.OnStop, true, lastConnid);
@@ -2202,17 +2202,17 @@ class AutomatedCollection {
 
 		long CurrentUnixTS = System.currentTimeMillis();
 
-		boolean sameECTSandSCTS = DbUtilityFunctions.isLastTestComplete();
+		boolean lastConnectionOpen = DbUtilityFunctions.isLastConnectionOpen();
 
-		if (SdkState.isRunning() || sameECTSandSCTS) {
+		if (SdkState.isRunning() || lastConnectionOpen) {
 
-		    // When the last test is complete the current connection is closed at the current time;
-		    // otherwise the row covering the current time is used.
-		    if (sameECTSandSCTS)
+		    // An open last connection is closed at the current time; otherwise endOpenConnection
+		    // finds no open connection and gives -1.
+		    if (lastConnectionOpen)
 			connid = ConnectionTable.updateEndTimestamp(TUUtilityFunctions
 			        .getCurrentTimeSecondsRounded(CurrentUnixTS));
 		    else
-			connid = DbUtilityFunctions.getRecordIdAt(TUUtilityFunctions
+			connid = DbUtilityFunctions.endOpenConnection(TUUtilityFunctions
 			        .getCurrentTimeSecondsRounded(CurrentUnixTS));
 
 		    // Without a connection row the export is reported as failed.
@@ -2228,7 +2228,7 @@ class AutomatedCollection {
 			        connid);
 		}
 
-		DbUtilityFunctions.isInTestWindow(TUUtilityFunctions.getCurrentTimeSecondsRounded(CurrentUnixTS));
+		DbUtilityFunctions.updateDeviceUploadTimestamp(TUUtilityFunctions.getCurrentTimeSecondsRounded(CurrentUnixTS));
 
 		// QoS is stopped before the direct export; the export receiver resumes it on failure.
 		stopQosListening();
@@ -2290,7 +2290,7 @@ class AutomatedCollection {
 	SQLiteDatabase db = DbUtilityFunctions.getDatabase();
 	// The loop ends only when the device table has one row or fewer.
 	while (DatabaseUtils.getRowCount(db, DatabaseTables.deviceTable) > 1)
-	    DbUtilityFunctions.hasTableKey(DeviceTable.TABLE_NAME, "_id");
+	    DbUtilityFunctions.deleteLastRow(DeviceTable.TABLE_NAME, "_id");
     }
 
     /**

@@ -141,7 +141,7 @@ class DatabaseInsertTask extends AsyncTask<Bundle, Void, Bundle> {
                 // Only a startup entry runs recoverConnectionEnd, and it does so before the new
                 // row is written.
                 if (!fromStart) {
-                    DbUtilityFunctions.getRecordIdAt(scts);
+                    DbUtilityFunctions.endOpenConnection(scts);
                 } else {
                     AutomatedCollection.recoverConnectionEnd();
                 }

@@ -41,29 +41,29 @@ class DbUtilityFunctions {
 	}
 	
 	/**
-	 * Attempts to update the connection table with the given timestamp.
+	 * Ends the last connection at the given timestamp when it is still open.
 	 * @param unixTS timestamp to store
-	 * @return rowId, or -1 if the last test is not complete
+	 * @return rowId, or -1 if the last connection is not open
 	 */
-	protected static int getRecordIdAt(long unixTS)  {
-		if (!isLastTestComplete()) {
+	protected static int endOpenConnection(long unixTS)  {
+		if (!isLastConnectionOpen()) {
 			return -1;
 		}
 		return ConnectionTable.updateEndTimestamp(unixTS);
 	}
 
 	/**
-	 * Check to see if the last test completed
+	 * Check to see if the last connection is still open
 	 * @return true if both timestamps could be read and the end timestamp is 0, false otherwise
 	 */
-	protected static boolean isLastTestComplete() {
+	protected static boolean isLastConnectionOpen() {
 		Bundle bund = ConnectionTable.getLastConnectionTimes();
 		boolean success = bund.getBoolean("SUCCESS");
 		if (!success) {
-			// the timestamps could not be read, so treat the last test as not complete
+			// the timestamps could not be read, so treat the last connection as not open
 			return false;
 		}
-		// -1 is the default for a missing key, so an absent SCTS or ECTS reads as not complete. A
+		// -1 is the default for a missing key, so an absent SCTS or ECTS reads as not open. A
 		// stored ECTS of exactly 0 is the only case that returns true.
 		long SCTS = bund.getLong("SCTS", -1);
 		long ECTS = bund.getLong("ECTS", -1);
@@ -80,7 +80,7 @@ class DbUtilityFunctions {
 	 * @param unixTS timestamp to store
 	 * @return status
 	 */
-	protected static boolean isInTestWindow(long unixTS) {
+	protected static boolean updateDeviceUploadTimestamp(long unixTS) {
 		return DeviceTable.updateUploadTimestamp(unixTS);
 	}
 	
@@ -98,7 +98,7 @@ class DbUtilityFunctions {
 		return false;
 	}
 	
-	protected static boolean hasTableKey(String TableName, String tablePkey) {
+	protected static boolean deleteLastRow(String TableName, String tablePkey) {
 		// Passes on the result of deleteLastRow; calling this removes a row.
 		return DatabaseUtils.deleteLastRow(SdkState.getDatabase(), TableName, tablePkey);
 	}

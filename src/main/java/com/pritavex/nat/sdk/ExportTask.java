@@ -37,18 +37,18 @@ public class ExportTask implements Runnable {
             // on-export QoS row.
             if (!start) {
 
-                boolean sameECTSandSCTS = DbUtilityFunctions.isLastTestComplete();
+                boolean lastConnectionOpen = DbUtilityFunctions.isLastConnectionOpen();
 
-                if (SdkState.isRunning() || sameECTSandSCTS) {
+                if (SdkState.isRunning() || lastConnectionOpen) {
                     int connid;
-                    // A complete last test has its end timestamp moved to now. Otherwise the
-                    // record covering the current second is looked up.
-                    if (sameECTSandSCTS) {
+                    // An open last connection has its end timestamp moved to now. Otherwise
+                    // endOpenConnection finds no open connection and gives -1.
+                    if (lastConnectionOpen) {
                         connid = ConnectionTable.updateEndTimestamp(
                                 TUUtilityFunctions.getCurrentTimeSecondsRounded(CurrentUnixTS));
                     } else {
                         connid = DbUtilityFunctions
-                                .getRecordIdAt(TUUtilityFunctions.getCurrentTimeSecondsRounded(CurrentUnixTS));
+                                .endOpenConnection(TUUtilityFunctions.getCurrentTimeSecondsRounded(CurrentUnixTS));
                     }
 
                     // -1 means no record was found. A failure is broadcast and the export is
@@ -65,7 +65,7 @@ public class ExportTask implements Runnable {
             // The in-progress flag is set only for the duration of the exportDatabaseNow call.
             PreferenceStore.setExportInProgress(SdkState.getContext(), true);
             DbUtilityFunctions
-                    .isInTestWindow(TUUtilityFunctions.getCurrentTimeSecondsRounded(CurrentUnixTS));
+                    .updateDeviceUploadTimestamp(TUUtilityFunctions.getCurrentTimeSecondsRounded(CurrentUnixTS));
             boolean success = DatabaseExporter.exportDatabaseNow(SdkState.getContext(), "TNData",
                     SdkState.getDatabase(), SdkState.getDeploymentToken(), "", false, start);
             PreferenceStore.setExportInProgress(SdkState.getContext(), false);

@@ -89,7 +89,7 @@ class InsertDataHelper
         {
 
             t7 = SystemConfiguration.getSdkVersion ();//sdkVer
-            t8 = SystemConfiguration.getMinSdkLevel ();//sdkMin
+            t8 = SystemConfiguration.getDatabaseVersion ();
 
             td10 = TUUtilityFunctions.getScreenResolution (SdkState.getContext ());
             td11 = getTotalMemory (SdkState.getContext ());
@@ -874,7 +874,7 @@ class InsertDataHelper
 
         if (QoSTrigger == TNAT_SDK_TEST_TRIGGER_ENUM.OnStop.getValue ())
         {
-            DbUtilityFunctions.getRecordIdAt (date);
+            DbUtilityFunctions.endOpenConnection (date);
         }
         // The counters of this record become the baseline for the next QoS delta (TQ18/TQ19). This
         // only happens after the sanity filter and the connection lookup accept the record, so

@@ -14,7 +14,7 @@ import com.pritavex.utilities.logger.TULogger;
 class SystemConfiguration
 {
     private static final String sdkVersion = "4.4.25";
-    private static final int minSdkLevel = 9;
+    private static final int databaseVersion = 9;
     private static String[] requiredPermissions = new String[]{
             android.Manifest.permission.ACCESS_NETWORK_STATE,
             android.Manifest.permission.ACCESS_WIFI_STATE,
@@ -86,13 +86,13 @@ class SystemConfiguration
     }
 
     /**
-     * Gets the minimum version of Android that the SDK will run on.
+     * Gets the version of the SDK's database schema.
      *
-     * @return The minimum version of Android that the SDK will run on.
+     * @return The database schema version.
      */
-    protected static int getMinSdkLevel()
+    protected static int getDatabaseVersion()
     {
-        return minSdkLevel;
+        return databaseVersion;
     }
 
     /**
@@ -164,8 +164,8 @@ class SystemConfiguration
                 AutomatedCollection.clearLogs();
             } else
             {
-                DbUtilityFunctions.isInTestWindow(currentTimeInSeconds);
-                DbUtilityFunctions.getRecordIdAt(currentTimeInSeconds);
+                DbUtilityFunctions.updateDeviceUploadTimestamp(currentTimeInSeconds);
+                DbUtilityFunctions.endOpenConnection(currentTimeInSeconds);
                 // If archiving fails, the logs are kept and the failure counts toward the error
                 // limit.
                 if(!TUUtilityFunctions.archiveExistingDBFile(cont, "TNData")) {

@@ -15,11 +15,11 @@ class TNAT_DB_Helper extends SQLiteOpenHelper {
     private static TNAT_DB_Helper instance = null;
 
     TNAT_DB_Helper(Context context) {
-        // The schema version is SystemConfiguration.getMinSdkLevel(). Whenever that value rises,
+        // The schema version is SystemConfiguration.getDatabaseVersion(). Whenever that value rises,
         // onUpgrade runs and all stored data is dropped.
         super(context, "TNData",
                 null,
-                SystemConfiguration.getMinSdkLevel());
+                SystemConfiguration.getDatabaseVersion());
     }
 
     /**
