@@ -534,7 +534,7 @@ class AutomatedCollection {
 			    if (lastDeploymentKey == null || !lastDeploymentKey.equals(deploymentKey)) {
 
 				// Make sure we grab the old instance. take it out.
-				SdkState.setUpdateManager((UpdateManager) null);
+				SdkState.setUpdateManager(null);
 
 				if (SdkState.getConfig().dynamicConfigurationEnabled && isDscRefreshDue()) {
 				    ConfigurationContainer.refreshConfiguration(SdkState.getContext(), true, false,
@@ -688,7 +688,7 @@ class AutomatedCollection {
     }
 
     /** The telemetry snapshot object. */
-    private static TelemetrySnapshot locationRequest = null;
+    private static TelemetrySnapshot telemetrySnapshot = null;
 
     /**
      * This method checks whether the SDK is initialized, and initializes the
@@ -1061,7 +1061,7 @@ class AutomatedCollection {
 	// order.
 	ErrorLimitLogger.logInfo(TAG, "Setting up receivers and listeners");
 
-	registerReceivers2();
+	registerReceivers();
 	setUpTelephonyManager();
 
 	LocationTracker.connectToLocationServices();
@@ -1101,7 +1101,7 @@ class AutomatedCollection {
      * Registers the NAT SDK broadcast receivers (scan results, connectivity,
      * device information, connection monitoring, DSC).
      */
-    private static void registerReceivers2() {
+    private static void registerReceivers() {
 	try {
 	    ErrorLimitLogger.logInfo(TAG, "register receivers ");
 
@@ -1217,7 +1217,7 @@ class AutomatedCollection {
 
 	    @Override
 	    public void run() {
-		processConnection2(doThroughputTest, connectTimeMillis, testTrigger);
+		processConnection(doThroughputTest, connectTimeMillis, testTrigger);
 	    }
 	}
 
@@ -1430,7 +1430,7 @@ class AutomatedCollection {
      * @param trigger
      *            The test trigger.
      */
-    protected static synchronized void processConnection2(boolean DoTpTest, long ConnectTime,
+    protected static synchronized void processConnection(boolean DoTpTest, long ConnectTime,
 	    TNAT_SDK_TEST_TRIGGER_ENUM trigger) {
 	ErrorLimitLogger.logInfo("Processing Connection", "Do TP: " + DoTpTest + ", Trigger: " + trigger.toString());
 
@@ -2002,7 +2002,7 @@ class AutomatedCollection {
      */
     private static void stopReceivers() {
 	try {
-	    // Receivers are unregistered only when registerReceivers2 completed; each receiver also
+	    // Receivers are unregistered only when registerReceivers completed; each receiver also
 	    // checks its own flag.
 	    if (receiversRegistered) {
 		ErrorLimitLogger.logInfo(TAG, "stop receivers  ");
@@ -2374,12 +2374,12 @@ class AutomatedCollection {
     /**
      * Fetch location and insert.
      * 
-     * @param exportExtras
+     * @param connectivityIntent
      *            The connection change intent.
      * @param isInitializing
      *            Whether only the location should be updated.
      */
-    private synchronized static void fetchLocationAndInsert(final Intent exportExtras, final boolean isInitializing) {
+    private synchronized static void fetchLocationAndInsert(final Intent connectivityIntent, final boolean isInitializing) {
 	// Get location data.
 	new TelemetrySnapshot(SdkState.getContext(), new TelemetryInfo.TelemetryCallback() {
 
@@ -2393,7 +2393,7 @@ class AutomatedCollection {
 		LocationTracker.setLastKnownVerticalAccuracy(ttObject.getVerticalAccuracy());
 
 		if (!isInitializing)
-		    handleConnectivityIntent(exportExtras, null, false);
+		    handleConnectivityIntent(connectivityIntent, null, false);
 	    }
 	}, TTObjectFieldFlags.TTObjectConnection, TTObjectFieldFlags.TTObjectWiFi, TTObjectFieldFlags.TTObjectCellular,
 	        TTObjectFieldFlags.TTObjectLocation);
@@ -2709,12 +2709,12 @@ class AutomatedCollection {
 	}
 
 	// Once a snapshot exists it is handed to every later caller instead of collecting again.
-	if (locationRequest != null) {
-	    listener.onSnapshotReady(locationRequest);
+	if (telemetrySnapshot != null) {
+	    listener.onSnapshotReady(telemetrySnapshot);
 	    return;
 	}
 
-	locationRequest = new TelemetrySnapshot(SdkState.getContext(), listener, fields);
+	telemetrySnapshot = new TelemetrySnapshot(SdkState.getContext(), listener, fields);
 	// The recursive call finds the new snapshot and passes it to the listener at once.
 	fetchLocationData(listener, fields);
 

@@ -109,7 +109,7 @@ class DatabaseInsertTask extends AsyncTask<Bundle, Void, Bundle> {
                 String TD18 = records[0].getString("TD18");
                 int TD19 = records[0].getInt("TD19");
                 int TD20 = records[0].getInt("TD20");
-                results = InsertDataHelper.buildDeviceDataBundle(
+                results = InsertDataHelper.insertDeviceRecord(
                     UID, D0, D1, D3, T7, T8, T9, CD, TD10, TD11, TD12, TD13, TD14, TD16, TD17, TD18, TD19, TD20);
             } else if (Function != null && Function.contains("ConnectionData")) {
                 String msg = "In Async inserting connection data";

@@ -161,10 +161,10 @@ class InsertDataHelper
 
 
     /**
-     * Despite its name, this builds the Device row and inserts it. Only the outcome is returned:
+     * Builds the Device row and inserts it. Only the outcome is returned:
      * Success, plus MESSAGE set to SUCCESS or FAILED. Exceptions are logged, never thrown.
      */
-    protected static Bundle buildDeviceDataBundle (String UID,
+    protected static Bundle insertDeviceRecord (String UID,
                                                    String d0,
                                                    String d1,
                                                    String d3,
@@ -686,7 +686,7 @@ class InsertDataHelper
                 long DL_TPSize      = qosCont.getDownloadTestSize();
                 long UL_TPSize      = qosCont.getUploadTestSize();
                 int trigger          = qosCont.getTestTrigger();
-                int connectionCount  = qosCont.getConnId();
+                int connId  = qosCont.getConnId();
                 String dltpServer   = qosCont.getDownloadServer();
                 String ultpServer   = qosCont.getUploadServer();
                 String srServer     = qosCont.getResponseServer();//SR=ServerResponse server
@@ -701,7 +701,7 @@ class InsertDataHelper
                     Bundle extras = new Bundle ();
                     extras.putString ("Function", "QoSData");
 
-                    extras.putInt ("CID", connectionCount);
+                    extras.putInt ("CID", connId);
 
                     extras.putLong ("Q0", qosCont.getStartTime ());
                     extras.putDouble ("Q1", UploadThroughput);
@@ -758,7 +758,7 @@ class InsertDataHelper
                     // The direct path stamps the record with the wall-clock time rounded to
                     // seconds.
                     long currentTime = TUUtilityFunctions.getCurrentTimeSecondsRounded (System.currentTimeMillis ());
-                    insertQoSRecord (connectionCount, qosCont.getStartTime (), UploadThroughput, DownloadThroughput, LArray, LinkSpeed,
+                    insertQoSRecord (connId, qosCont.getStartTime (), UploadThroughput, DownloadThroughput, LArray, LinkSpeed,
                             RSSI, LocArray, JArray, PDiscardArray, currentTX, txpack, currentRX, rxpack, PLostArray, currentTime,
                             velocity, free_memory, devCPU, battLvl, battState, devFreeStorage, deltaTxBytes, deltaRxBytes,
                             rsrp, rsrq, rssnr, cqi, ta, DL_TPSize, UL_TPSize, trigger, systemUptime,
@@ -850,13 +850,13 @@ class InsertDataHelper
         if(QoSTrigger != TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionEnd.getValue ())
         {
             Conn_ID = AutomatedCollection.findQosConnection (date, Conn_ID, inPassiveMode);
-            if (QoSTrigger != 1)
+            if (QoSTrigger != TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange.getValue ())
             {
                 Conn_ID = AutomatedCollection.findQosConnection (date, Conn_ID, inPassiveMode);
             }
             else
             {
-                // For trigger value 1 the last lookup passes false instead of inPassiveMode.
+                // For a connection-change trigger the last lookup passes false instead of inPassiveMode.
                 Conn_ID = AutomatedCollection.findQosConnection (date, Conn_ID, false);
             }
         }

@@ -23,9 +23,9 @@ class QosTable {
     /** column name for the downlink throughput */
     protected static final String DL_THROUGHPUT_COLUMN         = "Q2";
     /** column name for the latitude */
-    protected static final String LATITUDE_COLUMN               = "Q3";
+    protected static final String LATENCY_COLUMN                = "Q3";
     /** column name for the connection type */
-    protected static final String LINK_COLUMN                  = "Q4";
+    protected static final String LINK_SPEED_COLUMN            = "Q4";
     /** column name for the signal strength */
     protected static final String RSSI_COLUMN                  = "Q5";
     /** column name for the location */
@@ -104,10 +104,10 @@ class QosTable {
      *            the average uplink throughput from the experiment
      * @param avg_dl_tp
      *            the average downlink throughput from the experiment
-     * @param lat
-     *            the latitude at the time of the experiment
-     * @param link
-     *            the connection type
+     * @param latency
+     *            the maximum, minimum and average latency of the experiment
+     * @param linkSpeed
+     *            the Wi-Fi link speed
      * @param rssi
      *            the RSSI evaluated during the connection
      * @param loc
@@ -170,7 +170,7 @@ class QosTable {
      *            the SR server
      */
     protected static ContentValues buildQosValues(int Conn_ID, long qos_ts, double avg_ul_tp, double avg_dl_tp,
-            String lat, int link, int rssi, String loc, String jitter, String packetDiscard, long txbyte,
+            String latency, int linkSpeed, int rssi, String loc, String jitter, String packetDiscard, long txbyte,
             long txpack, long rxbyte, long rxpack, String packLoss, long cdts, String velocity,
             long devFreeMem, double devCPU, double battLvl, int battState, long devFreeStorage,
             long deltaTxBytes, long deltaRxBytes, int rsrp, int rsrq, int rssnr, int cqi, int ta,
@@ -187,8 +187,8 @@ class QosTable {
         initialValues.put(QOS_TIMESTAMP_COLUMN, qos_ts);
         initialValues.put(UL_THROUGHPUT_COLUMN, avg_ul_tp);
         initialValues.put(DL_THROUGHPUT_COLUMN, avg_dl_tp);
-        initialValues.put(LATITUDE_COLUMN, lat);
-        initialValues.put(LINK_COLUMN, link);
+        initialValues.put(LATENCY_COLUMN, latency);
+        initialValues.put(LINK_SPEED_COLUMN, linkSpeed);
         initialValues.put(RSSI_COLUMN, rssi);
         initialValues.put(LOCATION_COLUMN, loc);
         initialValues.put(JITTER_COLUMN, jitter);

@@ -46,7 +46,7 @@ public class StorageTest {
         Bundle connection = InsertDataHelper.insertConnectionRecord(0, 13, "Example Mobile", 1700000000L, 0, 77001, 4021,
                 "00:11:22:33:44:55", "Cafe", 120, 45, 302, 720, -8, 7, 0, 2412, 0);
         assertTrue(connection.getBoolean("Success"));
-        Bundle device = InsertDataHelper.buildDeviceDataBundle("DEVICE-1", "Maker", "Model", "Android_15", "4.4.25", 9,
+        Bundle device = InsertDataHelper.insertDeviceRecord("DEVICE-1", "Maker", "Model", "Android_15", "4.4.25", 9,
                 1700000000L, 1700000000L, "[1080,1920]", 4096, 65536, "com.example.host", "1.0", "en", "CA",
                 "Example Mobile", 302, 720);
         assertTrue(device.getBoolean("Success"));
