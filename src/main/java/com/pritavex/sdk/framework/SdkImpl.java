@@ -43,7 +43,7 @@ final class SdkImpl implements TutelaSDK {
 
     private Application application = null;
     private TutelaSDKConfig config = TutelaSDKConfig.builder().build();
-    boolean useForeground = true;
+    boolean runInBackground = true;
     private boolean useService = false;
 
     private static TUT_ENUM_Projects selectProject() {
@@ -77,19 +77,19 @@ final class SdkImpl implements TutelaSDK {
         if (!TUConfiguration.checkAPIVersionCompatibility()) return;
         application = app;
         // In the service modes, a service that is already running ends initialization here, before
-        // any key checks. Without a service, isForeground sets useForeground to false, which
+        // any key checks. Without a service, isForeground sets runInBackground to false, which
         // startNativeSdk maps to initializeRunningInForeground. If neither flag is set, the
-        // previous useForeground value is kept.
+        // previous runInBackground value is kept.
         if (this.config.isBackgroundService() || this.config.isForegroundService()) {
             if (app != null && checkServiceRunning(app.getApplicationContext())) return;
             useService = true;
-            useForeground = true;
+            runInBackground = true;
         } else {
             useService = false;
             if (this.config.isForeground()) {
-                useForeground = false;
+                runInBackground = false;
             } else if (this.config.isBackground()) {
-                useForeground = true;
+                runInBackground = true;
             }
         }
 
@@ -140,13 +140,13 @@ final class SdkImpl implements TutelaSDK {
         if (this.config.isBackgroundService() || this.config.isForegroundService()) {
             if (application != null && checkServiceRunning(application.getApplicationContext())) return;
             useService = true;
-            useForeground = true;
+            runInBackground = true;
         } else {
             useService = false;
             if (this.config.isForeground()) {
-                useForeground = false;
+                runInBackground = false;
             } else if (this.config.isBackground()) {
-                useForeground = true;
+                runInBackground = true;
             }
         }
 
@@ -216,7 +216,7 @@ final class SdkImpl implements TutelaSDK {
         registerInitReceiver();
         switch (project) {
             case NAT:
-                if (useService || useForeground)
+                if (useService || runInBackground)
                     TNAT_SDK.initializeRunningInService(deploymentKey, application);
                 else
                     TNAT_SDK.initializeRunningInForeground(deploymentKey, application);
@@ -476,9 +476,8 @@ final class SdkImpl implements TutelaSDK {
 
     @Override
     public void useInForeground(boolean useInForeground) {
-        // This stores the inverse of the argument, matching startNativeSdk, where false selects
-        // initializeRunningInForeground.
-        this.useForeground = !useInForeground;
+        // In startNativeSdk, a false runInBackground selects initializeRunningInForeground.
+        this.runInBackground = !useInForeground;
     }
 
     @Override
