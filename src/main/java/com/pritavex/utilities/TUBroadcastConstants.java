@@ -69,8 +69,8 @@ public class TUBroadcastConstants {
     private static final String exportSuccessExtra = "TU: EXPORT_SUCCESS";
     public static String getExportCompleteSuccess_Extra(){ return exportSuccessExtra; }
     
-    private static final String exportFromStartAction = "TU: EXPORT_FROM_START";
-    public static String getExportFromStart(){ return exportFromStartAction; }    
+    private static final String exportFromStartExtra = "TU: EXPORT_FROM_START";
+    public static String getExportFromStart(){ return exportFromStartExtra; }    
     
     private static final String exportCompleteAction = "TU: EXPORT_COMPLETE";
     public static String getExportComplete_Action(){ return exportCompleteAction; }

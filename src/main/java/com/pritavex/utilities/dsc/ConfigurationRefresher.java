@@ -12,10 +12,9 @@ public interface ConfigurationRefresher {
     /**
      * Requests that the configuration be refreshed.
      *
-     * @param forceRefresh Whether to force download new configuration, or perform signature check
-     *                     first
+     * @param shouldBroadcast Whether to broadcast the refresh result
      */
-    void refreshConfiguration(boolean forceRefresh);
+    void refreshConfiguration(boolean shouldBroadcast);
 
     /**
      * Starts the automatic refresh.

@@ -96,7 +96,7 @@ public class HttpDownloader extends BaseDownloader implements Downloader {
         at.execute();
         try {
             //Waits for the task, which does the request off the main thread.
-            toReturn = (HttpResponse) at.get();
+            toReturn = at.get();
         } catch (InterruptedException | ExecutionException e) {
             //If exception, return null.
             e.printStackTrace();
@@ -171,9 +171,7 @@ public class HttpDownloader extends BaseDownloader implements Downloader {
                     toUse = httpURLConnection.getInputStream();
                 }
                 final byte[] body = StreamUtils.readStream(toUse, length);
-                final HttpResponse toReturn = 
-                        new BasicHttpResponse(responseCode, headerFields, body);
-                return toReturn;
+                return new BasicHttpResponse(responseCode, headerFields, body);
             } catch (IOException ioe) {
                 return null;
             } catch (Exception e){

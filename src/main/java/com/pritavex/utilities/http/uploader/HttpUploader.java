@@ -93,7 +93,7 @@ public class HttpUploader extends BaseDownloader implements Uploader {
         at.execute();
         try {
             //Waits for the task, which does the request off the main thread.
-            toReturn = (HttpResponse) at.get();
+            toReturn = at.get();
         } catch (InterruptedException | ExecutionException e) {
             //If exception, return null.
             e.printStackTrace();
@@ -178,9 +178,7 @@ public class HttpUploader extends BaseDownloader implements Uploader {
                     toUse = httpURLConnection.getInputStream();
                 }
                 final byte[] body = StreamUtils.readStream(toUse, length);
-                final HttpResponse toReturn = 
-                        new BasicHttpResponse(responseCode, headerFields, body);
-                return toReturn;
+                return new BasicHttpResponse(responseCode, headerFields, body);
             } catch (Exception e){
                 e.printStackTrace();
             }
