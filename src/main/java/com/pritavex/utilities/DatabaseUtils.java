@@ -71,12 +71,12 @@ public class DatabaseUtils {
                 // name is matched ignoring case. Every Session row except the one with the highest
                 // _id is removed.
                 if (keepLastRecordInSession && tableName.equalsIgnoreCase("Session")) {
-                    String count = "SELECT MAX(_id) FROM " + tableName;
-                    Cursor getCount = db.rawQuery(count, null);
-                    getCount.moveToNext();
-                    int totalCount = getCount.getInt(0);
-                    getCount.close();
-                    db.delete(tableName, "_id != " + totalCount, null);
+                    String maxIdQuery = "SELECT MAX(_id) FROM " + tableName;
+                    Cursor maxIdCursor = db.rawQuery(maxIdQuery, null);
+                    maxIdCursor.moveToNext();
+                    int maxRowId = maxIdCursor.getInt(0);
+                    maxIdCursor.close();
+                    db.delete(tableName, "_id != " + maxRowId, null);
                     Log.v("Session table", "cleared");
                 } else if ((!tableName.equals("android_metadata")) &&
                         (!tableName.equals("sqlite_sequence"))) {
@@ -205,12 +205,12 @@ public class DatabaseUtils {
     public static int getMaxRowId(SQLiteDatabase db, String databaseTable) {
         // An aggregate query always returns exactly one row. That is why moving to it here, or
         // with moveToFirst in getFirstMaxRowId, gives the same result.
-        String count = "SELECT MAX(_id) FROM " + databaseTable;
-        Cursor getCount = db.rawQuery(count, null);
-        getCount.moveToNext();
-        int totalCount = getCount.getInt(0);
-        getCount.close();
-        return totalCount;
+        String maxIdQuery = "SELECT MAX(_id) FROM " + databaseTable;
+        Cursor maxIdCursor = db.rawQuery(maxIdQuery, null);
+        maxIdCursor.moveToNext();
+        int maxRowId = maxIdCursor.getInt(0);
+        maxIdCursor.close();
+        return maxRowId;
     }
 
     /****************************************************************************************************
@@ -231,12 +231,12 @@ public class DatabaseUtils {
      * the given table.
      ********************************************************************************************************/
     public static int getFirstMaxRowId(SQLiteDatabase db, String databaseTable) {
-        String count = "SELECT MAX(_id) FROM " + databaseTable;
-        Cursor getCount = db.rawQuery(count, null);
-        getCount.moveToFirst();
-        int totalCount = getCount.getInt(0);
-        getCount.close();
-        return totalCount;
+        String maxIdQuery = "SELECT MAX(_id) FROM " + databaseTable;
+        Cursor maxIdCursor = db.rawQuery(maxIdQuery, null);
+        maxIdCursor.moveToFirst();
+        int maxRowId = maxIdCursor.getInt(0);
+        maxIdCursor.close();
+        return maxRowId;
     }
 
     /**

@@ -268,8 +268,8 @@ public class DeviceMetrics {
             }
             else {
                 BigDecimal bigDecimal = new BigDecimal(result);
-                // Mode 4 is ROUND_HALF_UP, which keeps two decimals, so 0.456 becomes 0.46.
-                return bigDecimal.setScale(2, 4).doubleValue();
+                // Keeps two decimals, rounding half up, so 0.456 becomes 0.46.
+                return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             }
         }
         catch (IOException ex) {
@@ -306,8 +306,8 @@ public class DeviceMetrics {
         long internalSDTotal = 0;
         long internalFree = 0;
         long internalSDFree = 0;
-        long totalMemory = 0;
-        long freeMemory = 0;
+        long totalDiskBytes = 0;
+        long freeDiskBytes = 0;
         List<String> listStorage = null;
 
         try {
@@ -372,16 +372,16 @@ public class DeviceMetrics {
 
             // The totals include the data partition and any non-emulated primary storage. Further
             // mounts under /storage are added next.
-            totalMemory = internalTotal + internalSDTotal;
-            freeMemory = internalFree + internalSDFree;
+            totalDiskBytes = internalTotal + internalSDTotal;
+            freeDiskBytes = internalFree + internalSDFree;
 
             if (listStorage != null && listStorage.size() != 0) {
                 for (String path : listStorage) {
                     try {
                         long pathTotal = getTotalBytes(path);
                         long pathFree = getFreeBytes(path);
-                        totalMemory += pathTotal;
-                        freeMemory += pathFree;
+                        totalDiskBytes += pathTotal;
+                        freeDiskBytes += pathFree;
                     }
                     catch (Exception e) {
                         Log.w(TAG, "Getting storage size failed for " + path);
@@ -392,14 +392,14 @@ public class DeviceMetrics {
 
         // A zero total is reported as the default error code instead of 0. This includes the case
         // where the storage permission check failed, because the totals then stay 0.
-        if (freeMemory == 0)
-            freeMemory = TUException.getDefaultErrorCode();
-        if (totalMemory == 0)
-            totalMemory = TUException.getDefaultErrorCode();
+        if (freeDiskBytes == 0)
+            freeDiskBytes = TUException.getDefaultErrorCode();
+        if (totalDiskBytes == 0)
+            totalDiskBytes = TUException.getDefaultErrorCode();
 
         Bundle mBundle = new Bundle();
-        mBundle.putLong(DISK_FREE_KEY, freeMemory);
-        mBundle.putLong(DISK_TOTAL_KEY, totalMemory);
+        mBundle.putLong(DISK_FREE_KEY, freeDiskBytes);
+        mBundle.putLong(DISK_TOTAL_KEY, totalDiskBytes);
         return mBundle;
     }
 
