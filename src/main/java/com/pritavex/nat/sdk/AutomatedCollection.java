@@ -448,8 +448,8 @@ class AutomatedCollection {
 
 		Bundle extras = intent.getExtras();
 		// Missing extras read as false, which counts as a failed download.
-		boolean ableToDownload = extras.getBoolean("TU: DOWNLOAD_DSC_SUCCESS");
-		boolean sameSigs = extras.getBoolean("TU: UNCHANGED_CONFIGURATION");
+		boolean ableToDownload = extras.getBoolean(UpdateManager.SUCCESS_DOWNLOADING);
+		boolean sameSigs = extras.getBoolean(UpdateManager.SAME_SIGNATURE_AS_LAST);
 
                 if (SdkState.getConfig().dynamicConfigurationEnabled) {
 
@@ -1023,7 +1023,7 @@ class AutomatedCollection {
 	// The flag prevents a second registration of the same receiver.
 	if (!dscReceiverRegistered) {
 
-	    IntentFilter dscRefresh = new IntentFilter("TU: Configuration_Refreshed");
+	    IntentFilter dscRefresh = new IntentFilter(UpdateManager.REFRESHBROADCASTACTION);
 	    LocalBroadcastManager.getInstance(SdkState.getContext()).registerReceiver(dscRefreshReceiver, dscRefresh);
 	    dscReceiverRegistered = true;
 	}

@@ -109,8 +109,7 @@ class DatabaseRetrieval {
         }
         // Unlike the connection and device readers, this one does not catch query exceptions, so
         // they reach the caller.
-        Cursor result = DatabaseUtils.queryAllRows(SdkState.getDatabase(), DatabaseTables.qosTable);
-        return result;
+        return DatabaseUtils.queryAllRows(SdkState.getDatabase(), DatabaseTables.qosTable);
     }
 
     /**

@@ -675,8 +675,7 @@ public class TNAT_SDK {
 		AutomatedCollection.checkInitialized();
 		// This goes through updateDeviceId rather than a plain read. It receives the current
 		// wall-clock time in milliseconds on every call, so two calls pass different times.
-		final String devId = SystemConfiguration.updateDeviceId(SdkState.getContext(), System.currentTimeMillis());
-		return devId;
+		return SystemConfiguration.updateDeviceId(SdkState.getContext(), System.currentTimeMillis());
 	}
 
 	/**

@@ -326,8 +326,8 @@ final class SdkImpl implements TutelaSDK {
         if (!successful)
             Log.e(TAG, "Deployment key check failed");
 
-        Intent deploymentKeyBroadcast = new Intent("tutelaSdkDeploymentKeyBroadcast");
-        deploymentKeyBroadcast.putExtra("tutelaSdkDeploymentKeyStatusExtra", successful);
+        Intent deploymentKeyBroadcast = new Intent(INITIALIZATION_COMPLETE_ACTION);
+        deploymentKeyBroadcast.putExtra(INITIALIZATION_COMPLETE_EXTRA, successful);
         LocalBroadcastManager.getInstance(application.getApplicationContext()).sendBroadcast(deploymentKeyBroadcast);
     }
 
@@ -507,7 +507,6 @@ final class SdkImpl implements TutelaSDK {
     }
 
     protected static boolean checkServiceRunning(Context cont) {
-        boolean serviceRunning = SdkImpl.isServiceRunning(TutelaSDKService.class, cont);
-        return serviceRunning;
+        return SdkImpl.isServiceRunning(TutelaSDKService.class, cont);
     }
 }

@@ -124,9 +124,7 @@ public class TUApplicationObject {
     	try{
         if (pack != null) {
             if ( pack.foreground == true ){
-                // Uses the same 100 ticks per second as TUApplicationDataUsage.DEFAULT_CLOCK_TICK,
-                // so change both together.
-                long startTime = (pack.stat().starttime() / 100)
+                long startTime = (pack.stat().starttime() / TUApplicationDataUsage.DEFAULT_CLOCK_TICK)
                         * 1000;// Start time in ms
                 long timeSinceBoot = SystemClock.elapsedRealtime();
                 if (startTime > packageStartTime && packageStartTime != -1) {

@@ -1184,7 +1184,7 @@ public class TUConnectionInformation
         if (checkIPForChange || checkIP)
         {
             IpAddressRetriever run = new IpAddressRetriever(requestid, context);
-            NetworkQueueHelper.enqueueOperation(run, "RETRIEVE_IP_ADDRESS");
+            NetworkQueueHelper.enqueueOperation(run, NetworkQueueHelper.retrieveIpAddress);
         }
         else
         {
@@ -1236,7 +1236,7 @@ public class TUConnectionInformation
             bssid = getDeviceBssid(context);
             ssid = getDeviceSsid(context);
             ConnDetailsReporter reporter = new ConnDetailsReporter(bssid, ssid, context);
-            NetworkQueueHelper.enqueueOperation(reporter, "CONNECTION_REPORTING");
+            NetworkQueueHelper.enqueueOperation(reporter, NetworkQueueHelper.connectionReporting);
         }
     }
 

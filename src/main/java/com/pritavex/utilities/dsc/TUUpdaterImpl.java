@@ -103,8 +103,7 @@ public class TUUpdaterImpl implements TUUpdater {
     public String getLatestDSCUrl() {
         // Always returns the built-in lookup URL. The stored configuration is never read for this
         // value.
-        String result = TUConfiguration.getServerUrl(DEFAULTCONFIGLOOKUPURL);
-        return result;
+        return TUConfiguration.getServerUrl(DEFAULTCONFIGLOOKUPURL);
     }
 
     @Override

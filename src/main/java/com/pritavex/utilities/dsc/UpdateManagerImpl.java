@@ -187,9 +187,9 @@ public final class UpdateManagerImpl implements UpdateManager {
      * Builds the Intent which is broadcast after a refresh attempt.
      */
     private Intent getRefreshIntent(boolean successDownloading, boolean samesigs) {
-        Intent returnIntent = new Intent("TU: Configuration_Refreshed");
-        returnIntent.putExtra("TU: UNCHANGED_CONFIGURATION", samesigs);
-        returnIntent.putExtra("TU: DOWNLOAD_DSC_SUCCESS", successDownloading);
+        Intent returnIntent = new Intent(REFRESHBROADCASTACTION);
+        returnIntent.putExtra(SAME_SIGNATURE_AS_LAST, samesigs);
+        returnIntent.putExtra(SUCCESS_DOWNLOADING, successDownloading);
         return returnIntent;
     }
 

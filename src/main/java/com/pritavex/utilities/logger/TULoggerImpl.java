@@ -329,9 +329,9 @@ public final class TULoggerImpl extends TULogger {
                 // The queue tag depends on the reporting name: app logs get a different tag from
                 // SDK logs.
                 if ( exportName.equals("TNATAppLogs")){
-                    exportTag = "EXPORT_LOGS_APP";
+                    exportTag = NetworkQueueHelper.exportLogsApp;
                 }else{
-                    exportTag = "EXPORT_LOGS_SDK";
+                    exportTag = NetworkQueueHelper.exportLogsSdk;
                 }
 
                 NetworkQueueHelper.prioritizeOperation(logRunnable , exportTag) ;
