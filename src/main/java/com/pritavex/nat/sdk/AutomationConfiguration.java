@@ -14,15 +14,15 @@ class AutomationConfiguration {
 	 * the stored frequencies against them.
 	 */
 	protected static int getMinPeriodicExportFrequency() {
-		return 0;
+		return TNAT_SDK_StaticDefaultValues.minimumPeriodicExportTimerFrequency;
 	}
 	
 	protected static int getMinimumPeriodicTPFrequency() {
-		return 120;
+		return TNAT_SDK_StaticDefaultValues.minimumPeriodicThroughputFrequency;
 	}
 
 	protected static int getMinimumServerResponseFrequency() {
-		return 30;
+		return TNAT_SDK_StaticDefaultValues.minimumServerResponseTestFrequency;
 	}
 
 	protected static void enablePeriodicThroughputTest(boolean enable) {
@@ -40,7 +40,7 @@ class AutomationConfiguration {
 
 	protected static int getPeriodicThroughputFrequency() {
 		// Stored in seconds, as the setter's parameter name says. Unset, it is 300 s (5 min).
-		return PreferenceStore.getIntOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.periodicThroughputTestFrequency, 300);
+		return PreferenceStore.getIntOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.periodicThroughputTestFrequency, TNAT_SDK_StaticDefaultValues.periodicThroughputTestFrequency);
 	}
 
 	protected static void enablePeriodicServerResponseTest(boolean serverResponseEnabled) {
@@ -57,7 +57,7 @@ class AutomationConfiguration {
 
 	protected static int getServerResponseTestFrequency() {
 		// Unset, the server response test frequency is 60 s.
-		return PreferenceStore.getIntOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.periodicServerResponseTestFrequency, 60);
+		return PreferenceStore.getIntOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.periodicServerResponseTestFrequency, TNAT_SDK_StaticDefaultValues.periodicServerResponseTestFrequency);
 	}
 
 	protected static void enablePeriodicExport(boolean periodicExportEnabled) {
@@ -75,7 +75,7 @@ class AutomationConfiguration {
 	protected static int getPeriodicExportTimerFrequency() {
 		// Unset, the export timer frequency is 1440. The unit is whatever the export scheduler
 		// reads.
-		return PreferenceStore.getIntOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.exportFrequency, 1440);
+		return PreferenceStore.getIntOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.exportFrequency, TNAT_SDK_StaticDefaultValues.exportFrequency);
 	}
 
 	protected static void enableExportingOnCellular(boolean exportOnCellularIn) {

@@ -44,24 +44,24 @@ class ConfigurationContainer
 
     protected boolean passiveModeEnabled = TNAT_SDK_StaticDefaultValues.enablePassiveMode;
     protected boolean periodicServerResponseTestEnabled = true;
-    protected int serverResponseTestFrequency = 60;
+    protected int serverResponseTestFrequency = TNAT_SDK_StaticDefaultValues.periodicServerResponseTestFrequency;
     protected boolean periodicThroughputTestEnabled = true;
-    protected int throughputTestFrequency = 300;
+    protected int throughputTestFrequency = TNAT_SDK_StaticDefaultValues.periodicThroughputTestFrequency;
     protected boolean qosTestOnConnectivityChange = true;
     protected boolean qosTestOnLocationChange = TNAT_SDK_StaticDefaultValues.enableQoSTestOnLocationChange;
     protected boolean serverResponseTestOverCellular = true;
     protected boolean throughputTestOverCellular = false;
     protected boolean periodicExportEnabled = true;
-    protected int exportFrequency = 1440;
+    protected int exportFrequency = TNAT_SDK_StaticDefaultValues.exportFrequency;
     protected boolean exportOnCellular = TNAT_SDK_StaticDefaultValues.exportOnCellular;
     protected boolean exportOnWifi = TNAT_SDK_StaticDefaultValues.exportOnWifi;
-    protected long softFileSizeLimit = 5242880L;
-    protected long hardFileSizeLimit = 8388608L;
-    protected int locationUpdateDistance = 30;
-    protected int locationUpdateTime = 20;
+    protected long softFileSizeLimit = TNAT_SDK_StaticDefaultValues.softFileLimit;
+    protected long hardFileSizeLimit = TNAT_SDK_StaticDefaultValues.hardFileLimit;
+    protected int locationUpdateDistance = TNAT_SDK_StaticDefaultValues.locationUpdateDistance;
+    protected int locationUpdateTime = TNAT_SDK_StaticDefaultValues.locationUpdateTime;
     protected TNAT_SDK.TTNATLocationRequestType locationRequestType = TNAT_SDK_StaticDefaultValues.locationType;
-    protected int locationServerResponseTestDelta = 1;
-    protected int locationThroughputTestDelta = 1;
+    protected int locationServerResponseTestDelta = TNAT_SDK_StaticDefaultValues.locationServerResponseTestDelta;
+    protected int locationThroughputTestDelta = TNAT_SDK_StaticDefaultValues.locationThroughputTestDelta;
     protected boolean dynamicConfigurationEnabled = TNAT_SDK_StaticDefaultValues.dynamicConfigurationEnabled;
     protected boolean wifiScanCollectionEnabled = false;
 
@@ -318,9 +318,7 @@ class ConfigurationContainer
                 AutomationConfiguration.enablePeriodicServerResponseTest(Boolean.parseBoolean(SREnabled));
             } else
             {
-                // The literal fallbacks here and below repeat the field initializers of the same
-                // settings. Examples are true here, false for cellular throughput, 300, 60, 30 and
-                // 20. Keep both places in step.
+                // The fallbacks here and below repeat the field initializers of the same settings.
                 AutomationConfiguration.enablePeriodicServerResponseTest(true);
             }
 
@@ -390,7 +388,7 @@ class ConfigurationContainer
             {
                 // When the value is absent, only the frequency is reset. The enabled flag keeps
                 // whatever was stored before.
-                AutomationConfiguration.setPeriodicExportTimerFrequency(1440);
+                AutomationConfiguration.setPeriodicExportTimerFrequency(TNAT_SDK_StaticDefaultValues.exportFrequency);
             }
 
             if (exportOnCell != null)
@@ -507,7 +505,7 @@ class ConfigurationContainer
                 AutomationConfiguration.setPeriodicThroughputFrequency(Integer.parseInt(TPFreq));
             } else
             {
-                AutomationConfiguration.setPeriodicThroughputFrequency(300);
+                AutomationConfiguration.setPeriodicThroughputFrequency(TNAT_SDK_StaticDefaultValues.periodicThroughputTestFrequency);
             }
 
             if (SRFreq != null)
@@ -515,7 +513,7 @@ class ConfigurationContainer
                 AutomationConfiguration.setServerResponseTestFrequency(Integer.parseInt(SRFreq));
             } else
             {
-                AutomationConfiguration.setServerResponseTestFrequency(60);
+                AutomationConfiguration.setServerResponseTestFrequency(TNAT_SDK_StaticDefaultValues.periodicServerResponseTestFrequency);
             }
 
             if (LocDist != null)
@@ -523,7 +521,7 @@ class ConfigurationContainer
                 LocationConfig.setLocationUpdateDistance(Integer.parseInt(LocDist));
             } else
             {
-                LocationConfig.setLocationUpdateDistance(30);
+                LocationConfig.setLocationUpdateDistance(TNAT_SDK_StaticDefaultValues.locationUpdateDistance);
             }
 
             if (LocTime != null)
@@ -531,7 +529,7 @@ class ConfigurationContainer
                 LocationConfig.setLocationUpdateTime(Integer.parseInt(LocTime));
             } else
             {
-                LocationConfig.setLocationUpdateTime(20);
+                LocationConfig.setLocationUpdateTime(TNAT_SDK_StaticDefaultValues.locationUpdateTime);
             }
 
             if (LocType != null)
@@ -552,7 +550,7 @@ class ConfigurationContainer
                         .parseInt(locationServerResponseTestDelta));
             } else
             {
-                LocationConfig.setLocationServerResponseTestDelta(1);
+                LocationConfig.setLocationServerResponseTestDelta(TNAT_SDK_StaticDefaultValues.locationServerResponseTestDelta);
             }
 
             if (locationThroughputTestDelta != null)
@@ -560,7 +558,7 @@ class ConfigurationContainer
                 LocationConfig.setLocationThroughputTestDelta(Integer.parseInt(locationThroughputTestDelta));
             } else
             {
-                LocationConfig.setLocationThroughputTestDelta(1);
+                LocationConfig.setLocationThroughputTestDelta(TNAT_SDK_StaticDefaultValues.locationThroughputTestDelta);
             }
 
             if (SoftFileLimit != null)
@@ -571,7 +569,7 @@ class ConfigurationContainer
                 SystemConfiguration.setSoftFileSizeLimitation(Integer.parseInt(SoftFileLimit));
             } else
             {
-                SystemConfiguration.setSoftFileSizeLimitation(5242880L);
+                SystemConfiguration.setSoftFileSizeLimitation(TNAT_SDK_StaticDefaultValues.softFileLimit);
             }
 
             if (HardFileLimit != null)
@@ -580,7 +578,7 @@ class ConfigurationContainer
             } else
             {
                 // The fallback 8388608 is 8 * 1024 * 1024 bytes and matches the field initializer.
-                SystemConfiguration.setHardFileSizeLimitation(8388608L);
+                SystemConfiguration.setHardFileSizeLimitation(TNAT_SDK_StaticDefaultValues.hardFileLimit);
             }
 
             if (sRPackets != null)

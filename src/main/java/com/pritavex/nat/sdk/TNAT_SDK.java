@@ -132,11 +132,11 @@ public class TNAT_SDK {
 		// 60 seconds clears the 30-second floor enforced by
 		// setPeriodicServerResponseTestFrequency. A default below 30 would make the reset throw at
 		// this point and leave the remaining settings at their old values.
-		setPeriodicServerResponseTestFrequency(60); //60
+		setPeriodicServerResponseTestFrequency(TNAT_SDK_StaticDefaultValues.periodicServerResponseTestFrequency);
 		enablePeriodicThroughputTest(true); 
 		// 300 seconds, which is 5 minutes, clears the 120-second floor enforced by
 		// setPeriodicThroughputTestFrequency. A default below 120 would make the reset throw here.
-		setPeriodicThroughputTestFrequency(300); //300
+		setPeriodicThroughputTestFrequency(TNAT_SDK_StaticDefaultValues.periodicThroughputTestFrequency);
 		enableQoSTestOnConnectivityChange(true);
 		enableQoSTestOnLocationChange(SdkConfig.defaultQoSTestOnLocationChange);
 		enableServerResponseTestOverCellular(true);
@@ -144,18 +144,18 @@ public class TNAT_SDK {
 		enablePeriodicExporting(true); 
 		// 1440 minutes is 24 hours. Because the value is non-zero, this call also enables periodic
 		// exporting, so exporting ends up enabled whatever the line above set.
-		setPeriodicExportFrequency(1440);
+		setPeriodicExportFrequency(TNAT_SDK_StaticDefaultValues.exportFrequency);
 		enableExportOverCellular(SdkConfig.defaultExportOverCellular);
 		enableExportOverWiFi(SdkConfig.defaultExportOverWifi);
 		// 5242880 is 5 × 1024 × 1024 bytes. It stays below the hard limit set next, 8388608, which
 		// is 8 × 1024 × 1024 bytes.
-		setSoftFileSizeLimitation(5242880); //5MB
-		setHardFileSizeLimitation(8388608); //8MB
+		setSoftFileSizeLimitation(TNAT_SDK_StaticDefaultValues.softFileLimit); //5MB
+		setHardFileSizeLimitation(TNAT_SDK_StaticDefaultValues.hardFileLimit); //8MB
 		//Location Config
-		setLocationUpdateDistance(30);
+		setLocationUpdateDistance(TNAT_SDK_StaticDefaultValues.locationUpdateDistance);
 		// Together with the line above, this sets updates to 30 meters and 20 seconds, in the
 		// units documented on these setters.
-		setLocationUpdateTime(20);
+		setLocationUpdateTime(TNAT_SDK_StaticDefaultValues.locationUpdateTime);
 		setLocationRequestType(SdkConfig.locationRequestType);
 		//system settings
 		enableCollectingWifiScans(false);
@@ -336,7 +336,7 @@ public class TNAT_SDK {
 		// Only the lower bound of 30 seconds is enforced, and 30 itself is accepted. The
 		// initialization check above runs first, so an uninitialized SDK reports that condition
 		// rather than a range error.
-		if (time < 30) {
+		if (time < TNAT_SDK_StaticDefaultValues.minimumServerResponseTestFrequency) {
 			throw new TUException ("Specified value is below minimum or above maximum threshold. See the Documentation for help.");
 		}
 		AutomationConfiguration.setServerResponseTestFrequency(time);
@@ -482,7 +482,7 @@ public class TNAT_SDK {
 		AutomatedCollection.checkInitialized();
 		// Only the lower bound of 120 seconds is enforced, and 120 itself is accepted. The
 		// initialization check runs first, as in the other frequency setter.
-		if (time < 120) {
+		if (time < TNAT_SDK_StaticDefaultValues.minimumPeriodicThroughputFrequency) {
 			throw new TUException ("Specified value is below minimum or above maximum threshold. See the Documentation for help.");
 		}
 		AutomationConfiguration.setPeriodicThroughputFrequency(time);
