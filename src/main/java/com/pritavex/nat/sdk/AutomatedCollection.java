@@ -1757,11 +1757,11 @@ class AutomatedCollection {
      *            The test trigger enum from which the test was initiated.
      * @param fromMainThread
      *            Whether the call is being made from a main thread.
-     * @param conndata
+     * @param connId
      *            The connection ID from the associated connection record.
      */
     protected static synchronized void insertQosAndAdu(long currentTimeInMillis, boolean TPOccurred,
-	    boolean testPassed, TNAT_SDK_TEST_TRIGGER_ENUM trig, boolean fromMainThread, int conndata) {
+	    boolean testPassed, TNAT_SDK_TEST_TRIGGER_ENUM trig, boolean fromMainThread, int connId) {
 	// Passive records are also dropped without location availability, before QoS is paused.
 	if (!isLocationAvailable())
 	    return;
@@ -1813,7 +1813,7 @@ class AutomatedCollection {
 	long currentTimeInSeconds = TUUtilityFunctions.getCurrentTimeSecondsRounded(currentTimeInMillis);
 
 	// Start and end are the same second because a passive record has no duration.
-	final ConnectionTestResult qosCont = new ConnectionTestResult(conndata, TPOccurred, currentTimeInSeconds,
+	final ConnectionTestResult qosCont = new ConnectionTestResult(connId, TPOccurred, currentTimeInSeconds,
 	        currentTimeInSeconds, testPassed, QoSTxBytes, QoSRxBytes, QoSTxPackets, QoSRxPackets, trig.getValue());
 
 	// A negative error code means no CPU reading is available yet; the reading is then taken on a
@@ -1837,7 +1837,7 @@ class AutomatedCollection {
 
 	// Application Data.
 	if (SdkState.getConfig().appDataUsageCollectionEnabled)
-	    InsertDataHelper.insertAppUsageData(conndata, fromMainThread, true);
+	    InsertDataHelper.insertAppUsageData(connId, fromMainThread, true);
 
 	// Update filter after insert.
 	TNAT_SDK_NetworkFilter.recordTestTime(SdkState.getContext(), currentTimeInSeconds);
@@ -1859,20 +1859,20 @@ class AutomatedCollection {
 	// Reconciles the cached id with the table. A -1 in the table wins over a valid cached id;
 	// otherwise the smaller id is returned. Examples: cached 5 with table 7 gives 5, cached 7 with
 	// table 5 gives 5, cached 5 with table -1 gives -1.
-	int conndata = SdkState.getLastConnectionId();
-	int conndata2 = ConnectionTable.getLastConnectionId();
-	if (conndata == -1) {
-	    if (conndata2 == -1)
+	int stateConnId = SdkState.getLastConnectionId();
+	int tableConnId = ConnectionTable.getLastConnectionId();
+	if (stateConnId == -1) {
+	    if (tableConnId == -1)
 		return -1;
-	    return conndata2;
+	    return tableConnId;
 	}
 	else {
-	    if (conndata < conndata2)
-		return conndata;
-	    if (conndata2 == -1)
+	    if (stateConnId < tableConnId)
+		return stateConnId;
+	    if (tableConnId == -1)
 		return -1;
 
-	    return conndata2;
+	    return tableConnId;
 	}
     }
 

@@ -135,7 +135,7 @@ class DatabaseInsertTask extends AsyncTask<Bundle, Void, Bundle> {
                 long SCTSInMillis = records[0].getLong("SCTSMILLISECONDS");
                 // Cellular Vars
                 int CellularChannel = records[0].getInt("TC19");
-                int WifiSecondary = records[0].getInt("TC20");
+                int wifiFrequency = records[0].getInt("TC20");
                 int BSIC = records[0].getInt("TC21");
 
                 // Only a startup entry runs recoverConnectionEnd, and it does so before the new
@@ -147,7 +147,7 @@ class DatabaseInsertTask extends AsyncTask<Bundle, Void, Bundle> {
                 }
                 results = InsertDataHelper.insertConnectionRecord(
                     conn_type, tech, sp, scts, CreationDate, Cid, Lac, bssid, ssid,
-                    DHCPResponse, AuthenticationTime, MCC, MNC, TZone, PCI, CellularChannel, WifiSecondary, BSIC);
+                    DHCPResponse, AuthenticationTime, MCC, MNC, TZone, PCI, CellularChannel, wifiFrequency, BSIC);
                 // Input values are copied into the result so that handleInsertResult, on the UI
                 // thread, can update SdkState and choose restart triggers.
                 results.putBoolean("FROM_CONNECTIVITY_RECEIVER", fromConnReceiver);
@@ -266,29 +266,29 @@ class DatabaseInsertTask extends AsyncTask<Bundle, Void, Bundle> {
      * Runs on the UI thread through onPostExecute. SdkState is updated only for a successful
      * ConnectionData result, but the trigger checks below run whatever Success says.
      */
-    protected void handleInsertResult(Bundle success) {
-        if(success == null) {
+    protected void handleInsertResult(Bundle result) {
+        if(result == null) {
             return;
         }
-        String function = success.getString("Function");
-        String msg = "In Async postExecute just finished " + function + " with message: " + success.getString("MESSAGE");
+        String function = result.getString("Function");
+        String msg = "In Async postExecute just finished " + function + " with message: " + result.getString("MESSAGE");
         ErrorLimitLogger.logInfo(TAG, msg);
-        if (success.getBoolean("Success", false)) {
+        if (result.getBoolean("Success", false)) {
             if (function.equals("ConnectionData")) {
-                SdkState.setConnType(success.getInt("C0"));
-                SdkState.setLastConnSsid(success.getString("C9"));
-                SdkState.setLastConnProvider(success.getString("C3"));
+                SdkState.setConnType(result.getInt("C0"));
+                SdkState.setLastConnSsid(result.getString("C9"));
+                SdkState.setLastConnProvider(result.getString("C3"));
             }
         }
         // Startup entries start only the OnStart tests and skip both restart paths.
-        if (success.getBoolean("FROM_START_CONN", false)) {
+        if (result.getBoolean("FROM_START_CONN", false)) {
             AutomatedCollection.startTestsForTrigger(TNAT_SDK_TEST_TRIGGER_ENUM.OnStart, 0L);
             return;
         }
         // CONN_ID 1 is the first connection row. When it comes from the connectivity receiver,
         // collection restarts with OnExport instead of ConnectionChange.
-        if (success.getInt("CONN_ID", -1) == 1) {
-            if (success.getBoolean("FROM_CONNECTIVITY_RECEIVER", false)) {
+        if (result.getInt("CONN_ID", -1) == 1) {
+            if (result.getBoolean("FROM_CONNECTIVITY_RECEIVER", false)) {
                 AutomatedCollection.resetAndRestart(
                     TNAT_SDK_TEST_TRIGGER_ENUM.OnExport,
                     System.currentTimeMillis());
@@ -299,7 +299,7 @@ class DatabaseInsertTask extends AsyncTask<Bundle, Void, Bundle> {
         // Other connectivity changes restart collection only while QoS testing on connectivity
         // change is enabled in the config.
         if (SdkState.getConfig().qosTestOnConnectivityChange
-                && success.getBoolean("FROM_CONNECTIVITY_RECEIVER", false)) {
+                && result.getBoolean("FROM_CONNECTIVITY_RECEIVER", false)) {
             AutomatedCollection.resetAndRestart(
                 TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange,
                 System.currentTimeMillis());
@@ -307,8 +307,8 @@ class DatabaseInsertTask extends AsyncTask<Bundle, Void, Bundle> {
     }
 
     @Override
-    protected void onPostExecute(Bundle success) {
-        handleInsertResult(success);
+    protected void onPostExecute(Bundle result) {
+        handleInsertResult(result);
     }
 
     @Override

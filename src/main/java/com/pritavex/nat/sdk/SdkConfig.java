@@ -116,10 +116,10 @@ class SdkConfig {
      * value every caller of the getter sends or matches.
      */
     private static final String dscProcessedAction = "TNAT: DSC_PROCESSED_Action";
-    private static final String dscIsNewExtraAction = "TNAT: DSC_IS_NEW_EXTRA";
+    private static final String dscIsNewExtra = "TNAT: DSC_IS_NEW_EXTRA";
     private static final String initializationCompleteAction = "TNAT: INITIALIZATION_COMPLETE";
-    private static final String initializationSuccessAction = "TNAT: INITIALIZATION_SUCCESS";
-    private static final String initializationIncomingDscAction = "TNAT: INITIALIZATION_INCOMING_DSC";
+    private static final String initializationSuccessExtra = "TNAT: INITIALIZATION_SUCCESS";
+    private static final String initializationIncomingDscExtra = "TNAT: INITIALIZATION_INCOMING_DSC";
     /**
      * Mutable flags shared across the whole process. They are plain static fields, with no locking
      * or volatile in this class. The default* ones are what resetNATSettingsToDefaultValues sets.
@@ -170,12 +170,12 @@ class SdkConfig {
         return exportDueFraction;
     }
 
-    public static String getInitializationSuccessAction() {
-        return initializationSuccessAction;
+    public static String getInitializationSuccessExtra() {
+        return initializationSuccessExtra;
     }
 
-    public static String getInitializationIncomingDscAction() {
-        return initializationIncomingDscAction;
+    public static String getInitializationIncomingDscExtra() {
+        return initializationIncomingDscExtra;
     }
 
     public static String getInitializationCompleteAction() {
@@ -190,8 +190,8 @@ class SdkConfig {
         return dscProcessedAction;
     }
 
-    public static String getDscIsNewExtraAction() {
-        return dscIsNewExtraAction;
+    public static String getDscIsNewExtra() {
+        return dscIsNewExtra;
     }
 
     //endregion

@@ -823,7 +823,7 @@ public class TNAT_SDK {
 	 * @return the key string for extracting this extra from a broadcast.
 	 */
 	public static String getInitializationComplete_SuccessExtra() {
-		return SdkConfig.getInitializationSuccessAction();
+		return SdkConfig.getInitializationSuccessExtra();
 	}
 
 	/**
@@ -831,7 +831,7 @@ public class TNAT_SDK {
 	 * @return the key string for extracting this extra from a broadcast.
 	 */
 	public static String getIncomingDSC_Extra() {
-		return SdkConfig.getInitializationIncomingDscAction();
+		return SdkConfig.getInitializationIncomingDscExtra();
 	}
 
 	/**
