@@ -122,8 +122,8 @@ class AutomationConfiguration {
 	}
 
 	public static int getNumberOfApplicationsToTrack() {
-		// Unset, this returns the configured minimum number of applications to track.
-		return PreferenceStore.getIntOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.numberOfApplicationsToTrack, TNAT_SDK_StaticDefaultValues.minNumberOfApplicationsToTrack);
+		// Unset, this returns the default number of applications to track.
+		return PreferenceStore.getIntOrDefault(SdkState.getContext(), TNAT_SDK_Configuration.numberOfApplicationsToTrack, TNAT_SDK_StaticDefaultValues.defaultNumberOfApplicationsToTrack);
 	}
 
 	public static void enableSystemAppsInclusion(boolean includeSystemApps) {

@@ -72,7 +72,7 @@ class ConfigurationContainer
     protected long minPassiveTestDelta = TNAT_SDK_StaticDefaultValues.minPassiveTestDeltaInSeconds;
     protected long minResponseTestDelta = TNAT_SDK_StaticDefaultValues.minResponseTestDeltaInSeconds;
     protected long minThroughputTestDelta = TNAT_SDK_StaticDefaultValues.minThroughputTestDeltaInSeconds;
-    protected int numberOfApplicationsToTrack = TNAT_SDK_StaticDefaultValues.minNumberOfApplicationsToTrack;
+    protected int numberOfApplicationsToTrack = TNAT_SDK_StaticDefaultValues.defaultNumberOfApplicationsToTrack;
     protected boolean includeSystemApps = TNAT_SDK_StaticDefaultValues.includeSystemApps;
     protected ArrayList<String> systemAppsToInclude = TNAT_SDK_StaticDefaultValues.systemAppsToInclude;
 
@@ -420,7 +420,7 @@ class ConfigurationContainer
                 AutomationConfiguration.setNumberOfApplicationsToTrack(Integer.parseInt(numberOfApplicationToTrack));
             } else
             {
-                AutomationConfiguration.setNumberOfApplicationsToTrack(TNAT_SDK_StaticDefaultValues.minNumberOfApplicationsToTrack);
+                AutomationConfiguration.setNumberOfApplicationsToTrack(TNAT_SDK_StaticDefaultValues.defaultNumberOfApplicationsToTrack);
             }
 
             if (includeSystemApps != null)

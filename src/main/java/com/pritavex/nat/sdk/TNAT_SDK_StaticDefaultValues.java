@@ -71,7 +71,7 @@ class TNAT_SDK_StaticDefaultValues
         /** allow to export data over cellular*/
 	public static boolean exportOnCellular = true;
         /** Number of applications to track usage for*/
-        public static int minNumberOfApplicationsToTrack = 10;
+        public static int defaultNumberOfApplicationsToTrack = 10;
         /** Include System's Apps in the application usage data collection*/
         public static boolean includeSystemApps = false;
         /**
