@@ -798,14 +798,14 @@ class QosTestExecutor
 	 * Returns false only if building or scheduling the task throws; results arrive later by
 	 * broadcast.
 	 */
-	protected synchronized boolean startTest(TTQoSTestSize.TestSize URL_ID, int ConnID, int Trigger)
+	protected synchronized boolean startTest(TTQoSTestSize.TestSize testSize, int ConnID, int Trigger)
 	{
 		try
 		{
 			QosAsyncTask qos = new QosAsyncTask();
 			Bundle qosExtras = new Bundle();
 			qosExtras.putBoolean(QosKeys.getQosTestThroughputOccurred(), true);
-			qosExtras.putSerializable("TEST_SIZE", URL_ID);
+			qosExtras.putSerializable("TEST_SIZE", testSize);
 			qosExtras.putInt(QosKeys.getQosConnectionID(), ConnID);
 			qosExtras.putInt(QosKeys.getQosTestTrigger(), Trigger);
 			TUUtilityFunctions.executeConcurrentAsync(qos, new Bundle[]{qosExtras});
