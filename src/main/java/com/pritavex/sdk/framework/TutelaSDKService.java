@@ -121,11 +121,10 @@ public class TutelaSDKService extends Service {
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
-            // Only this branch enters the foreground. The first-start branch above never calls
-            // startForegroundService().
-            if(foregroundService){
-                startForegroundService();
-            }
+        }
+        // Both branches enter the foreground when it is set.
+        if(foregroundService){
+            startForegroundService();
         }
 
         // START_STICKY asks the system to recreate the service after it is killed, which runs

@@ -2,6 +2,7 @@ package com.pritavex.sdk.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,12 @@ public class TutelaSDKTest {
         sdk.stopTutelaService(app);
         assertEquals(TutelaSDKService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        // Set to run in the foreground, the service enters it on its first start too.
+        TutelaSDKService.setUseInForegroundService(true);
+        TutelaSDKService service = Robolectric.buildService(TutelaSDKService.class).create().startCommand(0, 1).get();
+        TutelaSDKService.setUseInForegroundService(false);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
     @Test
