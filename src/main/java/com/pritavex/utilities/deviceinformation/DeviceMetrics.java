@@ -338,6 +338,9 @@ public class DeviceMetrics {
             hasPermission = true;
         }
 
+        // The data partition needs no storage permission, so it counts either way.
+        totalDiskBytes = internalTotal;
+        freeDiskBytes = internalFree;
         if (hasPermission) {
             try {
                 listStorage = getExternalStoragePaths();
@@ -390,8 +393,7 @@ public class DeviceMetrics {
             }
         }
 
-        // A zero total is reported as the default error code instead of 0. This includes the case
-        // where the storage permission check failed, because the totals then stay 0.
+        // A zero total is reported as the default error code instead of 0.
         if (freeDiskBytes == 0)
             freeDiskBytes = TUException.getDefaultErrorCode();
         if (totalDiskBytes == 0)

@@ -4,21 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.pritavex.testing.Host;
 import com.pritavex.utilities.DatabaseUtils;
 import com.pritavex.utilities.TUBroadcastConstants;
 import com.pritavex.utilities.TUException;
+import com.pritavex.utilities.deviceinformation.DeviceMetrics;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -103,5 +108,16 @@ public class StorageTest {
                 TNAT_SDK_TEST_TRIGGER_ENUM.LocationChange, true, 1);
         assertEquals(0, TNAT_SDK.getQoSDataCount());
         assertFalse(AutomatedCollection.qosPaused);
+    }
+
+    @Test
+    public void diskSizesKeepTheDataPartitionWithoutStorageAccess() throws Exception {
+        // The host asks for storage access, which the user has not granted.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions =
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 300);
+        Bundle disk = DeviceMetrics.getDiskInfo(app);
+        assertEquals(1000L * ShadowStatFs.BLOCK_SIZE, disk.getLong(DeviceMetrics.DISK_TOTAL_KEY));
+        assertEquals(300L * ShadowStatFs.BLOCK_SIZE, disk.getLong(DeviceMetrics.DISK_FREE_KEY));
     }
 }
