@@ -838,7 +838,7 @@ public class TUUtilityFunctions {
                         return captivePortal;
                     }
                     else {
-                        final NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
+                        final NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(net);
                         if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL)) {
                             return true;
                         }

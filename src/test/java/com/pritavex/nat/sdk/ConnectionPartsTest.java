@@ -9,17 +9,25 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Address;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.pritavex.testing.Host;
 import com.pritavex.testing.StubGeocoder;
+import com.pritavex.utilities.TUUtilityFunctions;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +63,20 @@ public class ConnectionPartsTest {
         assertEquals(4021, TNAT_SDK.getConnectedLAC());
         assertEquals(77001, TNAT_SDK.getConnectedCID());
         assertEquals("", TNAT_SDK.getConnectedSSID());
+    }
+
+    @Test
+    public void captivePortalIsReadFromTheWifiNetworkWhileMobileIsActive() {
+        Host.onMobile(app, TelephonyManager.NETWORK_TYPE_LTE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        Network wifi = ShadowNetwork.newInstance(7);
+        shadowOf(cm).addNetwork(wifi, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities captive = ShadowNetworkCapabilities.newInstance();
+        shadowOf(captive).addCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+        shadowOf(cm).setNetworkCapabilities(wifi, captive);
+        assertTrue(TUUtilityFunctions.checkIfOnCaptivePortal(app, false));
     }
 
     /** The one fix both location tests give, in whichever order they run. */
