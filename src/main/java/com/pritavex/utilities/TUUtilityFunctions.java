@@ -62,16 +62,20 @@ public class TUUtilityFunctions {
     public static void zipDirectory(File directory, File zip)
             throws IOException {
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
-        zip(directory, directory, zos, zip);
-        zos.close();
+        try {
+            zip(directory, directory, zos, zip);
+        } finally {
+            // Closed on failure too: the logger reuses a zip left here, so it must stay readable.
+            zos.close();
+        }
     }
 
     /**
-     * Errors are printed and swallowed, so an I/O failure leaves a partial archive without telling
-     * the caller. Directories get no entries of their own, so empty directories are lost.
+     * Errors are printed and passed on, so the caller learns of an archive left partial.
+     * Directories get no entries of their own, so empty directories are lost.
      */
     private static void zip(File directory, File base, ZipOutputStream zos,
-                            File toExclude) {
+                            File toExclude) throws IOException {
         try {
             File[] files = directory.listFiles();
             if (files == null) {
@@ -102,6 +106,7 @@ public class TUUtilityFunctions {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -17,6 +17,7 @@ import com.pritavex.testing.Host;
 import com.pritavex.utilities.DatabaseUtils;
 import com.pritavex.utilities.TUBroadcastConstants;
 import com.pritavex.utilities.TUException;
+import com.pritavex.utilities.TUUtilityFunctions;
 import com.pritavex.utilities.deviceinformation.DeviceMetrics;
 
 import org.junit.Before;
@@ -26,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipFile;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +113,21 @@ public class StorageTest {
                 TNAT_SDK_TEST_TRIGGER_ENUM.LocationChange, true, 1);
         assertEquals(0, TNAT_SDK.getQoSDataCount());
         assertFalse(AutomatedCollection.qosPaused);
+    }
+
+    @Test
+    public void archivingALogDirectoryWithAFileThatCannotBeReadFails() throws Exception {
+        Path logs = Files.createTempDirectory("logs");
+        Files.write(logs.resolve("a.json"), new byte[] {1, 2, 3});
+        Files.createSymbolicLink(logs.resolve("b.json"), logs.resolve("removed.json"));
+        File zip = new File(logs.toFile(), "logs.zip");
+        try {
+            TUUtilityFunctions.zipDirectory(logs.toFile(), zip);
+            fail("expected an IOException");
+        } catch (IOException expected) {
+        }
+        // The logger reuses the zip on its next upload, so it is left whole.
+        new ZipFile(zip).close();
     }
 
     @Test
