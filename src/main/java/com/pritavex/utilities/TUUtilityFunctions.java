@@ -530,7 +530,7 @@ public class TUUtilityFunctions {
                 boolean classFound = true;
 
                 try {
-                    ClassLoader.getSystemClassLoader().loadClass("android.support.v4.content.PermissionChecker");
+                    TUUtilityFunctions.class.getClassLoader().loadClass("android.support.v4.content.PermissionChecker");
                 } catch (ClassNotFoundException e) {
                     // The support library is missing.
                     classFound = false;
