@@ -20,12 +20,12 @@ public class TUNetworkQueueExecutor {
 		
 			try { 
 
-				while (TUNetworkQueue.numberOfElementsInQueue() != 0) {
-					if(TUNetworkQueue.isRunQueue()){
-					TUNetworkQueue_Object tempObject = TUNetworkQueue_Controller
+				while (TUNetworkQueue.getQueueSize() != 0) {
+					if(TUNetworkQueue.isQueueRunning()){
+					QueuedOperation tempObject = TUNetworkQueue_Controller
 							.retrieveFirstElementFromQueue();
 					currentlyRunningOperation = tempObject.getTag();
-					Runnable r = tempObject.getRunnable();
+					Runnable r = tempObject.getOperation();
 					if (r != null) {
 						r.run();
 					}

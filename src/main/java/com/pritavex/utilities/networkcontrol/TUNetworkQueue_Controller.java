@@ -48,7 +48,7 @@ public class TUNetworkQueue_Controller {
 			final String tag) {
 
 		if (shouldAddToQueue(tag)) {
-			TUNetworkQueue.addToEndOfQueue(networkObject, tag);
+			TUNetworkQueue.addOperation(networkObject, tag);
 		}
 
 	}
@@ -64,7 +64,7 @@ public class TUNetworkQueue_Controller {
 		}
 		removeAnyOldValuesFromQueue(tag);
 
-		TUNetworkQueue.addToFrontOfQueue(operation, tag);
+		TUNetworkQueue.pushOperation(operation, tag);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class TUNetworkQueue_Controller {
 
 	private static boolean isObjectInQueue(final String tag) {
 		boolean isObjectInQueue = false;
-		LinkedList<TUNetworkQueue_Object> queue = getTheQueue();
+		LinkedList<QueuedOperation> queue = getTheQueue();
 		for (int i = 0; i < queue.size(); i++) {
 			if (tag.equals(queue.get(i).getTag())) {
 				isObjectInQueue = true;
@@ -117,13 +117,13 @@ public class TUNetworkQueue_Controller {
 		return isObjectInQueue;
 	}
 
-	public static TUNetworkQueue_Object retrieveFirstElementFromQueue() {
+	public static QueuedOperation retrieveFirstElementFromQueue() {
 
-		return TUNetworkQueue.retrieveFirstElementFromQueue();
+		return TUNetworkQueue.pollOperation();
 	}
 
 	public static int getNumberOfOperationsInTheQueue() {
-		return TUNetworkQueue.numberOfElementsInQueue();
+		return TUNetworkQueue.getQueueSize();
 	}
 
 	public static void flushOperationsQueue() {
@@ -132,7 +132,7 @@ public class TUNetworkQueue_Controller {
 	}
 
 	public static void removeAnyOldValuesFromQueue(final String tag) {
-		LinkedList<TUNetworkQueue_Object> queue = getTheQueue();
+		LinkedList<QueuedOperation> queue = getTheQueue();
 		for (int i = 0; i < queue.size(); i++) {
 			if (tag.equals(queue.get(i).getTag())) {
 				// Removing shifts later entries down by one while the index still advances.
@@ -142,8 +142,8 @@ public class TUNetworkQueue_Controller {
 		}
 	}
 
-	public static LinkedList<TUNetworkQueue_Object> getTheQueue(){
-	    return TUNetworkQueue.getTheListOfOperations();
+	public static LinkedList<QueuedOperation> getTheQueue(){
+	    return TUNetworkQueue.getOperationQueue();
 	}
 	
 	public static void stopQueueExecutions() {
