@@ -373,10 +373,10 @@ public class DeviceMetrics {
                 internalSDFree = 0;
             }
 
-            // The totals include the data partition and any non-emulated primary storage. Further
-            // mounts under /storage are added next.
-            totalDiskBytes = internalTotal + internalSDTotal;
-            freeDiskBytes = internalFree + internalSDFree;
+            // Any non-emulated primary storage is added to the data partition. Further mounts under
+            // /storage are added next.
+            totalDiskBytes += internalSDTotal;
+            freeDiskBytes += internalSDFree;
 
             if (listStorage != null && listStorage.size() != 0) {
                 for (String path : listStorage) {

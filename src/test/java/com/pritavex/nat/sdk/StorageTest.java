@@ -31,8 +31,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.zip.ZipFile;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
